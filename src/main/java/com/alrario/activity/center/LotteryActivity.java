@@ -1,0 +1,58 @@
+package com.alrario.activity.center;
+
+import b.d.a.a_2;
+
+import com.alrario.App;
+import com.alrario.R;
+import com.alrario.data.network.bean.BaseUserVo;
+import com.alrario.data.network.bean.ServerResponse;
+
+import d.i;
+
+public class LotteryActivity extends EventActivity {
+    @Override
+    public void setupViews() {
+        subtitleText.setText(R.string.un_lottery_tip);
+        // coinReward comes from the "coin" extra, which defaults to 10.
+        titleText.setText(getString(R.string.take_now, coinReward));
+    }
+
+    @Override
+    public void performAction() {
+        if (recyclerView != null && adLoaded) {
+            recyclerView.smoothScrollToPosition(adapter.getItemCount()-1);
+        }
+        // Once a take succeeds, the flag stays set and further taps only show the already-taken
+        // dialog.
+        if (actionInProgress) {
+            a_2.e("doAction status error");
+            showMessageDialog(true, getString(R.string.takken_lottery), getString(R.string.takken_lottery));
+        } else {
+            // Set before the request to block double taps. On error it is cleared so the user can
+            // try again.
+            actionInProgress = true;
+            App.getInstance().getPreferences().updateUser(new BaseUserVo("reward"))
+                    .a(d.k.b.a_2.a())
+                    .a(new i<ServerResponse>() {
+
+                        @Override
+                        public void onCompleted() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            a_2.c("postTakeLottery onError:" + e);
+                            actionInProgress = false;
+                            showMessageDialog(false, getString(R.string.take_lottery_fail), null);
+                        }
+
+                        @Override
+                        public void onNext(ServerResponse response) {
+                            a_2.b("postTakeLottery onNext:" + response);
+                            actionInProgress = true;
+                            showMessageDialog(true, getString(R.string.take_lottery_success), getString(R.string.takken_lottery));
+                        }
+                    });
+        }
+    }
+}

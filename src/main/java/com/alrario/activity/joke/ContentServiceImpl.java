@@ -1,0 +1,48 @@
+package com.alrario.activity.joke;
+
+import com.alrario.App;
+import com.alrario.data.network.bean.ContentItem;
+import com.alrario.data.network.bean.ContentResult;
+import com.alrario.data.network.bean.ContentViewVo;
+
+import d.c_2;
+
+import java.util.List;
+
+/**
+ * Lazily created single instance. Every call is passed on to the preferences object held by App.
+ */
+public class ContentServiceImpl implements ContentService {
+    private static ContentServiceImpl instance;
+
+    private ContentServiceImpl() {
+
+    }
+
+    public static ContentServiceImpl getInstance(){
+        if(instance == null) {
+            instance = new ContentServiceImpl();
+        }
+        return instance;
+    }
+
+
+    @Override
+    public c_2<List<Integer>> loadContentIds() {
+        return App.getInstance().getPreferences().getContentIds();
+    }
+
+    /**
+     * contentIds is a comma-separated id string built by ContentPresenterImpl.
+     */
+    @Override
+    public c_2<List<ContentItem>> loadContents(String contentIds) {
+        return App.getInstance().getPreferences().getContents(contentIds);
+    }
+
+    @Override
+    public c_2<ContentResult> postContentView(ContentViewVo vo) {
+        return App.getInstance().getPreferences().postContentView(vo);
+    }
+
+}

@@ -1,0 +1,231 @@
+package com.alrario.activity.joke;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+
+import b.d.a.a_2;
+
+import com.alrario.R;
+import com.alrario.data.network.bean.ContentItem;
+import com.alrario.event.MessageEvent;
+import com.alrario.image.ImageLoader;
+
+import d.c_2;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Page that plays one video. Playback starts on the first time the page is visible, and
+ * auto-completion is what allows the pager to move past it.
+ */
+public class VideoFragment extends ContentFragment {
+    private JCVideoPlayerStandard videoPlayer;
+    private boolean durationKnown = false;
+    private boolean videoStarted = false;
+    private boolean autoPlay = true;
+    /**
+     * Set when playback finishes on its own. Cleared by start, click and onDestroy. Read through
+     * sendTimeoutResult.
+     */
+    private boolean autoCompleted = false;
+
+    private void resolveMediaUrls() {
+        // When autoPlay is false, the video waits for the user to tap.
+        if(!autoPlay) {
+            return;
+        }
+        // Starts the video 200 ms after the page becomes visible. Only onCompleted acts, and
+        // errors are ignored.
+        c_2.a("").a(200L, TimeUnit.MILLISECONDS).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new d.i<String>() {
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(String content) {
+
+            }
+
+            @Override
+            public void onCompleted() {
+                // onDestroy may clear the player before the delay ends.
+                if(videoPlayer != null) {
+                    videoPlayer.startVideo();
+                    a_2.c("startVideo, videoPlayer, " + this);
+                }
+            }
+        });
+    }
+
+    private void initVideoPlayer() {
+        videoPlayer.setVideoListener(new JCVideoPlayer.c_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b(int duration) {
+                a_2.b("updateDuration"+ durationKnown);
+                if(!durationKnown) {
+                    startCountDown(5900);
+                    durationKnown = false;
+                }
+                // A restart clears the flag, so a replay must finish again before the page may
+                // advance.
+                autoCompleted = false;
+            }
+
+            @Override
+            public void a(int progress) {
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+                a_2.b("startPlayVideo, "+ durationKnown);
+                if(!durationKnown) {
+                    startCountDown(5900);
+                    durationKnown = false;
+                }
+                autoCompleted = false;
+            }
+
+            @Override
+            public void f() {
+                a_2.b("clickPlayVideo");
+                autoCompleted = false;
+            }
+
+            @Override
+            public View a(ViewGroup parent) {
+                return null;
+            }
+
+            @Override
+            public void g() {
+
+            }
+
+            @Override
+            public void d() {
+                videoPlayer.U();
+            }
+
+            @Override
+            public void e() {
+                a_2.c("autoComplete");
+                // Event 20 is posted before the flag is set. The handler waits 2000 ms before
+                // advancing, and by then sendTimeoutResult returns true.
+                sendTimeoutResult2();
+                autoCompleted = true;
+            }
+
+        });
+        videoPlayer.setShowReplayShare(false);
+        videoPlayer.L = item.getWidth();
+        videoPlayer.M = item.getHeight();
+        String mediaUrl = item.getMediaUrl();
+        a_2.c("initVideoPlayer, mediaUrl: "+mediaUrl);
+        if(!mediaUrl.startsWith("/storage") && !mediaUrl.startsWith("file:///storage") && !mediaUrl.startsWith("/sdcard")) {
+            mediaUrl = VideoProxyCache.getProxyUrl(getContext(), mediaUrl);
+        }else {
+            a_2.c("play local file");
+        }
+        videoPlayer.a(mediaUrl, false, 0, item.getSummary());
+        ImageLoader.display(getContext(), videoPlayer.e0, item.getMediaPreviewUrl(), null, 0);
+    }
+
+    private void sendTimeoutResult2() {
+        a_2.b("sendTimeoutResult, id:"+item.getId());
+        MessageEvent event = new MessageEvent("");
+        event.setMessageId(20);
+        event.setObj(item);
+        EventBus.getDefault().post(event);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        // With no item, videoPlayer stays null, so onUserVisible never starts playback.
+        if(item == null) {
+            return;
+        }
+        ViewStub stub = contentView.findViewById(R.id.viewstub_video);
+        try {
+            // ViewStub.inflate throws if the stub was already inflated. videoPlayer then stays
+            // null and setup stops.
+            videoPlayer = (JCVideoPlayerStandard) stub.inflate();
+        }catch (Exception e) {
+            a_2.c(e);
+            return;
+        }
+
+
+        initVideoPlayer();
+    }
+
+    /**
+     * Returns whether playback auto-completed. The pager advances past a video page only when this
+     * is true.
+     */
+    public boolean sendTimeoutResult() {
+        return autoCompleted;
+    }
+
+    @Override
+    protected void onUserVisible(boolean visible) {
+        super.onUserVisible(visible);
+        // videoStarted limits playback to the first time the page is visible.
+        if(visible && videoPlayer != null && !videoStarted) {
+            resolveMediaUrls();
+            videoStarted = true;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        autoCompleted = false;
+        if(videoPlayer != null) {
+            // The listener is detached so player callbacks no longer reach this fragment.
+            videoPlayer.setVideoListener(null);
+            videoPlayer = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Releases every player, not only this page's.
+        JCVideoPlayer.releaseAllVideos();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public String toString() {
+        return "VideoFragment :"+ item;
+    }
+
+    public static VideoFragment newInstance(ContentItem item, String fineAdId, boolean adVisible, boolean autoPlay) {
+        VideoFragment fragment = new VideoFragment();
+        fragment.item = item;
+        fragment.fineAdId = fineAdId;
+        fragment.adVisible = adVisible;
+        fragment.autoPlay = autoPlay;
+        return fragment;
+    }
+}

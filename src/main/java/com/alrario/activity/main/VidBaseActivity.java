@@ -1,0 +1,257 @@
+package com.alrario.activity.main;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.d.a.a_2;
+
+import com.alrario.App;
+import com.alrario.R;
+import com.alrario.base.BaseActivity;
+import com.alrario.data.network.bean.ServerResponse;
+import com.alrario.data.network.bean.UserAccount;
+import com.alrario.event.UserInfo;
+import com.alrario.firebase.PushNotificationHelper;
+import com.alrario.phone.AppInstallManager;
+import com.alrario.phone.entity.AppVersionInfo;
+import com.alrario.social.SocialCallback;
+import com.alrario.social.UserManager;
+import com.alrario.social.entities.LoginError;
+import com.alrario.util.SharedPrefsUtil;
+
+import d.i;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base for screens that track the signed-in user. Subclasses render both states through
+ * showUserLogin and showUserLogout.
+ */
+public abstract class VidBaseActivity extends BaseActivity implements SocialCallback, AppInstallManager.InstallListener {
+    private AppUpdater loadingView;
+    protected boolean homeKeyRegistered = false;
+
+    /**
+     * Nothing is sent until a push token has been stored.
+     */
+    private void registerPushToken(boolean force) {
+        String pushToken = SharedPrefsUtil.getString2(this, "app_prefs", "push_token", "");
+        if (!TextUtils.isEmpty(pushToken)) {
+            PushNotificationHelper.sendPushRegistration(this, pushToken, force);
+        }
+    }
+
+    @Override
+    public void onSocialFailure(LoginError error) {
+        a_2.c("onSocialError, error: " + error);
+        showUserLogout(UserManager.getInstance().getCurrentUser());
+    }
+
+    @Override
+    public void onSocialSuccess(UserInfo user) {
+        a_2.c("onSocialSuccess, user: " + user);
+        // Motivated users get the motivated app list; others get the plain list.
+        showUserLogin(user);
+        if (user.isMotivated()) {
+            AppInstallManager.getInstance(this).refreshMotivatedApps(this);
+        } else {
+            AppInstallManager.getInstance(this).refreshApps(this);
+        }
+        AppInstallManager.getInstance(this).setUserLoggedIn(true);
+        AppInstallManager.getInstance(this).setActivityVisible(this.getClass().getCanonicalName(), true);
+        // A forced registration ties the stored token to the newly signed-in user.
+        registerPushToken(true);
+        refreshUserAccount();
+        traceEnterApp(true);
+    }
+
+    /**
+     * Runs from the two-second timer started in onCreate. That timer is not cancelled in
+     * onDestroy.
+     */
+    public void onSessionReady() {
+        registerPushToken(false);
+        SafetyNetHelper.checkSafetyNet(this);
+        AppInstallManager.getInstance(this).setInstallListener(this);
+        AppInstallManager.getInstance(this).refreshApps(this);
+        // loadingView is null once onDestroy has run.
+        if (loadingView != null) {
+            loadingView.checkAppUpdate();
+        }
+        traceEnterApp(false);
+    }
+
+    protected void postNewUserGift() {
+        App.getInstance().getPreferences().postNewUserGift().a(d.k.b.a_2.a()).a(new i<ServerResponse>() {
+            @Override
+            public void onError(Throwable e) {
+                a_2.c("postNewUserGift onError:" + e);
+            }
+
+            @Override
+            public void onNext(ServerResponse response) {
+                a_2.b("postNewUserGift onNext:" + response);
+                // Refreshing the account lets the gift show up in the saved balance.
+                refreshUserAccount();
+                Toast.makeText(VidBaseActivity.this, getString(R.string.you_have_received_a_gift), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        // This result only refreshes the account. It is not passed to super or to UserManager;
+        // every other result goes to both.
+        if (requestCode == 1004 && resultCode == -100) {
+            refreshUserAccount();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+            UserManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadingView = new AppUpdater(this);
+        // Registering before init means any callback raised during init reaches this activity.
+        UserManager.getInstance().registerCallback(this);
+        UserManager.getInstance().init(this);
+        App.getInstance().getPreferences().setInBackground(false);
+        HomeKeyReceiverHelper.registerHomeKeyReceiver(this, new HomeKeyReceiverHelper.HomeKeyListener() {
+            @Override
+            public void onHomeKey() {
+                a_2.c("homeKey");
+                App.getInstance().getAdManager().releaseAds();
+            }
+        });
+        // Lets onDestroy unregister the home-key receiver only once.
+        homeKeyRegistered = true;
+        // finish session setup two seconds after creation
+        d.c_2.a("").a(2L, TimeUnit.SECONDS).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new i<String>() {
+            @Override
+            public void onCompleted() {
+                onSessionReady();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(String s) {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        App.getInstance().getAdManager().releaseAds();
+        if (homeKeyRegistered) {
+            HomeKeyReceiverHelper.unregisterHomeKeyReceiver(this);
+            homeKeyRegistered = false;
+        }
+        UserManager.getInstance().unregisterCallback(this);
+        // loadingView is non-null here because onCreate always creates it.
+        loadingView.releaseContext();
+        loadingView = null;
+    }
+
+    public void initView() {
+        UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+        a_2.d("initView, userInfo:" + userInfo);
+        // Only registered users get the signed-in view and an account refresh; the user passed to
+        // showUserLogout may be null.
+        if (UserManager.getInstance().isUserRegistered()) {
+            showUserLogin(userInfo);
+            refreshUserAccount();
+        } else {
+            showUserLogout(userInfo);
+        }
+    }
+
+    public abstract void showUserLogin(UserInfo userInfo);
+
+    public abstract void showUserLogout(UserInfo userInfo);
+
+    protected void showLoginDialog() {
+        final Dialog standardDialog = new Dialog(this, R.style.Theme_AppCompat_Light_NoActionBar);
+        standardDialog.setContentView(R.layout.dialog_standard);
+        ImageView iconView = (ImageView) standardDialog.findViewById(R.id.left_icon);
+        iconView.setImageResource(R.drawable.bonus);
+        TextView contentView = (TextView) standardDialog.findViewById(R.id.dialog_title);
+        contentView.setText(R.string.hi_alrario_user);
+        TextView leftButton = (TextView) standardDialog.findViewById(R.id.dialog_left_button);
+        leftButton.setVisibility(View.VISIBLE);
+        leftButton.setText(R.string.login_get_gift_hint);
+        TextView rightButton = (TextView) standardDialog.findViewById(R.id.dialog_ok_button);
+        rightButton.setText(R.string.sign_in_with_facebook);
+        // Closes the dialog before starting login.
+        standardDialog.findViewById(R.id.dialog_ok_button).setOnClickListener(view -> {
+            standardDialog.dismiss();
+            UserManager.getInstance().login(this, 2);
+        });
+        standardDialog.show();
+        standardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+
+            }
+        });
+    }
+
+    void refreshUserAccount() {
+        App.getInstance().getPreferences().getUserAccount().a(d.k.b.a_2.a()).a(new i<UserAccount>() {
+            @Override
+            public void onError(Throwable e) {
+                a_2.c("getUserAccount onError:" + e);
+            }
+
+            @Override
+            public void onNext(UserAccount account) {
+                a_2.b("getUserAccount onNext:" + account);
+                UserManager.getInstance().saveAccount(App.getInstance().getApplicationContext(), account);
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+    }
+
+    @Override
+    public void onUserUpdate(UserInfo userInfo) {
+        a_2.c("onUpdateUserInfo, user:" + userInfo);
+        if (UserManager.getInstance().isUserRegistered()) {
+            showUserLogin(userInfo);
+        } else {
+            showUserLogout(userInfo);
+        }
+    }
+
+    @Override
+    public void onAppVersionInfo(AppVersionInfo versionInfo) {
+        if (loadingView != null) {
+            loadingView.checkAppUpdate();
+        }
+    }
+
+    @Override
+    public void onGaidReady() {
+        a_2.c("onUpdateGaid");
+        traceEnterApp(false);
+    }
+}

@@ -1,0 +1,94 @@
+package com.alrario.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Ad unit ids registered with the SDK in AdManager.initDataConfig.
+ */
+public class AdIds {
+
+  public static String[] adIds = {
+    "8613",
+    "8614",
+    "8615",
+    "8616",
+    "8601",
+    "8602",
+    "8603",
+    "8604",
+    "8605",
+    "8606",
+    "8607",
+    "8608",
+    "8609",
+    "8610",
+    "8611",
+    "8612",
+    "8617",
+    "8618",
+    "8619",
+    "8620",
+    "8621",
+    "8622",
+    "8623",
+    "8624",
+    "8625",
+    "8626",
+    "8627",
+    "8628",
+    "8629"
+  };
+
+  /**
+   * Registered by the second initAds call in AdManager.initDataConfig.
+   */
+  public static String[] backupAdIds = {"9001", "9002", "9003", "9011", "9012", "9013"};
+
+  /**
+   * Builds a new list on each call, so callers may change it. It holds 8601 to 8610, a subset of
+   * adIds.
+   */
+  public static List<String> getPrimaryAdIds() {
+    List<String> mAdIds = new ArrayList<>();
+    mAdIds.add("8601");
+    mAdIds.add("8602");
+    mAdIds.add("8603");
+    mAdIds.add("8604");
+    mAdIds.add("8605");
+    mAdIds.add("8606");
+    mAdIds.add("8607");
+    mAdIds.add("8608");
+    mAdIds.add("8609");
+    mAdIds.add("8610");
+    return mAdIds;
+  }
+
+  /**
+   * Holds the same ten ids as getPrimaryAdIds.
+   */
+  public static List<String> getBackupPrimaryAdIds() {
+    List<String> mAdIds = new ArrayList<>();
+    mAdIds.add("8601");
+    mAdIds.add("8602");
+    mAdIds.add("8603");
+    mAdIds.add("8604");
+    mAdIds.add("8605");
+    mAdIds.add("8606");
+    mAdIds.add("8607");
+    mAdIds.add("8608");
+    mAdIds.add("8609");
+    mAdIds.add("8610");
+    return mAdIds;
+  }
+
+  /**
+   * Picks uniformly among the ten primary ids, using a new Random on each call.
+   */
+  public static String randomPrimaryAdId() {
+    List<String> primaryAdIds = getPrimaryAdIds();
+    String adId = primaryAdIds.get(new Random().nextInt(primaryAdIds.size()));
+    return adId;
+  }
+}

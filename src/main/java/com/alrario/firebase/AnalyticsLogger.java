@@ -1,0 +1,50 @@
+package com.alrario.firebase;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.alrario.device.DeviceInfo;
+import com.alrario.event.UserInfo;
+import com.alrario.social.UserManager;
+
+public class AnalyticsLogger {
+
+    /**
+     * 嵌入设备、Google帐号信息
+     *
+     * @param context
+     * @param eventName
+     * @param bundle
+     */
+    public static void logEvent2(Context context, String eventName, Bundle bundle) {
+        if (context == null)
+            return;
+
+        String deviceId = DeviceInfo.getUniqueId(context);
+
+        String googleId = "unknown";
+        UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getGoogleId())) {
+            googleId = userInfo.getGoogleId();
+        }
+
+        Bundle bundleAdd = new Bundle();
+        if (bundle != null) {
+            bundleAdd.putAll(bundle);
+        }
+
+        String id = deviceId + "___" + googleId;
+
+        bundleAdd.putString("user_id", id);
+        bundleAdd.putString("version_code", "V1.0.7");
+
+        bundleAdd.putString("time", String.valueOf(System.currentTimeMillis()));
+
+        FirebaseAnalytics
+                .getInstance(context)
+                .logEvent(eventName, bundleAdd);
+    }
+
+}
