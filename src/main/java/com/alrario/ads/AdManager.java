@@ -28,9 +28,10 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import util.debug.log.AppLog;
+import logging.tools.core.AppLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -161,6 +162,20 @@ public class AdManager {
     if (adInfoVo != null) {
       postAdInfo(adInfoVo);
     }
+  }
+
+  /**
+   * Drops the ads the SDK keeps loaded (home key, or the screen going away).
+   */
+  public void releaseAds() {
+    adSdk.releaseAds();
+  }
+
+  /**
+   * True for an id registered with the SDK in initDataConfig.
+   */
+  public boolean isValidAdId(String adId) {
+    return !TextUtils.isEmpty(adId) && Arrays.asList(AdIds.adIds).contains(adId);
   }
 
   public boolean loadNetAds(String adId, int count, AdListener adListener) {

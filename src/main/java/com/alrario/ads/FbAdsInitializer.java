@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.facebook.ads.AudienceNetworkAds;
 
-import util.debug.log.AppLog;
+import logging.tools.core.AppLog;
 
 /**
  * Starts the Audience Network SDK and logs the message from its init result.

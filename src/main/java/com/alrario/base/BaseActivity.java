@@ -22,7 +22,7 @@ import com.alrario.util.SharedPrefsUtil;
 
 import rx.Subscriber;
 
-import util.debug.log.AppLog;
+import logging.tools.core.AppLog;
 
 /**
  * This is used to handle fullscreen mode and add additional common process for all activities

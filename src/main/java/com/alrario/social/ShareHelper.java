@@ -18,14 +18,14 @@ import android.widget.Toast;
 import com.alrario.App;
 import com.alrario.R;
 import com.alrario.base.BaseActivity;
-import com.alrario.loader.ImageLoader;
+import com.alrario.image.ImageLoader;
 import com.alrario.social.entities.ShareContent;
 import com.alrario.util.FileUtil;
 
 import b.d.a.a_2;
-import d.c_2;
-import d.m.b_2;
-import d.m.n;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ShareHelper {
                 doShareByWhatsApp(context, info, targetFile);
             }
         } else {
-            b_2<File> listener = file1 -> shareDownloadedFile(context, info, file1, targetFile, mediaType);
+            Action1<File> listener = file1 -> shareDownloadedFile(context, info, file1, targetFile, mediaType);
 
             String hintTitle;
             if (mediaType == UserManager.SHARE_TO_ALL) {
@@ -157,8 +157,8 @@ public class ShareHelper {
      */
     public static void shareDownloadedFile(final Context context, final ShareContent shareContent, final File fromFile,
                                            final String externalPath, final int type) {
-        c_2.a("share_by_download")
-                .a((n<String, String>) input -> {
+        Observable.just("share_by_download")
+                .map((Func1<String, String>) input -> {
                     // A null file gives a null path to the next step.
                     if (fromFile == null) {
                         return null;
@@ -170,7 +170,7 @@ public class ShareHelper {
                             Uri.fromFile(new File(externalPath))));
                     return externalPath;
                 })
-                .a(s -> {
+                .subscribe(s -> {
                     if (type == UserManager.WHATS_APP_SHARE) {
                         doShareByWhatsApp(context, shareContent, s);
                     }

@@ -365,13 +365,13 @@ public class UserManager {
         String refer = AppInstallManager.getInstance(context).getReferrerChannel(context);
 
         a_2.c("registerUser, baseUser:" + baseUser + " refer:" + refer);
-        d.c_2<UserToken> observable = apiClient.convertGoogleToken(baseUser.getAccessToken(),
+        rx.Observable<UserToken> observable = apiClient.convertGoogleToken(baseUser.getAccessToken(),
                 context.getPackageName(), baseUser.getMotivateType(), refer,
                 App.getInstance().getSessionToken(), CommonUtil.getUserLocale(context));
 
         observable
-                .a(d.k.b.a_2.a()).a(1L)
-                .a(userToken -> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).retry(1L)
+                .subscribe(userToken -> {
                             a_2.c("registerUserAccountToServer success , user:" + userToken);
                             // currentUser is saved before notifyRegisterSuccess, which reads it
                             // back through getCurrentUser().

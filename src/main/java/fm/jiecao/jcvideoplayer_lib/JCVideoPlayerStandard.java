@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.e {
+public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPlayer {
     /**
      * Static, so all player instances share one timer. Starting the countdown on one player
      * cancels the pending countdown of any other.
@@ -639,7 +639,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.e {
                         onEvent(101);
                         A();
                         // A static flag, so once set it holds for every player instance.
-                        fm.jiecao.jcvideoplayer_lib.e.S = true;
+                        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.S = true;
                     }
                 });
         builder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {

@@ -6,7 +6,7 @@ import com.alrario.App;
 import com.alrario.R;
 import com.alrario.data.network.bean.ServerResponse;
 
-import d.i;
+import rx.Subscriber;
 
 public class CheckInActivity extends EventActivity {
 
@@ -44,8 +44,8 @@ public class CheckInActivity extends EventActivity {
             // can retry.
             actionInProgress = true;
             App.getInstance().getPreferences().fetchConfig()
-                    .a(d.k.b.a_2.a())
-                    .a(new i<ServerResponse>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
 
                         @Override
                         public void onCompleted() {

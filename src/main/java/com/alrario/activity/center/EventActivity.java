@@ -173,7 +173,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
      * batched.
      */
     void registerAd(AdInfoBase fineAdEntity) {
-        fineAdEntity.uuid = UUID.randomUUID().toString();
+        fineAdEntity.eventId = UUID.randomUUID().toString();
         adEntities.add(fineAdEntity);
         App.getInstance().getAdManager().recordClick(fineAdEntity, false);
     }
@@ -194,7 +194,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
 
     void registerAds(List<AdInfoBase> list) {
         for (AdInfoBase fineAdInfoEntity : list) {
-            fineAdInfoEntity.uuid = UUID.randomUUID().toString();
+            fineAdInfoEntity.eventId = UUID.randomUUID().toString();
             adEntities.add(fineAdInfoEntity);
         }
         App.getInstance().getAdManager().addToBatch(list);

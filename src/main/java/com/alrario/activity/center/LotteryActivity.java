@@ -7,7 +7,7 @@ import com.alrario.R;
 import com.alrario.data.network.bean.BaseUserVo;
 import com.alrario.data.network.bean.ServerResponse;
 
-import d.i;
+import rx.Subscriber;
 
 public class LotteryActivity extends EventActivity {
     @Override
@@ -32,8 +32,8 @@ public class LotteryActivity extends EventActivity {
             // try again.
             actionInProgress = true;
             App.getInstance().getPreferences().updateUser(new BaseUserVo("reward"))
-                    .a(d.k.b.a_2.a())
-                    .a(new i<ServerResponse>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
 
                         @Override
                         public void onCompleted() {

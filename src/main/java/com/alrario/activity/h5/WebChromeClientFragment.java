@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.debug.log.AppLog;
+import logging.tools.core.AppLog;
 
 import com.facebook.ads.InterstitialAd;
 import com.alsatec.fineadsdk.entities.AdError;
@@ -261,7 +261,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         if (loadNew) {
             releaseRewardAd();
         }
-        App.getInstance().getAdManager().loadAd(unitId, new RewardedAdListener() {
+        App.getInstance().getAdManager().loadNetAd(unitId, new RewardedAdListener() {
             @Override
             public void onAdsLoaded(List<AdInfoBase> adInfoBaseList) {
                 AppLog.debug("onFineAdLoadSuccess " + adInfoBaseList);
@@ -328,7 +328,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             rewardVideoHandler.clearVideoCache();
             rewardVideoHandler = null;
         }
-        App.getInstance().getAdManager().loadAd(unitId, new AdListener() {
+        App.getInstance().getAdManager().loadNetAd(unitId, new AdListener() {
             @Override
             public void onAdsLoaded(List<AdInfoBase> adInfoBaseList) {
                 AppLog.debug("onFineAdLoadSuccess " + adInfoBaseList);
@@ -455,7 +455,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     @JavascriptInterface
     public void showLuckyTask(final String rootAdUnitId, final int minMoney, int tryCount) {
         AppLog.info("showLuckyTask, id:" + rootAdUnitId);
-        App.getInstance().getAdManager().loadAds(rootAdUnitId, minMoney, new AdListener() {
+        App.getInstance().getAdManager().loadNetAds(rootAdUnitId, minMoney, new AdListener() {
             @Override
             public void onAdsLoaded(List<AdInfoBase> adInfoBaseList) {
                 AppLog.info("onFineAdLoadSuccess");
@@ -566,13 +566,13 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         super.onAdClick(adInfo);
         AppLog.verbose("onAdClick, adEventId:" + adInfo.adEventId + ", isLuckyTaskClick:" + luckyTaskClickMode + ", " + luckyAdEventId);
         if (luckyTaskClickMode && luckyAdEventId == null) {
-            FineADInfoVo fineAdEntity = App.getInstance().getAdManager().toFineADInfo(adInfo, false);
+            FineADInfoVo fineAdEntity = App.getInstance().getAdManager().toAdInfo(adInfo, false);
             LuckyTaskVo.LuckyItemInfo luckyItemInfo = new LuckyTaskVo.LuckyItemInfo(fineAdEntity.getId(), fineAdEntity.getPackageName(), fineAdEntity.getAdvertiserName(), fineAdEntity.getAdHeadline(), fineAdEntity.getSource());
             luckyTaskClickMode = false;
             AppLog.verbose("onAdClick, postLuckyClickTask: " + luckyItemInfo);
-            App.getInstance().getPreferences().postLuckyClickTask(luckyItemInfo).b(d.q.a_2.c())
-                    .a(d.k.b.a_2.a())
-                    .a(new d.i<ServerResponse>() {
+            App.getInstance().getPreferences().postLuckyClickTask(luckyItemInfo).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -706,7 +706,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         final Map<FineADInfoVo, AdInfoBase> offerMap = new HashMap<>();
         for (AdInfoBase adInfo : adInfoList) {
             adInfo.adEventId = UUID.randomUUID().toString();
-            FineADInfoVo fineAdEntity = App.getInstance().getAdManager().toFineADInfo(adInfo, false);
+            FineADInfoVo fineAdEntity = App.getInstance().getAdManager().toAdInfo(adInfo, false);
             if (fineAdEntity != null) {
                 offerMap.put(fineAdEntity, adInfo);
                 LuckyTaskVo.LuckyItemInfo luckyItemInfo = new LuckyTaskVo.LuckyItemInfo(fineAdEntity.getId(), fineAdEntity.getPackageName(), fineAdEntity.getAdvertiserName(), fineAdEntity.getAdHeadline(), fineAdEntity.getSource());
@@ -724,9 +724,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         }
         LuckyTaskVo taskVo = new LuckyTaskVo(fineClodOffers);
         App.getInstance().getPreferences().postLuckyTask(taskVo)
-                .b(d.q.a_2.c())
-                .a(d.k.b.a_2.a())
-                .a(new d.i<LuckyTask>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<LuckyTask>() {
                     @Override
                     public void onCompleted() {
 
@@ -765,9 +765,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             RewardAdInfoVo vo = new RewardAdInfoVo(sign, placementId, packageName, type);
             AppLog.verbose("postRewordInterstitialComplete: " + vo + ", accountId:" + accountId);
             App.getInstance().getPreferences().postRewardAdInfo(vo)
-                    .b(d.q.a_2.c())
-                    .a(d.k.b.a_2.a())
-                    .a(new d.i<ServerResponse>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -998,9 +998,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
         App.getInstance().getPreferences().uploadFile(2, body)
-                .b(d.q.a_2.c())
-                .a(d.k.b.a_2.a())
-                .a(new d.i<ServerResponse<UploadFileInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ServerResponse<UploadFileInfo>>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -1035,9 +1035,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         }
         GPReviewRecordVo vo = new GPReviewRecordVo(1,reviewTaskId, fileInfo.getUrl());
         App.getInstance().getPreferences().postGPReviewRecord(vo)
-                .b(d.q.a_2.c())
-                .a(d.k.b.a_2.a())
-                .a(new d.i<Response<Void>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Response<Void>>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();

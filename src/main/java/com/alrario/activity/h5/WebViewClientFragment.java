@@ -45,7 +45,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             String activeId = pkgNameAndActiveId.split("___")[1];
             AppActiveVo activeVo = new AppActiveVo(pkgName, activeId, new Date().getTime());
             ApiClient.getInstance().reportAppActive(activeVo)
-                    .b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new d.i<ServerResponse>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<ServerResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -81,7 +81,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             return;
         }
         hideBanner = false;
-        App.getInstance().getAdManager().loadAd(adId, new AdListener() {
+        App.getInstance().getAdManager().loadNetAd(adId, new AdListener() {
 
             @Override
             public void onAdClicked(AdInfoBase adInfoBase) {
@@ -118,7 +118,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             return;
         }
         hideBanner = false;
-        App.getInstance().getAdManager().loadAd(adId, new AdListener() {
+        App.getInstance().getAdManager().loadNetAd(adId, new AdListener() {
 
             @Override
             public void onAdClicked(AdInfoBase adInfoBase) {
@@ -130,8 +130,8 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 b.d.a.a_2.b("onFineAdLoadSuccess, splash: " + adInfoBase);
                 if (adInfoBase.adObject != null && adInfoBase.adObject instanceof InterstitialAd) {
                     ((InterstitialAd) adInfoBase.adObject).show();
-                } else if (adInfoBase.videoHandler != null && adInfoBase.videoHandler instanceof MTGInterstitialVideoHandler) {
-                    ((MTGInterstitialVideoHandler) adInfoBase.videoHandler).show();
+                } else if (adInfoBase.adHandler != null && adInfoBase.adHandler instanceof MTGInterstitialVideoHandler) {
+                    ((MTGInterstitialVideoHandler) adInfoBase.adHandler).show();
                 }
             }
 
@@ -308,7 +308,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             try {
                 imageUrl = URLDecoder.decode(imageUrl, "UTF-8");
                 b.d.a.a_2.c("preload imageUrl:" + imageUrl);
-                ImageLoader.preload(getContext(), imageUrl, null, b.a.a.i.NORMAL);
+                ImageLoader.preload(getContext(), imageUrl, null, com.bumptech.glide.Priority.NORMAL);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -447,7 +447,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             adDialog.setDialogListener(this);
             adDialog.show();
             // Dismiss the dialog automatically after 15 seconds if it is still showing
-            d.c_2.a("").a(15L, TimeUnit.SECONDS).b(d.q.a_2.b()).a(
+            rx.Observable.just("").delay(15L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(
                     tick -> {
                         b.d.a.a_2.b("try dismiss adsDialog");
                         if (adDialog!=null&&adDialog.canShow() && adDialog.isShowing() && getActivity() !=null

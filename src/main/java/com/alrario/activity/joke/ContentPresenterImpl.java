@@ -30,7 +30,7 @@ public class ContentPresenterImpl implements ContentPresenter {
             view.reload();
             return;
         }
-        service.loadContentIds().a(d.k.b.a_2.a()).a(new d.i<List<Integer>>() {
+        service.loadContentIds().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<Integer>>() {
             @Override
             public void onError(Throwable e) {
                 a_2.b("requestContentIds onError:"+e.getMessage());
@@ -69,7 +69,7 @@ public class ContentPresenterImpl implements ContentPresenter {
             }
             sb.append(String.valueOf(contentIds.get(i)));
         }
-        service.loadContents(sb.toString()).a(d.k.b.a_2.a()).a(new d.i<List<ContentItem>>() {
+        service.loadContents(sb.toString()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<ContentItem>>() {
             @Override
             public void onError(Throwable e) {
                 a_2.b("requestContentsList onError:"+e.getMessage());
@@ -102,7 +102,7 @@ public class ContentPresenterImpl implements ContentPresenter {
         if(view == null || service == null) {
             return;
         }
-        service.postContentView(new ContentViewVo(contentId ,viewTime)).a(d.k.b.a_2.a()).a(new d.i<ContentResult>() {
+        service.postContentView(new ContentViewVo(contentId ,viewTime)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<ContentResult>() {
             @Override
             public void onError(Throwable e) {
                 a_2.b("postContentView onError:"+e.getMessage());

@@ -5,7 +5,7 @@ import com.alrario.data.network.bean.ContentItem;
 import com.alrario.data.network.bean.ContentResult;
 import com.alrario.data.network.bean.ContentViewVo;
 
-import d.c_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class ContentServiceImpl implements ContentService {
 
 
     @Override
-    public c_2<List<Integer>> loadContentIds() {
+    public Observable<List<Integer>> loadContentIds() {
         return App.getInstance().getPreferences().getContentIds();
     }
 
@@ -36,12 +36,12 @@ public class ContentServiceImpl implements ContentService {
      * contentIds is a comma-separated id string built by ContentPresenterImpl.
      */
     @Override
-    public c_2<List<ContentItem>> loadContents(String contentIds) {
+    public Observable<List<ContentItem>> loadContents(String contentIds) {
         return App.getInstance().getPreferences().getContents(contentIds);
     }
 
     @Override
-    public c_2<ContentResult> postContentView(ContentViewVo vo) {
+    public Observable<ContentResult> postContentView(ContentViewVo vo) {
         return App.getInstance().getPreferences().postContentView(vo);
     }
 

@@ -70,7 +70,7 @@ public class ShowADFragment extends BaseContentFragment implements AdListener, V
         AppLog.info("onFineAdClick:");
         // 这样可以带回之前的 requestId
         ad.requestId = adRequestId;
-        App.getInstance().getAdManager().handleAd(ad, true);
+        App.getInstance().getAdManager().reportAdEvent(ad, true);
     }
 
     public void renderAd(AdInfoBase ad) {
@@ -106,7 +106,7 @@ public class ShowADFragment extends BaseContentFragment implements AdListener, V
             adRequestId = ad.requestId;
         }
 
-        App.getInstance().getAdManager().handleAd(ad, false);
+        App.getInstance().getAdManager().reportAdEvent(ad, false);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class VidJokeActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         AppLog.info("onDestroy");
         // Releases the app-wide ad manager when this screen goes away.
-        App.getInstance().getAdManager().release();
+        App.getInstance().getAdManager().releaseAds();
         super.onDestroy();
     }
 

@@ -27,7 +27,7 @@ import com.alrario.util.FileUtil;
 import com.alrario.util.SharedPrefsUtil;
 import com.alrario.widget.VerticalViewPager;
 
-import d.c_2;
+import rx.Observable;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -448,7 +448,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
      * for onResume. If back was pressed, it is dropped.
      */
     void sendQuizEvent(String reason, int contentId, int delay) {
-        c_2.a("").a(delay, TimeUnit.MILLISECONDS).a(d.k.b.a_2.a()).a((d.m.b_2<String>) s -> {
+        Observable.just("").delay(delay, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1<String>) s -> {
             if(paused) {
                 pauseAutoPage = true;
                 a_2.c("putQuizItemResult ----pauseAutoPage ");

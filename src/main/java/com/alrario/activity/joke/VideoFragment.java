@@ -11,7 +11,7 @@ import com.alrario.data.network.bean.ContentItem;
 import com.alrario.event.MessageEvent;
 import com.alrario.image.ImageLoader;
 
-import d.c_2;
+import rx.Observable;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -42,7 +42,7 @@ public class VideoFragment extends ContentFragment {
         }
         // Starts the video 200 ms after the page becomes visible. Only onCompleted acts, and
         // errors are ignored.
-        c_2.a("").a(200L, TimeUnit.MILLISECONDS).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new d.i<String>() {
+        Observable.just("").delay(200L, TimeUnit.MILLISECONDS).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onError(Throwable e) {
 

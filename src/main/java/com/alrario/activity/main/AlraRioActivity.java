@@ -38,7 +38,7 @@ import com.alrario.util.ScreenUtil;
 import com.alrario.util.SharedPrefsUtil;
 import com.alrario.widget.AlraRioAdCardLayout;
 
-import d.i;
+import rx.Subscriber;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -373,7 +373,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
     }
 
     public void loadViewStatus() {
-        App.getInstance().getPreferences().getUserViewStatus().a(d.k.b.a_2.a()).a(new i<UserViewStatus>() {
+        App.getInstance().getPreferences().getUserViewStatus().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserViewStatus>() {
             @Override
             public void onError(Throwable e) {
                 a_2.b("getUserViewStatus onError:" + e.getMessage());

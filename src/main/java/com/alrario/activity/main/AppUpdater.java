@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import common.logging.core.AppLog;
+import logging.tools.core.AppLog;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.alrario.App;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import common.logging.core.AppLog;
+import logging.tools.core.AppLog;
 
 /**
  * Forwards a home-button press, which arrives as a CLOSE_SYSTEM_DIALOGS broadcast with reason

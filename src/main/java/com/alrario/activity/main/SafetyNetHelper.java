@@ -3,7 +3,7 @@ package com.alrario.activity.main;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.logging.core.AppLog;
+import logging.tools.core.AppLog;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -21,7 +21,7 @@ import com.alrario.data.network.bean.SafetyServerNonce;
 import com.alrario.data.network.bean.ServerResponse;
 import com.alrario.util.SharedPrefsUtil;
 
-import d.i;
+import rx.Subscriber;
 
 /**
  * Fetches a server nonce, attests it with SafetyNet, then posts the JWS to the server. The
@@ -37,7 +37,7 @@ public class SafetyNetHelper
 
     private static void postAttestation(final Context context, String result){
         AppLog.info("doSendSafetyNetAttestation, " + result);
-        ApiClient.getInstance().submitSafetyNet(new SafetyNetVo(result)).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new i<ServerResponse>() {
+        ApiClient.getInstance().submitSafetyNet(new SafetyNetVo(result)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onCompleted() {
 
@@ -120,7 +120,7 @@ public class SafetyNetHelper
         }
         AppLog.verbose("sendSafetyNetAttestation");
         final SafetyNetInfo safetyNetInfo = new SafetyNetInfo(App.getInstance().getSessionToken(), context.getPackageName());
-        ApiClient.getInstance().requestSafetyNonce(safetyNetInfo).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new i<SafetyServerNonce>() {
+        ApiClient.getInstance().requestSafetyNonce(safetyNetInfo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<SafetyServerNonce>() {
             @Override
             public void onCompleted() {
 

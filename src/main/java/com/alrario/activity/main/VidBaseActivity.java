@@ -26,7 +26,7 @@ import com.alrario.social.UserManager;
 import com.alrario.social.entities.LoginError;
 import com.alrario.util.SharedPrefsUtil;
 
-import d.i;
+import rx.Subscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -89,7 +89,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     }
 
     protected void postNewUserGift() {
-        App.getInstance().getPreferences().postNewUserGift().a(d.k.b.a_2.a()).a(new i<ServerResponse>() {
+        App.getInstance().getPreferences().postNewUserGift().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onError(Throwable e) {
                 a_2.c("postNewUserGift onError:" + e);
@@ -140,7 +140,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
         // Lets onDestroy unregister the home-key receiver only once.
         homeKeyRegistered = true;
         // finish session setup two seconds after creation
-        d.c_2.a("").a(2L, TimeUnit.SECONDS).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new i<String>() {
+        rx.Observable.just("").delay(2L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 onSessionReady();
@@ -214,7 +214,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     }
 
     void refreshUserAccount() {
-        App.getInstance().getPreferences().getUserAccount().a(d.k.b.a_2.a()).a(new i<UserAccount>() {
+        App.getInstance().getPreferences().getUserAccount().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserAccount>() {
             @Override
             public void onError(Throwable e) {
                 a_2.c("getUserAccount onError:" + e);

@@ -16,10 +16,10 @@ import com.alsatec.fineadsdk.entities.UserActionInfo;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.c_2;
-import d.i;
-import d.m.n;
-import d.m.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -210,11 +210,11 @@ public class AdConfigFetcher {
     /**
      * Returns null when feedIds is null; requestAdInfos then takes the ad-only path.
      */
-    private static c_2<List<FineAdInfoAdvanced>> requestFeedAdInfo(final Context context, String deviceId, String[] feedIds, AdApi adApi) {
+    private static Observable<List<FineAdInfoAdvanced>> requestFeedAdInfo(final Context context, String deviceId, String[] feedIds, AdApi adApi) {
         if (feedIds == null) {
             return null;
         }
-        return adApi.getFeedAdInfos(deviceId, joinIds(feedIds)).a(new n<ServerResponse<List<AdInfoGroup>>, List<AdInfoGroup>>() {
+        return adApi.getFeedAdInfos(deviceId, joinIds(feedIds)).map(new Func1<ServerResponse<List<AdInfoGroup>>, List<AdInfoGroup>>() {
             @Override
             public List<AdInfoGroup> call(ServerResponse<List<AdInfoGroup>> listServerResponse) {
                 AdUtils.logDebug("requestFeedAdInfo response:" + listServerResponse.toString());
@@ -237,9 +237,9 @@ public class AdConfigFetcher {
                 }
                 return adInfoGroups;
             }
-        }).b(d.q.a_2.b()).c(new n<List<AdInfoGroup>, c_2<List<FineAdInfoAdvanced>>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).flatMap(new Func1<List<AdInfoGroup>, Observable<List<FineAdInfoAdvanced>>>() {
             @Override
-            public c_2<List<FineAdInfoAdvanced>> call(List<AdInfoGroup> feedAdGrouplist) {
+            public Observable<List<FineAdInfoAdvanced>> call(List<AdInfoGroup> feedAdGrouplist) {
                 List<FineAdInfoAdvanced> fineAdInfoAdvanceds = new ArrayList<FineAdInfoAdvanced>();
 
                 // Flattens every group's ads into one list for the merge with the plain ad
@@ -247,7 +247,7 @@ public class AdConfigFetcher {
                 for (AdInfoGroup adInfoGroup : feedAdGrouplist) {
                     fineAdInfoAdvanceds.addAll(adInfoGroup.getAdInfos());
                 }
-                return c_2.a(fineAdInfoAdvanceds);
+                return Observable.just(fineAdInfoAdvanceds);
             }
         });
     }
@@ -309,11 +309,11 @@ public class AdConfigFetcher {
 
         // This step saves the plain ad list on its own. With feed ids, the merged list saved later
         // replaces it, because saveAdInfos clears the store first.
-        c_2<List<FineAdInfoAdvanced>> rawAdInfo = requestServerAdInfo(context, deviceId, adIds, adApi);
-        c_2<List<FineAdInfoAdvanced>> feedInfo = requestFeedAdInfo(context, deviceId, feedIds, adApi);
+        Observable<List<FineAdInfoAdvanced>> rawAdInfo = requestServerAdInfo(context, deviceId, adIds, adApi);
+        Observable<List<FineAdInfoAdvanced>> feedInfo = requestFeedAdInfo(context, deviceId, feedIds, adApi);
 
         if (feedInfo == null) {
-            rawAdInfo.a(d.k.b.a_2.a()).a(new i<List<FineAdInfoAdvanced>>() {
+            rawAdInfo.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<FineAdInfoAdvanced>>() {
                 @Override
                 public void onCompleted() {
                     AdUtils.logDebug("requestServerAdInfo onCompleted");
@@ -333,10 +333,10 @@ public class AdConfigFetcher {
             return;
         }
 
-        c_2.a(rawAdInfo, feedInfo, new o<List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>>() {
+        Observable.zip(rawAdInfo, feedInfo, new Func2<List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>>() {
 
             @Override
-            public List<FineAdInfoAdvanced> a(List<FineAdInfoAdvanced> fineAdInfoAdvanceds, List<FineAdInfoAdvanced> fineAdInfoAdvanceds2) {
+            public List<FineAdInfoAdvanced> call(List<FineAdInfoAdvanced> fineAdInfoAdvanceds, List<FineAdInfoAdvanced> fineAdInfoAdvanceds2) {
                 return mergeLists(fineAdInfoAdvanceds, fineAdInfoAdvanceds2);
             }
 
@@ -347,7 +347,7 @@ public class AdConfigFetcher {
                 fineAdInfoAdvanceds.addAll(fineAdInfoAdvanceds2);
                 return fineAdInfoAdvanceds;
             }
-        }).a(d.k.b.a_2.a()).a(new i<List<FineAdInfoAdvanced>>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<FineAdInfoAdvanced>>() {
             @Override
             public void onCompleted() {
                 AdUtils.logDebug("requestServerAdInfo onCompleted");
@@ -366,15 +366,15 @@ public class AdConfigFetcher {
         });
     }
 
-    private static c_2<List<FineAdInfoAdvanced>> requestServerAdInfo(final Context context, String deviceId, String[] adIds, AdApi adApi) {
-        c_2<List<FineAdInfoAdvanced>> rawAdInfo = adApi.getAdInfos(deviceId,
+    private static Observable<List<FineAdInfoAdvanced>> requestServerAdInfo(final Context context, String deviceId, String[] adIds, AdApi adApi) {
+        Observable<List<FineAdInfoAdvanced>> rawAdInfo = adApi.getAdInfos(deviceId,
                 joinIds(adIds))
-                .a(new n<ServerResponse<List<FineAdInfoAdvanced>>, List<FineAdInfoAdvanced>>() {
+                .map(new Func1<ServerResponse<List<FineAdInfoAdvanced>>, List<FineAdInfoAdvanced>>() {
                     @Override
                     public List<FineAdInfoAdvanced> call(ServerResponse<List<FineAdInfoAdvanced>> listServerResponse) {
                         return fillAdInfoFields(listServerResponse);
                     }
-                }).b(d.q.a_2.b()).a(new n<List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>>() {
                     @Override
                     public List<FineAdInfoAdvanced> call(List<FineAdInfoAdvanced> fineAdInfoAdvanceds) {
                         saveAdInfos(context, fineAdInfoAdvanceds);
@@ -394,7 +394,7 @@ public class AdConfigFetcher {
         AdUtils.logDebug("requestServerCOSInfo,  cosIds: " + joinIds(cosIds));
         Retrofit retrofit = createRetrofit(baseUrl, userAgent);
         AdApi adApi = retrofit.create(AdApi.class);
-        adApi.getCosInfos("all", joinIds(cosIds), Integer.valueOf(lang), deviceId).a(new n<ServerResponse<List<FineCOSInfoEx>>, List<FineCOSInfoEx>>() {
+        adApi.getCosInfos("all", joinIds(cosIds), Integer.valueOf(lang), deviceId).map(new Func1<ServerResponse<List<FineCOSInfoEx>>, List<FineCOSInfoEx>>() {
             @Override
             public List<FineCOSInfoEx> call(ServerResponse<List<FineCOSInfoEx>> listServerResponse) {
                 AdUtils.logInfo("requestServerCOSInfo,  getStatus: " + listServerResponse.getStatus());
@@ -417,7 +417,7 @@ public class AdConfigFetcher {
 
                 return cosInfos;
             }
-        }).b(d.q.a_2.b()).a(d.k.b.a_2.a()).a(new i<List<FineCOSInfoEx>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<FineCOSInfoEx>>() {
 
             @Override
             public void onCompleted() {
@@ -451,7 +451,7 @@ public class AdConfigFetcher {
         userActionInfo.packageName = context.getPackageName();
         userActionInfo.lang = lang;
         userActionInfo.deviceId = deviceId;
-        adApi.collectUserAction(pkgName, userActionInfo).b(d.q.a_2.b()).a(new i<ServerResponse>() {
+        adApi.collectUserAction(pkgName, userActionInfo).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber<ServerResponse>() {
 
             @Override
             public void onCompleted() {

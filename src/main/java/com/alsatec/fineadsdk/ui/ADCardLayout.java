@@ -148,7 +148,7 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
             // The clicked ad gets the id that the last showAd recorded, so the listener can match
             // this click to its onAdShown call. With no listener, the id is left unchanged.
             adInfo.adId = lastAdId;
-            adDialogListener.onAdClicked(adInfo);
+            adDialogListener.onAdClick(adInfo);
         }
     }
 
@@ -200,7 +200,7 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
                 adInfo.adId = UUID.randomUUID().toString();
             }
             lastAdId = adInfo.adId;
-            adDialogListener.onAdShown(adInfo);
+            adDialogListener.onAdLoad(adInfo);
         }
     }
 

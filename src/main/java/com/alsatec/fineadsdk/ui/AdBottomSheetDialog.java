@@ -15,7 +15,7 @@ import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.R;
 import com.alsatec.fineadsdk.entities.AdInfoBase;
 
-import d.i;
+import rx.Subscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -89,7 +89,7 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
         // The listener is notified before it is cleared below.
         if (listener != null) {
             if (adEntity != null) {
-                listener.onDialogDismissed(adEntity);
+                listener.onAdClosed(adEntity);
             }
         }
 
@@ -122,10 +122,10 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
         }
 
         // Load the ads 50 ms after the dialog is shown.
-        d.c_2.a("")
-                .a(50L, TimeUnit.MILLISECONDS)
-                .a(d.k.b.a_2.a())
-                .a(new i<String>() {
+        rx.Observable.just("")
+                .delay(50L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         AdUtils.logInfo("loadAds");

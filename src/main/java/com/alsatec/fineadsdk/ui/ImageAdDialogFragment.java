@@ -71,7 +71,7 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
         super.dismiss();
         if (listener != null) {
             if (adEntity != null) {
-                listener.onDialogDismissed(adEntity);
+                listener.onAdClosed(adEntity);
             }
         }
     }

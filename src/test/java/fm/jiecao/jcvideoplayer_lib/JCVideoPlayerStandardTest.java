@@ -1,0 +1,205 @@
+package fm.jiecao.jcvideoplayer_lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The player's own UI, hosted as the feed hosts it: the app's layout_content_video. */
+@RunWith(RobolectricTestRunner.class)
+public class JCVideoPlayerStandardTest {
+    private static final String URL = "http://media.cdn-host.example/v/1.mp4";
+    private Activity activity;
+    private JCVideoPlayerStandard player;
+    private final List<String> calls = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        JCVideoPlayer.S = false;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        player = (JCVideoPlayerStandard) LayoutInflater.from(activity)
+                .inflate(com.alrario.R.layout.layout_content_video, null);
+        activity.setContentView(player);
+        player.setVideoListener(new JCVideoPlayer.c_2() {
+            public void a() { }
+            public void b(int duration) { calls.add("duration " + duration); }
+            public void a(int type) { calls.add("share " + type); }
+            public void b() { }
+            public void c() { calls.add("start"); }
+            public void d() { calls.add("error"); }
+            public void e() { calls.add("complete"); }
+            public void f() { calls.add("click"); }
+            public View a(ViewGroup parent) { return null; }
+            public void g() { }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        JCVideoPlayer.releaseAllVideos();
+        player.cancelDismissTimer();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int resId(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsPausesAndEndsWithReplayAndShare() {
+        player.a(URL, false, 0, "A video");
+        player.startVideo();
+        assertEquals(1, player.b);
+        assertEquals(View.VISIBLE, player.loadingProgress.getVisibility());
+        assertEquals(View.VISIBLE, player.thumbImage.getVisibility());
+
+        idle();
+        assertEquals(3, player.b);
+        assertEquals(View.INVISIBLE, player.thumbImage.getVisibility());
+        assertEquals(View.GONE, player.h.getVisibility());
+        assertEquals("[start, duration 3000]", calls.toString());
+
+        player.h.performClick();
+        assertEquals(5, player.b);
+        assertEquals(View.VISIBLE, player.o.getVisibility());
+        assertEquals(View.VISIBLE, player.h.getVisibility());
+        assertEquals(R.drawable.jc_click_play_selector, resId(player.h));
+        player.h.performClick();
+        assertEquals(3, player.b);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(6, player.b);
+        assertEquals(100, player.bottomProgress.getProgress());
+        assertEquals(View.VISIBLE, player.videoEndLayout.getVisibility());
+        assertTrue(calls.contains("complete"));
+
+        player.shareWhatsappView.performClick();
+        player.shareFbView.performClick();
+        player.replayButton.performClick();
+        assertEquals(View.GONE, player.videoEndLayout.getVisibility());
+        assertEquals(1, player.b);
+        assertEquals("[share 4, share 1, click]", calls.subList(3, 6).toString());
+    }
+
+    @Test
+    public void failingSourceShowsErrorButton() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL), new IOException("gone"));
+        player.a(URL, false, 0, "A video");
+        player.startVideo();
+        assertEquals(7, player.b);
+        assertEquals(View.VISIBLE, player.h.getVisibility());
+        assertEquals(R.drawable.jc_click_error_selector, resId(player.h));
+        assertEquals(View.INVISIBLE, player.loadingProgress.getVisibility());
+        assertEquals("[error]", calls.toString());
+    }
+
+    @Test
+    public void tapTogglesControlsThatHideAfterTwoAndAHalfSeconds() throws InterruptedException {
+        player.a(URL, false, 0, "A video");
+        player.startVideo();
+        idle();
+        assertEquals(View.INVISIBLE, player.o.getVisibility());
+
+        View surface = player.findViewById(R.id.surface_container);
+        long t = SystemClock.uptimeMillis();
+        player.onTouch(surface, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        player.onTouch(surface, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, player.o.getVisibility());
+
+        Thread.sleep(2000);
+        idle();
+        assertEquals(View.VISIBLE, player.o.getVisibility());
+        Thread.sleep(800);
+        idle();
+        assertEquals(View.INVISIBLE, player.o.getVisibility());
+        assertEquals(View.VISIBLE, player.bottomProgress.getVisibility());
+    }
+
+    @Test
+    public void thumbTapWithoutUrlShowsToast() {
+        player.a("", false, 0, "No source");
+        player.thumbImage.performClick();
+        assertEquals(activity.getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, player.b);
+    }
+
+    @Test
+    public void gestureDialogsClampToZeroToHundred() {
+        player.a(URL, false, 0, "A video");
+        player.a(1f, "00:45", 45000, "03:00", 180000);
+        assertEquals(25, player.durationProgressBar.getProgress());
+        assertEquals(" / 03:00", player.durationText.getText().toString());
+        assertTrue(player.progressDialog.isShowing());
+
+        player.a(1f, 130);
+        assertEquals("100%", player.volumeText.getText().toString());
+        player.a(-1f, -20);
+        assertEquals("0%", player.volumeText.getText().toString());
+        assertEquals(0, player.volumeProgressBar.getProgress());
+        assertEquals(R.drawable.jc_close_volume, shadowOf(player.volumeImageTip.getBackground()).getCreatedFromResId());
+
+        player.a(140);
+        assertEquals("100%", player.brightnessText.getText().toString());
+        player.a(-8);
+        assertEquals(0, player.brightnessProgressBar.getProgress());
+    }
+
+    @Test
+    public void batteryIconFollowsLevelAndClockShows() {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 7);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 50);
+        activity.sendStickyBroadcast(battery);
+        player.a(URL, false, 0, "A video");
+        idle();
+        assertEquals(R.drawable.jc_battery_level_10, shadowOf(player.batteryLevel.getBackground()).getCreatedFromResId());
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), player.currentTimeView.getText().toString());
+    }
+
+    @Test
+    public void mobileDataAsksBeforePlaying() {
+        player.a(URL, false, 0, "A video");
+        player.h.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, player.b);
+        assertEquals(activity.getString(R.string.tips_not_wifi), shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, player.b);
+        assertTrue(JCVideoPlayer.S);
+    }
+}

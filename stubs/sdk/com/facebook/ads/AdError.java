@@ -1,0 +1,23 @@
+// Stand-in for Facebook Audience Network, whose served 5.6.0 runs from a Dalvik dex in its assets
+// (loaded with DexClassLoader/InMemoryDexClassLoader) that a JVM under Robolectric cannot load.
+package com.facebook.ads;
+
+public class AdError {
+    public static final int NO_FILL_ERROR_CODE = 1001;
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network, whose served 5.6.0 runs from a Dalvik dex in its assets
+// (loaded with DexClassLoader/InMemoryDexClassLoader) that a JVM under Robolectric cannot load.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

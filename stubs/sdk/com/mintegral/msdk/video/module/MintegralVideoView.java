@@ -1,0 +1,19 @@
+// Stand-in for a Mintegral SDK internal (shrunk name kept), which is not served; only what
+// com.mintegral.msdk.video.module.a.a.n uses.
+package com.mintegral.msdk.video.module;
+
+public class MintegralVideoView {
+
+    /**
+     * Play progress: a is the position, b the duration, in seconds.
+     */
+    public static class a_2 {
+        public int a;
+        public int b;
+
+        public a_2(int position, int duration) {
+            this.a = position;
+            this.b = duration;
+        }
+    }
+}
