@@ -125,6 +125,8 @@ public class StubServer {
 
     public StubServer() {
         // Each API registers its routes here.
+        new AdApiHandler(this);
+        new InstallApi(this);
     }
 
     /** Answers requests of that method ("*" for any) whose path is exactly this one. */

@@ -135,8 +135,9 @@ public class f {
     }
 
     /**
-     * Relays the origin's answer to the player. A request from the start is also written to a part
-     * file that becomes the kept file once it is whole; a request from an offset is relayed only.
+     * Relays the origin's answer to the player from offset. When the origin sends the whole file
+     * it is also written to a part file that becomes the kept file once it is whole; a part sent
+     * from an offset is relayed only.
      */
     private void fetch(String url, File target, long offset, OutputStream out) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -150,27 +151,28 @@ public class f {
             conn.disconnect();
             return;
         }
+        boolean whole = code == 200;
+        long start = whole ? 0 : offset;
         long bodyLength = conn.getContentLengthLong();
-        long start = code == 206 ? offset : 0;
         String mime = conn.getContentType() != null ? conn.getContentType() : guessMime(url);
-        writeHeaders(out, start, bodyLength < 0 ? -1 : start + bodyLength, mime);
-        File part = offset == 0 && code == 200 ? File.createTempFile(target.getName(), ".download", dir) : null;
-        long written = 0;
+        writeHeaders(out, offset, bodyLength < 0 ? -1 : start + bodyLength, mime);
+        File part = whole ? File.createTempFile(target.getName(), ".download", dir) : null;
+        long position = start;
         try (InputStream body = conn.getInputStream();
              OutputStream save = part != null ? new FileOutputStream(part) : null) {
             byte[] buffer = new byte[16 * 1024];
-            for (int n; (n = body.read(buffer)) != -1; ) {
+            for (int n; (n = body.read(buffer)) != -1; position += n) {
                 if (save != null) {
                     save.write(buffer, 0, n);
                 }
-                written += n;
-                out.write(buffer, 0, n);
+                int skip = (int) Math.max(0, Math.min(n, offset - position));
+                out.write(buffer, skip, n - skip);
             }
             out.flush();
         } finally {
             conn.disconnect();
             if (part != null) {
-                if ((bodyLength < 0 || written == bodyLength) && (target.exists() || part.renameTo(target))) {
+                if ((bodyLength < 0 || position == bodyLength) && (target.exists() || part.renameTo(target))) {
                     trim();
                 }
                 part.delete();

@@ -183,7 +183,8 @@ public class AdInfoCache {
 
     /**
      * Loads one ad from the network named by the entry's sdkType, in the entry's showType. The
-     * listener is answered later on the main thread, never from inside this call.
+     * listener is answered later on the main thread, never from inside this call. A type with no
+     * network here (1, AdMob) answers not-fill.
      */
     public void loadAd(Context context, Activity activity, FineAdInfo adInfo, AdListener listener) {
         AdUtils.logDebug("loadAd " + adInfo);
@@ -195,7 +196,7 @@ public class AdInfoCache {
         } else if (adInfo.sdkType == 3) {
             AdInmobiBinder.load(ctx, adInfo, listener);
         } else {
-            postError(listener, "no ad network for sdkType " + adInfo.sdkType);
+            postError(listener, true, "no ad network for sdkType " + adInfo.sdkType);
         }
     }
 
@@ -205,7 +206,7 @@ public class AdInfoCache {
      */
     public void loadAds(Context context, FineAdInfo adInfo, AdListener listener, int count) {
         if (adInfo.sdkType != 2 && adInfo.sdkType != 8 && adInfo.sdkType != 3) {
-            postError(listener, "no ad network for sdkType " + adInfo.sdkType);
+            postError(listener, true, "no ad network for sdkType " + adInfo.sdkType);
             return;
         }
         Gatherer gatherer = new Gatherer(listener, Math.max(count, 1));
@@ -214,11 +215,14 @@ public class AdInfoCache {
         }
     }
 
-    static void postError(final AdListener listener, final String message) {
+    /**
+     * Answers a load that no network here can serve; notFill lets AdLoader try the next ad.
+     */
+    static void postError(final AdListener listener, final boolean notFill, final String message) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdLoadError(null, new AdError(message));
+                listener.onAdLoadError(null, new AdError(notFill, message));
             }
         });
     }

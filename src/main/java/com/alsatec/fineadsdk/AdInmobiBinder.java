@@ -24,11 +24,11 @@ public class AdInmobiBinder {
         try {
             placementId = Long.parseLong(adInfo.placementId);
         } catch (NumberFormatException e) {
-            AdInfoCache.postError(listener, "inmobi: bad placement " + adInfo.placementId);
+            AdInfoCache.postError(listener, false, "inmobi: bad placement " + adInfo.placementId);
             return;
         }
         if (adInfo.showType != 1) {
-            AdInfoCache.postError(listener, "inmobi: no showType " + adInfo.showType);
+            AdInfoCache.postError(listener, true, "inmobi: no showType " + adInfo.showType);
             return;
         }
         final AdInfoBase ad = new AdInfoBase(3, adInfo);

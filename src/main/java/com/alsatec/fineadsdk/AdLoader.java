@@ -227,6 +227,7 @@ public class AdLoader implements com.alsatec.fineadsdk.listener.AdListener, Rewa
     }
 
     private void notifyAdLoadError(AdInfoBase adInfo, AdError error) {
+        if (context == null) return;
         context = null;
         if (listener != null) {
             listener.onAdLoadError(adInfo, error);

@@ -202,7 +202,7 @@ public class AdMintegralBinder {
             });
             handler.load();
         } else {
-            AdInfoCache.postError(listener, "mintegral: no showType " + adInfo.showType);
+            AdInfoCache.postError(listener, true, "mintegral: no showType " + adInfo.showType);
         }
     }
 

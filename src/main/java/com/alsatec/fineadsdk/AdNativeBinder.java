@@ -97,7 +97,7 @@ public class AdNativeBinder {
             });
             interstitialAd.loadAd();
         } else {
-            AdInfoCache.postError(listener, "facebook: no showType " + adInfo.showType);
+            AdInfoCache.postError(listener, true, "facebook: no showType " + adInfo.showType);
         }
     }
 

@@ -109,7 +109,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public View o;
     public ImageView e0;
     protected SeekBar progressBar;
-    protected TextView currentTimeView, totalTimeView;
+    protected TextView positionView, durationView;
     protected ViewGroup surfaceContainer;
 
     private MediaPlayer mediaPlayer;
@@ -159,8 +159,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         o = findViewById(R.id.layout_bottom);
         e0 = (ImageView) findViewById(R.id.thumb);
         progressBar = (SeekBar) findViewById(R.id.bottom_seek_progress);
-        currentTimeView = (TextView) findViewById(R.id.current);
-        totalTimeView = (TextView) findViewById(R.id.total);
+        positionView = (TextView) findViewById(R.id.current);
+        durationView = (TextView) findViewById(R.id.total);
         surfaceContainer = (ViewGroup) findViewById(R.id.surface_container);
         h.setOnClickListener(this);
         j.setOnClickListener(this);
@@ -322,9 +322,9 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             progressBar.setProgress(progress);
         }
         if (position != 0) {
-            currentTimeView.setText(time(position));
+            positionView.setText(time(position));
         }
-        totalTimeView.setText(time(duration));
+        durationView.setText(time(duration));
     }
 
     // ---- state hooks ----
@@ -374,15 +374,15 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         b = 6;
         handler.removeCallbacks(progressTask);
         progressBar.setProgress(100);
-        currentTimeView.setText(totalTimeView.getText());
+        positionView.setText(durationView.getText());
     }
 
     /** Progress and times back to zero. */
     public void y() {
         progressBar.setProgress(0);
         progressBar.setSecondaryProgress(0);
-        currentTimeView.setText(time(0));
-        totalTimeView.setText(time(0));
+        positionView.setText(time(0));
+        durationView.setText(time(0));
     }
 
     /** The video played to its end. */
@@ -650,7 +650,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            currentTimeView.setText(time(progress * getDuration() / 100));
+            positionView.setText(time(progress * getDuration() / 100));
         }
     }
 

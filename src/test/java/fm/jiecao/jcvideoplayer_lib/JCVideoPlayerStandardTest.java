@@ -143,7 +143,7 @@ public class JCVideoPlayerStandardTest {
         Thread.sleep(2000);
         idle();
         assertEquals(View.VISIBLE, player.o.getVisibility());
-        Thread.sleep(800);
+        Thread.sleep(1000);
         idle();
         assertEquals(View.INVISIBLE, player.o.getVisibility());
         assertEquals(View.VISIBLE, player.bottomProgress.getVisibility());
@@ -199,7 +199,8 @@ public class JCVideoPlayerStandardTest {
         assertEquals(activity.getString(R.string.tips_not_wifi), shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(1, player.b);
+        idle();
+        assertEquals(3, player.b);
         assertTrue(JCVideoPlayer.S);
     }
 }

@@ -748,7 +748,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
 
     private void postRewardInterstitialComplete(String placementId, int type) {
         AppLog.info("onRewardedVideoCompleted, placementID:" + placementId);
-        String accountId = UserManager.getInstance().getAccountId();
+        String accountId = UserManager.getInstance().getUserId();
         if (getContext() != null && !TextUtils.isEmpty(accountId)) {
             // keep only the tail of long placement ids
             if (placementId.length() > 50) {
