@@ -13,7 +13,7 @@ for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$aars/$name
   dest=$out/classes
-  [ "$name" = monitor ] && dest=$out/test-classes
+  [ "$name" = androidx.test.monitor ] && dest=$out/test-classes
   if [ ! -e "$dir/.unpacked" ]; then
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

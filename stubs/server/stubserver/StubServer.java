@@ -127,6 +127,7 @@ public class StubServer {
         // Each API registers its routes here.
         new AdApiHandler(this);
         new InstallApi(this);
+        new AppApi(this);
     }
 
     /** Answers requests of that method ("*" for any) whose path is exactly this one. */

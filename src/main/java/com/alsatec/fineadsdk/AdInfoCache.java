@@ -97,6 +97,13 @@ public class AdInfoCache {
         return adId == null ? null : adInfos.get(adId);
     }
 
+    /**
+     * A copy of the stored ad configs by ad id.
+     */
+    public synchronized Map<String, FineAdInfoAdvanced> getAdInfos() {
+        return new HashMap<>(adInfos);
+    }
+
     public synchronized void putAdInfo(FineAdInfoAdvanced adInfo) {
         adInfos.put(adInfo.fineAdvancedAdId, adInfo);
     }

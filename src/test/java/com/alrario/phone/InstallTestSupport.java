@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alrario.download.AppDownloadManager;
 import com.alrario.social.UserManager;
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -39,6 +41,10 @@ public class InstallTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps the roots of the first app's folders, and each test's app has new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         UserManager.getInstance().init(app);
         AppInstallManager.init(app);
     }

@@ -24,6 +24,7 @@ import rx.functions.Func2;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -55,10 +56,11 @@ public class AdConfigFetcher {
         SharedPreferences.Editor editor = context.getSharedPreferences("fine_ad_new_configs", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
+        Map<String, FineAdInfoAdvanced> savedAdConfigs = AdInfoCache.getInstance(context).getAdInfos();
         AdInfoCache.clearAdInfos();
         Gson gson = new Gson();
         for (FineAdInfoAdvanced fineAdInfo : adInfos) {
-            FineAdInfoAdvanced savedAdConfig = AdInfoCache.getInstance(context).getAdInfo(fineAdInfo.fineAdvancedAdId);
+            FineAdInfoAdvanced savedAdConfig = savedAdConfigs.get(fineAdInfo.fineAdvancedAdId);
             if (savedAdConfig != null) {
                 // keep today's shown count only if the saved config was last shown on the current day
                 long currentDayLong = System.currentTimeMillis() / (1000 * 3600 * 24);
@@ -69,6 +71,7 @@ public class AdConfigFetcher {
                 // shown count carries over only when that day matches today.
                 fineAdInfo.curFrequency = ((savedAdConfig.lastTime * 1000L / (1000 * 3600 * 24)) == currentDayLong) ? savedAdConfig.curFrequency
                         : 0;
+                fineAdInfo.lastTime = savedAdConfig.lastTime;
             }
             // Each config is stored as JSON under its fineAdvancedAdId, so a later duplicate id
             // overwrites the earlier one.

@@ -146,7 +146,7 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
         AdUtils.logDebug("onFineAdClick:");
         if (adDialogListener != null) {
             // The clicked ad gets the id that the last showAd recorded, so the listener can match
-            // this click to its onAdShown call. With no listener, the id is left unchanged.
+            // this click to its onAdLoad call. With no listener, the id is left unchanged.
             adInfo.adId = lastAdId;
             adDialogListener.onAdClick(adInfo);
         }
@@ -154,7 +154,7 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
 
     /**
      * Only adType 2, 8 and 3 inflate a layout, chosen by dark. Any other type keeps the current
-     * children and visibility, yet the listener still gets onAdShown.
+     * children and visibility, yet the listener still gets onAdLoad.
      */
     public void showAd(AdInfoBase adInfo) {
         if (adInfo == null) {
