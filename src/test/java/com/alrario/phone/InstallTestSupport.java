@@ -23,7 +23,7 @@ import java.util.jar.JarFile;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,11 +51,14 @@ public class InstallTestSupport {
 
     /** Runs the main looper until the condition holds, 10 s at most. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        fail("condition not reached");
     }
 
     public static int count(StubServer server, String request) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -105,7 +106,7 @@ public class ShareTest {
         AlraRioActivity home = Robolectric.buildActivity(AlraRioActivity.class).setup().get();
         home.findViewById(R.id.invite_friends).performClick();
         assertEquals(108, shadowOf(home).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 
         String link = "https://www.videoapp.example/gp/VideoApp/HomeInvite";
         home.findViewById(R.id.invite_friends).performClick();

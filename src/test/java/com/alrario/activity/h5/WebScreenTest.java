@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,25 +16,14 @@ import com.alrario.phone.InstallTestSupport;
 import com.alrario.social.UserManager;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.time.Duration;
 
-import stubserver.StubServer;
-
-import static com.alrario.phone.InstallTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,58 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * sharing from the page, and job 17 (offers and their APKs).
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreenTest {
-    static final String URL = "https://www.videoapp.example/events";
+public class WebScreenTest extends WebPageHarness {
     static final String GAME = "com.example.game";
-    private static StubServer server;
-    ActivityController<AlraRioWebViewActivity> controller;
-    AlraRioWebViewActivity activity;
-    WebChromeClientFragment page;
-    WebView web;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start(0).useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        InstallTestSupport.freshManagers(RuntimeEnvironment.getApplication());
-    }
-
-    /** Opens the page as the home does (request 1004) and binds the screen's parts. */
-    void open(String title) {
-        Activity caller = Robolectric.setupActivity(Activity.class);
-        AlraRioWebViewActivity.start(caller, URL, title);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(1004, started.requestCode);
-        assertSame(started.intent, shadowOf(caller).getNextStartedActivity());
-        bind(started.intent);
-    }
-
-    void bind(Intent intent) {
-        controller = Robolectric.buildActivity(AlraRioWebViewActivity.class, intent).setup();
-        activity = controller.get();
-        page = (WebChromeClientFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        web = (WebView) activity.findViewById(R.id.web_view);
-    }
-
-    boolean go(String url) {
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    }
-
-    ShadowWebView shadowWeb() {
-        return shadowOf(web);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     @Test
     public void pageLoadsItsUrlWithTheScriptBridgeAndTitle() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alrario.App;
 import com.alrario.R;
+import com.alrario.activity.joke.LoginFragment;
 import com.alrario.api.ApiClient;
 import com.alrario.data.network.bean.BaseUserVo;
 import com.alrario.data.network.bean.ContentViewVo;
@@ -131,6 +132,15 @@ public class AccountsTest {
         home.refreshUserAccount();
         await(() -> text(home, R.id.points_value).equals("2500"));
         assertEquals("40", text(home, R.id.balance));
+    }
+
+    @Test
+    public void loginFragmentButtonSignsInAsGuest() throws Exception {
+        AlraRioActivity home = home();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment()).commitNow();
+        home.findViewById(R.id.facebook_login_image).performClick();
+        await(() -> UserManager.getInstance().isUserRegistered());
+        assertEquals(UserManager.getInstance().getUserId(), successes.get(0).getAccountId());
     }
 
     @Test
