@@ -3,7 +3,6 @@ package com.alrario.activity.center;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -153,6 +152,5 @@ public class EventScreensTest {
         assertEquals(app.getString(R.string.take_lottery_fail), tap(again));
         assertEquals(app.getString(R.string.take_now, 10), again.titleText.getText().toString());
         assertEquals(requests + 2, count(server, LOTTERY));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
