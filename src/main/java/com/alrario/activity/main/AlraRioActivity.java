@@ -401,10 +401,10 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
                 + ", isNewUserGiftAvailable:" + isNewUserGiftAvailable
                 + ", firstEarnOpen:" + firstEarnOpen
                 + ", showTipCard:" + showTipCard);
-        // The tip card is hidden in both branches. The button offers the quiz only while it is the
-        // first open and the gift is available.
+        // The tip card shows to a motivated user until it is closed. The button offers the quiz only
+        // while it is the first open and the gift is available.
         if (isMotivateUser) {
-            tipCard.setVisibility(View.GONE);
+            tipCard.setVisibility(showTipCard ? View.VISIBLE : View.GONE);
             motivateCard.setVisibility(View.VISIBLE);
             if (firstEarnOpen && isNewUserGiftAvailable) {
                 earnButton.setText(R.string.start_quiz);

@@ -127,8 +127,8 @@ public class AccountsTest {
         assertEquals(account.accountId, successes.get(0).getAccountId());
         assertEquals(View.VISIBLE, home.findViewById(R.id.alrario_logged_in).getVisibility());
         // the account refresh brings the server's coins and today's coins to the card
-        account.coins = 2500;
         account.todayCoins = 40;
+        account.coins = 2500;
         home.refreshUserAccount();
         await(() -> text(home, R.id.points_value).equals("2500"));
         assertEquals("40", text(home, R.id.balance));

@@ -128,7 +128,7 @@ public class HomeScreenTest {
         AlraRioActivity home = home();
         View window = home.getWindow().getDecorView();
         assertEquals("7", text(window, R.id.view_count));
-        signIn(home);
+        AppApi.User account = signIn(home);
         await(() -> text(window, R.id.view_count).equals("0"));
 
         home.findViewById(R.id.level_hint).performClick();
@@ -143,9 +143,15 @@ public class HomeScreenTest {
         level.findViewById(R.id.dialog_ok_button).performClick();
         assertFalse(level.isShowing());
 
+        // a motivated user sees the tip card until closing it, for good
+        account.motivateType = 1;
+        home.refreshUserAccount();
+        await(() -> shown(home, R.id.tip_card).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.tip_close).performClick();
         assertEquals(View.GONE, shown(home, R.id.tip_card).getVisibility());
-        assertFalse(SharedPrefsUtil.getBoolean2(app, "app_prefs", "show_tip_card", true));
+        AlraRioActivity again = home();
+        await(() -> shown(again, R.id.alrario_diamond).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shown(again, R.id.tip_card).getVisibility());
     }
 
     @Test
