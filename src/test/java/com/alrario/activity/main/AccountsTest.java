@@ -98,7 +98,9 @@ public class AccountsTest {
 
     private AppApi.User signInAsGuest(AlraRioActivity home) throws Exception {
         home.findViewById(R.id.alrario_guest).performClick();
-        await(() -> UserManager.getInstance().isUserRegistered());
+        // registered, and the home's account refresh that follows has arrived
+        await(() -> UserManager.getInstance().isUserRegistered()
+                && UserManager.getInstance().getCurrentUser().getQuizLevelDesc() != null);
         return AppApi.current().users.get(UserManager.getInstance().getUserId());
     }
 

@@ -149,9 +149,11 @@ public class HomeScreenTest {
         await(() -> shown(home, R.id.tip_card).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.tip_close).performClick();
         assertEquals(View.GONE, shown(home, R.id.tip_card).getVisibility());
-        AlraRioActivity again = home();
-        await(() -> shown(again, R.id.alrario_diamond).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, shown(again, R.id.tip_card).getVisibility());
+        assertFalse(SharedPrefsUtil.getBoolean2(app, "app_prefs", "show_tip_card", true));
+        account.coins = 100;
+        home.refreshUserAccount();
+        await(() -> text(window, R.id.points_value).equals("100"));
+        assertEquals(View.GONE, shown(home, R.id.tip_card).getVisibility());
     }
 
     @Test
