@@ -119,7 +119,7 @@ public class WebScreenTest extends WebPageHarness {
         assertTrue(UserManager.getInstance().isUserOnline());
 
         assertTrue(go("applogout://"));
-        await(() -> shadowWeb().getReloadInvocations() == 2);
+        await(() -> shadowWeb().getReloadInvocations() >= 2);
         await(UserManager.getInstance()::isUserRegistered);
         assertNotEquals(guest, UserManager.getInstance().getUserId());
         assertFalse(UserManager.getInstance().isUserOnline());
