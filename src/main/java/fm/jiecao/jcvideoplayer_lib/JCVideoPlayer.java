@@ -473,6 +473,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         c = 2;
         j.setImageResource(R.drawable.jc_shrink);
+        onScreenChanged();
     }
 
     /** Leaves full screen: the player goes back where it was. */
@@ -490,6 +491,11 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         }
         c = normalScreen;
         j.setImageResource(R.drawable.jc_enlarge);
+        onScreenChanged();
+    }
+
+    /** Full screen was entered or left: c is the new screen. */
+    protected void onScreenChanged() {
     }
 
     // ---- input ----

@@ -464,6 +464,22 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             return;
         }
         titleView.setText(objects[0].toString());
+        setUpScreen();
+        // Reset so that a(int, int, int) records a fresh first value for the new source.
+        duration = 0;
+    }
+
+    /** Full screen entered or left: set up for the new screen, the controls laid out for it. */
+    @Override
+    protected void onScreenChanged() {
+        isFullScreen = c == 2;
+        setUpScreen();
+        setAllControlsVisible(n.getVisibility(), VISIBLE, h.getVisibility(), loadingProgress.getVisibility(),
+                thumbImage.getVisibility(), adLayout.getVisibility(), INVISIBLE);
+    }
+
+    /** The screen's part of the set-up: button icon and sizes, the battery and clock row. */
+    private void setUpScreen() {
         if (c == 2) {
             j.setImageResource(R.drawable.jc_shrink);
             batteryTimeLayout.setVisibility(View.VISIBLE);
@@ -478,8 +494,6 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             batteryTimeLayout.setVisibility(View.GONE);
         }
         updateClockAndBattery();
-        // Reset so that a(int, int, int) records a fresh first value for the new source.
-        duration = 0;
     }
 
     @Override

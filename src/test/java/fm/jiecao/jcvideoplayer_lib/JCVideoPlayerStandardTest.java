@@ -191,6 +191,28 @@ public class JCVideoPlayerStandardTest {
     }
 
     @Test
+    public void fullScreenShowsBatteryAndClockWithoutTheBottomBarUntilLeft() {
+        player.a(URL, false, 0, "A video");
+        player.startVideo();
+        idle();
+        player.j.performClick();
+        assertEquals(2, player.c);
+        assertTrue(player.isFullScreen);
+        assertEquals(View.VISIBLE, player.batteryTimeLayout.getVisibility());
+        assertEquals(View.GONE, player.o.getVisibility());
+        assertEquals(View.GONE, player.bottomProgress.getVisibility());
+        assertEquals(R.drawable.jc_shrink, resId(player.j));
+
+        player.j.performClick();
+        assertEquals(0, player.c);
+        assertEquals(false, player.isFullScreen);
+        assertEquals(View.GONE, player.batteryTimeLayout.getVisibility());
+        assertEquals(View.VISIBLE, player.o.getVisibility());
+        assertEquals(R.drawable.jc_enlarge, resId(player.j));
+        assertEquals(3, player.b);
+    }
+
+    @Test
     public void mobileDataAsksBeforePlaying() {
         player.a(URL, false, 0, "A video");
         player.h.performClick();

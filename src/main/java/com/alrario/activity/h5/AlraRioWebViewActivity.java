@@ -121,10 +121,11 @@ public class AlraRioWebViewActivity extends BaseActivity implements SocialCallba
     }
 
     /**
-     * The page tells of a sign-in it completed: the current user becomes a signed-in one.
+     * The page tells of a sign-in it completed, on the WebView's bridge thread: the current user
+     * becomes a signed-in one on the main thread.
      */
     public void doUserLoginSuccessful() {
-        UserManager.getInstance().markUserLoggedIn(this);
+        runOnUiThread(() -> UserManager.getInstance().markUserLoggedIn(this));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.widget.ImageView;
@@ -915,6 +916,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         AppLog.debug("updateScreenCapture: " + url);
         if (!TextUtils.isEmpty(url) && getActivity() != null && getActivity().getWindow() != null) {
             AppLog.debug("updateScreenCapture: ");
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             AppLog.debug("updateScreenCapture null");
         }

@@ -3,6 +3,7 @@ package com.alsatec.fineadsdk.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -30,6 +31,8 @@ public abstract class FineCosView extends FrameLayout implements View.OnClickLis
 
     private FineCOSInfoEx cosInfoEx;
     private FineCOSInfo cosInfo;
+    /** Kept here: the preferences hold their listeners weakly. */
+    private SharedPreferences.OnSharedPreferenceChangeListener configListener;
 
     public FineCosView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,11 +44,25 @@ public abstract class FineCosView extends FrameLayout implements View.OnClickLis
     protected abstract String getImageUrl(FineCOSInfo cosInfo);
 
     /**
-     * Hidden while the COS config of cosId holds no item.
+     * Hidden while the COS config of cosId holds no item. A config not fetched yet is shown once it
+     * is stored.
      */
     public void setCosId(String cosId) {
         removeAllViews();
         cosInfoEx = AdInfoCache.getInstance(getContext()).getCosInfo(cosId);
+        SharedPreferences configs = getContext().getSharedPreferences("cos_configs", Context.MODE_PRIVATE);
+        if (configListener != null) {
+            configs.unregisterOnSharedPreferenceChangeListener(configListener);
+            configListener = null;
+        }
+        if (cosInfoEx == null) {
+            configListener = (prefs, key) -> {
+                if (cosId.equals(key)) {
+                    setCosId(cosId);
+                }
+            };
+            configs.registerOnSharedPreferenceChangeListener(configListener);
+        }
         cosInfo = null;
         if (cosInfoEx != null && cosInfoEx.adItems != null) {
             for (FineCOSInfo item : cosInfoEx.adItems) {

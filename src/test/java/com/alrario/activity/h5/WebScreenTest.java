@@ -7,22 +7,29 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alrario.App;
 import com.alrario.R;
+import com.alrario.activity.main.AlraRioActivity;
 import com.alrario.phone.InstallTestSupport;
 import com.alrario.social.UserManager;
+import com.alrario.util.SharedPrefsUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +130,37 @@ public class WebScreenTest extends WebPageHarness {
         await(UserManager.getInstance()::isUserRegistered);
         assertNotEquals(guest, UserManager.getInstance().getUserId());
         assertFalse(UserManager.getInstance().isUserOnline());
+    }
+
+    /** The page's script calls the bridge on the WebView's own thread, not the main one. */
+    static <T> T fromBridgeThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        return task.get();
+    }
+
+    @Test
+    public void eventsPageFromTheHomeSignsInAndAllowsScreenCapture() throws Exception {
+        SharedPrefsUtil.saveBoolean(App.getInstance(), "app_prefs", "first_open_earn_center", false);
+        AlraRioActivity home = Robolectric.buildActivity(AlraRioActivity.class).setup().get();
+        home.findViewById(R.id.alrario_guest).performClick();
+        await(() -> UserManager.getInstance().isUserRegistered()
+                && UserManager.getInstance().getCurrentUser().getQuizLevelDesc() != null);
+        home.findViewById(R.id.earn_diamonds).performClick();
+        bind(shadowOf(home).getNextStartedActivity());
+        assertEquals(View.GONE, home.findViewById(R.id.alrario_diamond).getVisibility());
+
+        assertEquals("login", fromBridgeThread(page::loginSuccessful));
+        await(() -> home.findViewById(R.id.alrario_diamond).getVisibility() == View.VISIBLE);
+        assertTrue(UserManager.getInstance().getCurrentUser().isMotivated());
+
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        fromBridgeThread(() -> {
+            page.setScreenCapture(URL);
+            return null;
+        });
+        idle(200);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Test

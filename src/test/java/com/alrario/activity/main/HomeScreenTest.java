@@ -14,10 +14,12 @@ import com.alrario.R;
 import com.alrario.activity.h5.AlraRioWebViewActivity;
 import com.alrario.activity.joke.FeedTest;
 import com.alrario.activity.joke.VidJokeActivity;
+import com.alrario.ads.AdManager;
 import com.alrario.social.UserManager;
 import com.alrario.util.SharedPrefsUtil;
 import com.alrario.widget.AlraRioAdCardLayout;
 import com.alsatec.fineadsdk.AdInfoCache;
+import com.alsatec.fineadsdk.AdTestSupport;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -120,6 +122,21 @@ public class HomeScreenTest {
         AlraRioActivity online = home();
         assertEquals("Promoted app 9001-1", cosTitle(online, R.id.icon_ad));
         assertEquals(View.VISIBLE, shown(online, R.id.float_button).getVisibility());
+    }
+
+    @Test
+    public void firstStartShowsTheCosSlotsOnceTheConfigArrives() throws Exception {
+        AdInfoCache.clearCosInfos();
+        app.getSharedPreferences("cos_configs", 0).edit().clear().commit();
+        AlraRioActivity home = home();
+        assertEquals(View.GONE, shown(home, R.id.icon_ad).getVisibility());
+        assertEquals(View.GONE, shown(home, R.id.float_button).getVisibility());
+        // the fetch App starts is answered after the home's set-up
+        AdTestSupport.resetSingletons();
+        AdManager.initDataConfig(app);
+        await(() -> shown(home, R.id.float_button).getVisibility() == View.VISIBLE);
+        assertEquals("Promoted app 9011-1", cosTitle(home, R.id.icon_ad));
+        assertEquals(View.VISIBLE, shown(home, R.id.card_ad).getVisibility());
     }
 
     @Test
