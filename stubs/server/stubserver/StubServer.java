@@ -8,29 +8,43 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
  * Stand-in for the servers the app talks to (its own API, the ad SDK's config API, media and APK
- * files). One HTTP server on 127.0.0.1; the app reaches it through the JVM's http.proxyHost and
- * http.proxyPort, so the hosts the code names stay as they are. Each API is a handler class that
- * registers its routes here and keeps its state in memory.
+ * files, Google's token endpoint). One HTTP server on 127.0.0.1; the app reaches it through the
+ * JVM's http.proxyHost and http.proxyPort, so the hosts the code names stay as they are. HTTPS goes
+ * through https.proxyHost/Port to a listener that answers CONNECT, ends TLS with the certificate of
+ * stubs/data/stub-hosts.p12 (made once with keytool, its names are the hosts the code names) and
+ * relays the requests to the HTTP server. Each API is a handler class that registers its routes here
+ * and keeps its state in memory.
  */
 public class StubServer {
 
     public static final Gson GSON = new Gson();
+    static final String KEYSTORE = "stub-hosts.p12";
+    static final String KEYSTORE_PASSWORD = "stubserver";
 
     /** One request, as the handlers see it. */
     public static class Request {
@@ -122,12 +136,15 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private HttpServer server;
+    private ServerSocket tlsListener;
+    private SSLContext tls;
 
     public StubServer() {
         // Each API registers its routes here.
         new AdApiHandler(this);
         new InstallApi(this);
         new AppApi(this);
+        new GoogleTokenApi(this);
     }
 
     /** Answers requests of that method ("*" for any) whose path is exactly this one. */
@@ -164,6 +181,7 @@ public class StubServer {
             return t;
         }));
         server.start();
+        startTls();
         return this;
     }
 
@@ -171,16 +189,109 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
-    /** Points the JVM's HTTP proxy at this server, so the hosts the app names reach it. */
+    /** The port of the HTTPS (CONNECT) listener. */
+    public int tlsPort() {
+        return tlsListener.getLocalPort();
+    }
+
+    /**
+     * Points the JVM's HTTP and HTTPS proxies at this server, so the hosts the app names reach it,
+     * and makes the JVM trust the stub certificate (in place of the usual CAs).
+     */
     public StubServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tlsPort()));
+        System.setProperty("javax.net.ssl.trustStore", new File(dataDir(), KEYSTORE).getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return this;
     }
 
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        if (tlsListener != null) {
+            try {
+                tlsListener.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void daemon(String name, Runnable run) {
+        Thread t = new Thread(run, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void startTls() throws IOException {
+        tlsListener = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon("stub-server-tls", () -> {
+            while (!tlsListener.isClosed()) {
+                try {
+                    Socket client = tlsListener.accept();
+                    daemon("stub-server-tls", () -> tunnel(client));
+                } catch (IOException ignored) {
+                }
+            }
+        });
+    }
+
+    /**
+     * The TLS side, made at the first CONNECT from the providers of that moment: under Robolectric
+     * that is Conscrypt, which it puts first when a test runs and beneath which the JDK's own TLS fails.
+     */
+    private synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try (InputStream in = new FileInputStream(new File(dataDir(), KEYSTORE))) {
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+                tls = SSLContext.getInstance("TLS");
+                tls.init(keyManagers.getKeyManagers(), null, null);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
+    }
+
+    /** One CONNECT: the 200 answer, then TLS ended here and the bytes relayed to the HTTP server. */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            // the CONNECT request, up to its blank line
+            for (int n = 0, c; n < 4 && (c = in.read()) >= 0; ) {
+                n = c == (n % 2 == 0 ? '\r' : '\n') ? n + 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(client, "127.0.0.1", client.getPort(), true);
+            ssl.setUseClientMode(false);
+            Socket http = new Socket("127.0.0.1", port());
+            daemon("stub-server-tls", () -> relay(ssl, http));
+            relay(http, ssl);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -250,6 +361,6 @@ public class StubServer {
     /** Starts the server alone: java stubserver.StubServer [port]. */
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("stub server on 127.0.0.1:" + server.port());
+        System.out.println("stub server on 127.0.0.1:" + server.port() + ", https (CONNECT) on " + server.tlsPort());
     }
 }
