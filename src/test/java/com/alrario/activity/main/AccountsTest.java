@@ -186,21 +186,35 @@ public class AccountsTest {
         UserManager.getInstance().onActivityResult(SocialUtil.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
         assertEquals(-2, failures.get(2).getCode());
-        // with a code, Google's token endpoint (https, not here) can't be reached
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.port()));
-        try {
-            GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g1\",\"serverAuthCode\":\"code-1\","
-                    + "\"expirationTime\":\"4102444800\",\"grantedScopes\":[\"profile\"],\"obfuscatedIdentifier\":\"o1\"}");
-            UserManager.getInstance().onActivityResult(SocialUtil.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK,
-                    new Intent().putExtra("googleSignInAccount", account));
-            await(() -> failures.size() == 4);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        // a code used a second time: Google's token endpoint refuses it, nothing more is registered
+        UserManager.getInstance().onActivityResult(SocialUtil.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK, googleAnswer("code-1"));
+        await(() -> UserManager.getInstance().isUserRegistered());
+        int registrations = count(server, "POST api.videoapp.example/user/token");
+        UserManager.getInstance().onActivityResult(SocialUtil.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK, googleAnswer("code-1"));
+        await(() -> failures.size() == 4);
         assertEquals(-1, failures.get(3).getCode());
-        assertFalse(UserManager.getInstance().isUserRegistered());
+        assertEquals(registrations, count(server, "POST api.videoapp.example/user/token"));
+    }
+
+    /** Play services' answer to the sign-in screen: an account with an id, a name and a server auth code. */
+    private static Intent googleAnswer(String code) throws Exception {
+        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"g1\",\"displayName\":\"Ada G\","
+                + "\"serverAuthCode\":\"" + code + "\",\"expirationTime\":\"4102444800\",\"grantedScopes\":[\"profile\"],"
+                + "\"obfuscatedIdentifier\":\"o1\"}"));
+    }
+
+    @Test
+    public void googleSignInFromTheHomeRegistersTheAccount() throws Exception {
+        AlraRioActivity home = home();
+        UserManager.getInstance().login(home, 1);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(SocialUtil.RC_GOOGLE_SIGN_IN, started.requestCode);
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, googleAnswer("code-home"));
+        await(() -> UserManager.getInstance().isUserRegistered());
+        assertNotNull(AppApi.current().users.get(UserManager.getInstance().getUserId()));
+        assertEquals("g1", SocialUtil.getLocalUser(app, false).getGoogleId());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.alrario_logged_in).getVisibility());
+        assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
