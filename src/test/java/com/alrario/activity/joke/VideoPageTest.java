@@ -1,12 +1,19 @@
 package com.alrario.activity.joke;
 
+import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alrario.R;
+import com.alrario.ads.AdIds;
 import com.alrario.social.UserManager;
+import com.alrario.util.SharedPrefsUtil;
+import com.alsatec.fineadsdk.AdInfoCache;
+import com.alsatec.fineadsdk.AdTestSupport;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -112,5 +120,49 @@ public class VideoPageTest {
         int next = position + 1;
         await(() -> pager.getCurrentItem() == next);
         assertEquals(0, player.b);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void videoPagePlayerTakesATapInItsMiddle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        freshManagers(app);
+        // every ad card of the feed shows an InMobi ad, the one with the tallest media
+        FeedTest.primaryAdsFromFacebook(app);
+        for (String id : AdIds.getPrimaryAdIds()) {
+            AdInfoCache.getInstance(app).putAdInfo(AdTestSupport.config(id, 1, 0, 3, "15" + id));
+        }
+        UserManager.getInstance().login(app, 2);
+        await(() -> UserManager.getInstance().isUserRegistered());
+        UserManager.getInstance().markUserLoggedIn(app);
+        SharedPrefsUtil.saveBoolean(app, "app_prefs", "first_content_show", false);
+
+        ActivityController<VidJokeActivity> controller = Robolectric.buildActivity(VidJokeActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 5);
+        ContentPagerAdapter adapter = (ContentPagerAdapter) pager.getAdapter();
+        int position = 0;
+        while (adapter.getContentItem(position).getContentType() != 5) {
+            position++;
+        }
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = adapter.getPrimaryFragment().getView();
+        JCVideoPlayerStandard player = player(page);
+        await(() -> player.b == 3 && ((ViewGroup) page.findViewById(R.id.ad_card)).getChildCount() == 1);
+        assertEquals(View.INVISIBLE, player.o.getVisibility());
+
+        // a tap at the player's centre, in window coordinates, reaches the player: its controls show
+        int[] at = new int[2];
+        player.getLocationInWindow(at);
+        float x = at[0] + player.getWidth() / 2f;
+        float y = at[1] + player.getHeight() / 2f;
+        View root = controller.get().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, player.o.getVisibility());
+        controller.pause().stop().destroy();
     }
 }
