@@ -71,6 +71,17 @@ public class VideoPageTest {
         return null;
     }
 
+    /** The position of the feed's first video page, once the feed has its contents. */
+    static int firstVideoPage(ViewPager pager) throws Exception {
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 5);
+        ContentPagerAdapter adapter = (ContentPagerAdapter) pager.getAdapter();
+        int position = 0;
+        while (adapter.getContentItem(position).getContentType() != 5) {
+            position++;
+        }
+        return position;
+    }
+
     @Test
     public void videoPagePlaysTheProxiedUrlCountsDownAndAdvancesAfterCompleting() throws Exception {
         List<DataSource> sources = new ArrayList<>();
@@ -86,12 +97,8 @@ public class VideoPageTest {
 
         ActivityController<VidJokeActivity> controller = Robolectric.buildActivity(VidJokeActivity.class).setup();
         ViewPager pager = controller.get().findViewById(R.id.pager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 5);
+        int position = firstVideoPage(pager);
         ContentPagerAdapter adapter = (ContentPagerAdapter) pager.getAdapter();
-        int position = 0;
-        while (adapter.getContentItem(position).getContentType() != 5) {
-            position++;
-        }
         pager.setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         VideoFragment page = (VideoFragment) adapter.getPrimaryFragment();
@@ -140,12 +147,8 @@ public class VideoPageTest {
 
         ActivityController<VidJokeActivity> controller = Robolectric.buildActivity(VidJokeActivity.class).setup();
         ViewPager pager = controller.get().findViewById(R.id.pager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 5);
+        int position = firstVideoPage(pager);
         ContentPagerAdapter adapter = (ContentPagerAdapter) pager.getAdapter();
-        int position = 0;
-        while (adapter.getContentItem(position).getContentType() != 5) {
-            position++;
-        }
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
         View page = adapter.getPrimaryFragment().getView();
