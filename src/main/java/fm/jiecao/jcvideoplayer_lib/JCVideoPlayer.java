@@ -385,9 +385,10 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         durationView.setText(time(0));
     }
 
-    /** The video played to its end. */
+    /** The video played to its end; a full-screen player goes back to its place first. */
     public void j() {
         onEvent(6);
+        d();
         m();
         f();
         g();
@@ -397,7 +398,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         }
     }
 
-    /** Releases the media player; the player goes back to its normal state. */
+    /** Releases the media player and leaves full screen; the player goes back to its normal state. */
     public void k() {
         if (current == this) {
             current = null;
@@ -414,6 +415,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             surface.release();
             surface = null;
         }
+        d();
         o();
     }
 

@@ -15,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -192,6 +194,10 @@ public class JCVideoPlayerStandardTest {
 
     @Test
     public void fullScreenShowsBatteryAndClockWithoutTheBottomBarUntilLeft() {
+        FrameLayout page = new FrameLayout(activity);
+        ((ViewGroup) player.getParent()).removeView(player);
+        page.addView(player);
+        activity.setContentView(page);
         player.a(URL, false, 0, "A video");
         player.startVideo();
         idle();
@@ -210,6 +216,14 @@ public class JCVideoPlayerStandardTest {
         assertEquals(View.VISIBLE, player.o.getVisibility());
         assertEquals(R.drawable.jc_enlarge, resId(player.j));
         assertEquals(3, player.b);
+
+        player.j.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(6, player.b);
+        assertEquals(page, player.getParent());
+        assertEquals(0, player.c);
+        assertEquals(false, player.isFullScreen);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Test
