@@ -13,6 +13,7 @@ import com.alsatec.fineadsdk.entities.AdInfoBase;
 import com.alsatec.fineadsdk.ui.ADCardLayout;
 import com.alsatec.fineadsdk.ui.AdBottomSheetDialog;
 import com.alsatec.fineadsdk.ui.AdDialogListener;
+import com.alsatec.fineadsdk.ui.FineAdBanner;
 import com.alsatec.fineadsdk.ui.ImageAdDialogFragment;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import static com.alsatec.fineadsdk.AdTestSupport.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +122,16 @@ public class AdViewsTest {
         assertEquals(1, heard.size());
         dialog.findViewById(R.id.btn_close).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void bannerHoldsOnlyTheLatestAdView() {
+        FineAdBanner banner = new FineAdBanner(host) {};
+        View latest = new View(host);
+        banner.setAdView(new View(host));
+        banner.setAdView(latest);
+        assertEquals(1, banner.getChildCount());
+        assertSame(latest, banner.getChildAt(0));
     }
 
     @Test

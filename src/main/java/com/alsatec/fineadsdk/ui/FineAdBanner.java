@@ -1,5 +1,6 @@
 package com.alsatec.fineadsdk.ui;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,8 +32,8 @@ public class FineAdBanner extends LinearLayout implements AdListener {
         addView(view, lp);
     }
 
-    protected FineAdBanner() {
-        super(null);
+    protected FineAdBanner(Context context) {
+        super(context);
     }
 
     private String adId;
