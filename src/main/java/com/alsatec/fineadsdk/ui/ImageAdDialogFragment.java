@@ -40,6 +40,7 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
     private boolean luckAd = false;
     private AdInfoBase adEntity;
     private AdDialogListener listener;
+    private CountDownTimer countDownTimer;
 
     /**
      * Starting at 5900 ms, ticks come near 5900, 4900, 3900, 2900 and 1900. Integer division shows
@@ -48,7 +49,7 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
     private void startCountdown() {
         closeText.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.GONE);
-        new CountDownTimer(5900, 1000) {
+        countDownTimer = new CountDownTimer(5900, 1000) {
             @Override
             public void onTick(long millis) {
                 closeText.setText(String.valueOf((int) millis / 1000));
@@ -115,6 +116,7 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
         // Only title, summary, adId and topImageId travel in the arguments. adEntity, listener and
         // luckAd are plain fields, so a fragment recreated by the system loses them.
@@ -129,6 +131,12 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater localInflater, ViewGroup container, Bundle savedInstanceState) {
         return createContentView(localInflater);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
     }
 
     @Override
@@ -219,7 +227,6 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
 
     private View createContentView(LayoutInflater inflater) {
         View contentView = null;
-        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         if (TextUtils.isEmpty(title)) {
             contentView = inflater.inflate(R.layout.fine_dialog_image_ad, null);
         } else {
