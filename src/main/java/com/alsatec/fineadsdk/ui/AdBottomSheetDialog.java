@@ -37,6 +37,7 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
     private int mintegralLayoutId = R.layout.fine_ad_dialog_bottom_mintegral;
 
     private AdLoader adLoader;
+    private rx.Subscription loadSubscription;
 
     private AdDialogListener listener;
     private AdInfoBase adEntity;
@@ -98,8 +99,10 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
             adLoader.clearListener();
         }
         adLoader = null;
-        // Nothing here cancels the delayed load in show. loadAds can still run after dismiss, and
-        // then it passes a null listener to the card.
+        // The delayed load in show is cancelled, so loadAds does not run after dismiss.
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         listener = null;
         super.dismiss();
     }
@@ -122,7 +125,7 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
         }
 
         // Load the ads 50 ms after the dialog is shown.
-        rx.Observable.just("")
+        loadSubscription = rx.Observable.just("")
                 .delay(50L, TimeUnit.MILLISECONDS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
