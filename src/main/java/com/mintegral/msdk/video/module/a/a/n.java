@@ -96,7 +96,7 @@ public class n extends j {
                   }
 
                   // once the played share reaches the threshold, pass event 17 on instead
-                  if(!this.o && (double)position >= (double)duration * this.j) {
+                  if(!this.o && duration > 0 && (double)position >= (double)duration * this.j) {
                      this.o = true;
                      // The event is rewritten, so the listener gets 17 in place of this 15.
                      event = 17;
