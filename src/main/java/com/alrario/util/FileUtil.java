@@ -127,15 +127,23 @@ public class FileUtil {
     }
 
     /**
-     * An intent from its URI form ("intent:#Intent;..." or a plain URI); null when it can't be
-     * parsed.
+     * A page's intent from its URI form ("intent:#Intent;..." or a plain URI), kept to what a
+     * browser may open: a VIEW intent in the browsable category, with no component or selector of
+     * the page's choosing. Null when it can't be parsed or is not a VIEW intent.
      */
     public static Intent parseIntentUri(String uri) {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
         try {
-            return Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
+                return null;
+            }
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            return intent;
         } catch (URISyntaxException e) {
             return null;
         }

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,13 +130,6 @@ public class WebScreenTest extends WebPageHarness {
         assertFalse(UserManager.getInstance().isUserOnline());
     }
 
-    /** The page's script calls the bridge on the WebView's own thread, not the main one. */
-    static <T> T fromBridgeThread(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
-    }
-
     @Test
     public void eventsPageFromTheHomeSignsInAndAllowsScreenCapture() throws Exception {
         SharedPrefsUtil.saveBoolean(App.getInstance(), "app_prefs", "first_open_earn_center", false);
@@ -213,6 +204,14 @@ public class WebScreenTest extends WebPageHarness {
         await(() -> server.requests().stream().anyMatch(r -> r.endsWith("/offer/active")));
         idle(600);
         assertEquals("javascript:refreshUserCoins()", shadowWeb().getLastLoadedUrl());
+
+        // a page's intent starts only as a browser's would: a VIEW intent, no component of its own
+        String main = "intent:#Intent;action=android.intent.action.MAIN;component=" + GAME + "/.Main;end";
+        assertTrue(go("lunchintent://" + main));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(go("lunchintent://" + intent.replace(";end", ";component=" + GAME + "/.Main;end")));
+        assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
+        assertFalse(fromBridgeThread(() -> page.launchOffer(GAME, main)));
 
         // without an intent, the package's launcher; an app that isn't there can't launch
         assertFalse(page.launchOffer(GAME, null));
