@@ -983,6 +983,8 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 AppLog.info("onActivityResultAboveL, " + "results:" + results);
                 if (results != null && results.length > 0) {
                     shareFromUri(results[0]);
+                } else {
+                    uploadingScreenShot = false;
                 }
             } else {
                 shareFromUri(uri);
@@ -995,7 +997,10 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     private void shareFromUri(Uri uri) {
         String imagePath = UriUtils.getPath(getContext(), uri);
         AppLog.info("uploadReviewImage, imageUrl:" + uri+", path:"+imagePath);
-        if(TextUtils.isEmpty(imagePath)) return;
+        if(TextUtils.isEmpty(imagePath)) {
+            showGPReviewUploadFailed();
+            return;
+        }
         final File imageFile = new File(imagePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);

@@ -231,6 +231,17 @@ public class WebBridgeTest extends WebPageHarness {
         assertEquals(activity.getString(R.string.gp_review_upload_failed), text(ShadowDialog.getLatestDialog(), R.id.content));
         assertFalse(page.isGPReviewUploadSuccessful("task2"));
         assertEquals(1, AppApi.current().reviewRecords.size());
+
+        // a cancelled pick, then a picked image that can't be read: each ends the upload
+        assertTrue(fromBridgeThread(() -> page.gpReviewUploadScreenShot("task3")));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(fromBridgeThread(() -> page.gpReviewUploadScreenShot("task3")));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/images/1")));
+        assertTrue(ShadowDialog.getLatestDialog() != failed);
+        assertEquals(activity.getString(R.string.gp_review_upload_failed), text(ShadowDialog.getLatestDialog(), R.id.content));
+        assertTrue(fromBridgeThread(() -> page.gpReviewUploadScreenShot("task3")));
     }
 
     @Test

@@ -229,7 +229,8 @@ public class WebScreenTest extends WebPageHarness {
         open(null);
         String apk = "http://offers.videoapp.example/apk/alrario-108.apk";
         assertFalse(page.isDownload(apk, "game.apk"));
-        assertFalse(page.installOffer(apk, "game.apk", false));
+        assertFalse(fromBridgeThread(() -> page.installOffer(apk, "game.apk", false)));
+        idle(0);
         assertEquals(activity.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
         await(() -> page.isDownload(apk, "game.apk"));
         assertEquals(InstallTestSupport.STUB_APK.length(), new File(App.getInstance().getDownloadManager().getDownloadFile("game.apk")).length());
