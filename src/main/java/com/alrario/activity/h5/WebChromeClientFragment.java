@@ -210,7 +210,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return success;
         } else {
             downloadManager.startDownload(url, saveName, wifiRequired);
-            Toast.makeText(getContext(), getString(R.string.downloading), Toast.LENGTH_SHORT).show();
+            handler.post(() -> {
+                Toast.makeText(getContext(), getString(R.string.downloading), Toast.LENGTH_SHORT).show();
+            });
             traceEvent("APK_SYS_Download", saveName);
         }
         return false;
@@ -479,7 +481,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             @Override
             public void onAdLoadError(AdInfoBase adInfoBase, AdError adError) {
                 AppLog.info("onFineAdLoadError, showLuckyTask error!");
-                showLuckyTaskError();
+                handler.post(() -> showLuckyTaskError());
             }
         });
         luckyAdClicked = false;
@@ -547,16 +549,18 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     public boolean updateApp(String versionUrl, final boolean closeAfterDismiss) {
         String apkPath = App.getInstance().getApiHost();
         if (!TextUtils.isEmpty(apkPath) && new File(apkPath).exists()) {
-            Dialog dialog = new UpdateDialog(getContext(), versionUrl, apkPath);
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    if (closeAfterDismiss) {
-                        getActivity().finish();
+            handler.post(() -> {
+                Dialog dialog = new UpdateDialog(getContext(), versionUrl, apkPath);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (closeAfterDismiss) {
+                            getActivity().finish();
+                        }
                     }
-                }
+                });
+                dialog.show();
             });
-            dialog.show();
             return true;
         }
         return false;

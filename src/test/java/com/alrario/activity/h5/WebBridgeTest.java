@@ -201,7 +201,11 @@ public class WebBridgeTest extends WebPageHarness {
         assertFalse(error.isShowing());
 
         // an ad id with no ads
-        page.showLuckyTask("0000", 2, 0);
+        fromBridgeThread(() -> {
+            page.showLuckyTask("0000", 2, 0);
+            return null;
+        });
+        idle(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.lucky_task_error), text(ShadowDialog.getLatestDialog(), R.id.content));
     }
@@ -274,7 +278,8 @@ public class WebBridgeTest extends WebPageHarness {
         App.getInstance().setApiHost(null);
         assertFalse(page.updateApp("1.0.8", true));
         App.getInstance().setApiHost(InstallTestSupport.STUB_APK.getAbsolutePath());
-        assertTrue(page.updateApp("1.0.8", true));
+        assertTrue(fromBridgeThread(() -> page.updateApp("1.0.8", true)));
+        idle(0);
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update instanceof UpdateDialog);
         update.dismiss();
