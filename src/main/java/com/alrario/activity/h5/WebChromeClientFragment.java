@@ -304,6 +304,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             @Override
             public void onAdFinished() {
                 AppLog.info("onInterstitialDismissed");
+                rewardSplashShowing = false;
                 if (rewardSplashAd != null && rewardSplashAd instanceof InterstitialAd) {
                     postRewardInterstitialComplete(((InterstitialAd) rewardSplashAd).getPlacementId(), 2);
                 }
@@ -653,6 +654,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 showLuckyTaskTryAgain(rootAdUnitId, minMoney);
             } else {
                 showLuckyTaskError();
+                luckyTaskFailCount = 0;
             }
             return;
         }

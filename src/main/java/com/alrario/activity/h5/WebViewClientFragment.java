@@ -185,6 +185,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             refreshUserCoins2();
         } else if (2001 == what) {
             if (pendingRefresh) {
+                pendingRefresh = false;
                 refreshPage();
             }
         } else {
@@ -447,10 +448,11 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             adDialog.setDialogListener(this);
             adDialog.show();
             // Dismiss the dialog automatically after 15 seconds if it is still showing
+            final AdBottomSheetDialog shown = adDialog;
             rx.Observable.just("").delay(15L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(
                     tick -> {
                         b.d.a.a_2.b("try dismiss adsDialog");
-                        if (adDialog!=null&&adDialog.canShow() && adDialog.isShowing() && getActivity() !=null
+                        if (adDialog == shown && adDialog!=null&&adDialog.canShow() && adDialog.isShowing() && getActivity() !=null
                                 && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
                             adDialog.dismiss();
                         }
