@@ -210,7 +210,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return success;
         } else {
             downloadManager.startDownload(url, saveName, wifiRequired);
-            Toast.makeText(getContext(), getString(R.string.downloading), Toast.LENGTH_SHORT).show();
+            handler.post(() -> {
+                Toast.makeText(getContext(), getString(R.string.downloading), Toast.LENGTH_SHORT).show();
+            });
             traceEvent("APK_SYS_Download", saveName);
         }
         return false;
@@ -302,6 +304,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             @Override
             public void onAdFinished() {
                 AppLog.info("onInterstitialDismissed");
+                rewardSplashShowing = false;
                 if (rewardSplashAd != null && rewardSplashAd instanceof InterstitialAd) {
                     postRewardInterstitialComplete(((InterstitialAd) rewardSplashAd).getPlacementId(), 2);
                 }
@@ -479,7 +482,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             @Override
             public void onAdLoadError(AdInfoBase adInfoBase, AdError adError) {
                 AppLog.info("onFineAdLoadError, showLuckyTask error!");
-                showLuckyTaskError();
+                handler.post(() -> showLuckyTaskError());
             }
         });
         luckyAdClicked = false;
@@ -547,16 +550,18 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     public boolean updateApp(String versionUrl, final boolean closeAfterDismiss) {
         String apkPath = App.getInstance().getApiHost();
         if (!TextUtils.isEmpty(apkPath) && new File(apkPath).exists()) {
-            Dialog dialog = new UpdateDialog(getContext(), versionUrl, apkPath);
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    if (closeAfterDismiss) {
-                        getActivity().finish();
+            handler.post(() -> {
+                Dialog dialog = new UpdateDialog(getContext(), versionUrl, apkPath);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (closeAfterDismiss) {
+                            getActivity().finish();
+                        }
                     }
-                }
+                });
+                dialog.show();
             });
-            dialog.show();
             return true;
         }
         return false;
@@ -649,6 +654,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 showLuckyTaskTryAgain(rootAdUnitId, minMoney);
             } else {
                 showLuckyTaskError();
+                luckyTaskFailCount = 0;
             }
             return;
         }
@@ -983,6 +989,8 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 AppLog.info("onActivityResultAboveL, " + "results:" + results);
                 if (results != null && results.length > 0) {
                     shareFromUri(results[0]);
+                } else {
+                    uploadingScreenShot = false;
                 }
             } else {
                 shareFromUri(uri);
@@ -995,7 +1003,10 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     private void shareFromUri(Uri uri) {
         String imagePath = UriUtils.getPath(getContext(), uri);
         AppLog.info("uploadReviewImage, imageUrl:" + uri+", path:"+imagePath);
-        if(TextUtils.isEmpty(imagePath)) return;
+        if(TextUtils.isEmpty(imagePath)) {
+            showGPReviewUploadFailed();
+            return;
+        }
         final File imageFile = new File(imagePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);

@@ -201,7 +201,11 @@ public class WebBridgeTest extends WebPageHarness {
         assertFalse(error.isShowing());
 
         // an ad id with no ads
-        page.showLuckyTask("0000", 2, 0);
+        fromBridgeThread(() -> {
+            page.showLuckyTask("0000", 2, 0);
+            return null;
+        });
+        idle(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.lucky_task_error), text(ShadowDialog.getLatestDialog(), R.id.content));
     }
@@ -231,6 +235,17 @@ public class WebBridgeTest extends WebPageHarness {
         assertEquals(activity.getString(R.string.gp_review_upload_failed), text(ShadowDialog.getLatestDialog(), R.id.content));
         assertFalse(page.isGPReviewUploadSuccessful("task2"));
         assertEquals(1, AppApi.current().reviewRecords.size());
+
+        // a cancelled pick, then a picked image that can't be read: each ends the upload
+        assertTrue(fromBridgeThread(() -> page.gpReviewUploadScreenShot("task3")));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(fromBridgeThread(() -> page.gpReviewUploadScreenShot("task3")));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/images/1")));
+        assertTrue(ShadowDialog.getLatestDialog() != failed);
+        assertEquals(activity.getString(R.string.gp_review_upload_failed), text(ShadowDialog.getLatestDialog(), R.id.content));
+        assertTrue(fromBridgeThread(() -> page.gpReviewUploadScreenShot("task3")));
     }
 
     @Test
@@ -263,7 +278,8 @@ public class WebBridgeTest extends WebPageHarness {
         App.getInstance().setApiHost(null);
         assertFalse(page.updateApp("1.0.8", true));
         App.getInstance().setApiHost(InstallTestSupport.STUB_APK.getAbsolutePath());
-        assertTrue(page.updateApp("1.0.8", true));
+        assertTrue(fromBridgeThread(() -> page.updateApp("1.0.8", true)));
+        idle(0);
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update instanceof UpdateDialog);
         update.dismiss();
