@@ -97,6 +97,16 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // A page moves with its item. The result page and pages of items no longer listed (after a
+        // replace) are made anew.
+        ContentItem item = object instanceof ContentFragment ? ((ContentFragment) object).item
+                : object instanceof ShowADFragment ? ((ShowADFragment) object).item : null;
+        int position = item == null ? -1 : contents.indexOf(item);
+        return position >= 0 ? position : POSITION_NONE;
+    }
+
     public Fragment getPrimaryFragment() {
         return primaryFragment;
     }

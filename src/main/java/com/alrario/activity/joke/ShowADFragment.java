@@ -35,7 +35,7 @@ import java.util.UUID;
 public class ShowADFragment extends BaseContentFragment implements AdListener, View.OnClickListener {
     private String adId;
     private RelativeLayout adContainer;
-    private ContentItem item;
+    ContentItem item;
     private String adRequestId;
 
     public static ShowADFragment newInstance(ContentItem item, String adId) {

@@ -165,9 +165,13 @@ public class FeedTest {
         idle();
         assertEquals(lists + 1, count(server, LIST));
         pager(feed).setCurrentItem(26);
+        // the last page is reached before they come, the result page made beside it: it gives way
+        pager(feed).setCurrentItem(29);
         await(() -> adapter.getCount() == 37);
         assertEquals(lists + 2, count(server, LIST));
         assertEquals(-1, adapter.getContentItem(35).getContentType());
+        pager(feed).setCurrentItem(30);
+        assertEquals(adapter.getContentItem(30).getId(), ((ContentFragment) adapter.getPrimaryFragment()).getItemId());
     }
 
     @Test
