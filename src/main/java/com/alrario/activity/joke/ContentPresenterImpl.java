@@ -35,6 +35,10 @@ public class ContentPresenterImpl implements ContentPresenter {
             public void onError(Throwable e) {
                 a_2.b("requestContentIds onError:"+e.getMessage());
                 e.printStackTrace();
+                // As for contents, a failure shows the empty hint, whose tap tries again.
+                if(view != null) {
+                    view.putContentsList(null);
+                }
             }
 
             @Override

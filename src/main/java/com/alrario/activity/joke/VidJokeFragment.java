@@ -258,7 +258,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             if(presenter == null) {
                 presenter = new ContentPresenterImpl(this, ContentServiceImpl.getInstance());
             }
-            presenter.requestContentIds();
+            loadMoreContents();
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -211,6 +211,31 @@ public class FeedTest {
         await(() -> adapter(feed).getCount() == 31);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, pager(feed).getVisibility());
+
+        // the network drops before the prefetch: the reload text again, and a tap fetches the ids left
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pager(feed).setCurrentItem(26);
+        assertEquals(app.getString(R.string.click_to_reload), empty.getText().toString());
+        assertEquals(View.GONE, pager(feed).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        empty.performClick();
+        await(() -> adapter(feed).getCount() == 37);
+        assertEquals(View.VISIBLE, pager(feed).getVisibility());
+        assertEquals(idRequests + 1, count(server, IDS));
+    }
+
+    @Test
+    public void idListThatFailsShowsTheEmptyText() throws Exception {
+        server.stop();
+        try {
+            VidJokeActivity feed = open().get();
+            TextView empty = (TextView) feed.findViewById(R.id.empty_view);
+            await(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.no_content_hint), empty.getText().toString());
+            assertEquals(View.GONE, feed.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            server = new StubServer().start(0).useAsProxy();
+        }
     }
 
     @Test
