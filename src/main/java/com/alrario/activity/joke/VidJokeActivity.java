@@ -75,6 +75,9 @@ public class VidJokeActivity extends BaseActivity implements View.OnClickListene
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (coinCount != initialCoins) {
+                    setResult(-100);
+                }
                 finish();
             }
 

@@ -3,6 +3,8 @@ package com.alrario.activity.joke;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -320,6 +322,34 @@ public class FeedTest {
         assertEquals(views + 1, count(server, VIEW));
 
         feed.onBackPressed();
+        assertEquals(-100, shadowOf(feed).getResultCode());
+    }
+
+    @Test
+    public void endDialogAfterARewardTellsTheCallerTheCoinsChanged() throws Exception {
+        signInOnline();
+        SharedPrefsUtil.saveBoolean(app, "app_prefs", "first_content_show", false);
+        List<String> viewed = new ArrayList<>();
+        for (int id = 102; id <= 130; id++) {
+            viewed.add(String.valueOf(id));
+        }
+        VidJokeFragment.saveViewedIds(app, viewed);
+        VidJokeActivity feed = open().get();
+        await(() -> adapter(feed).getPrimaryFragment() instanceof ImageFragment
+                && ((ImageFragment) adapter(feed).getPrimaryFragment()).previewLoaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        await(() -> pager(feed).getCurrentItem() == 1);
+        assertEquals("105 ", text(feed.getWindow().getDecorView(), R.id.text_coins));
+        // the window's frames let the move to the result page settle: the end dialog shows
+        View window = feed.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        await(() -> {
+            window.draw(canvas);
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertTrue(feed.isFinishing());
         assertEquals(-100, shadowOf(feed).getResultCode());
     }
 
