@@ -99,12 +99,11 @@ public class ShowADFragment extends BaseContentFragment implements AdListener, V
             adContainer.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        // An id is generated only when the ad has none, and adRequestId is stored only in that
-        // case.
+        // An id is generated only when the ad has none. adRequestId keeps the ad's id for the click.
         if (TextUtils.isEmpty(ad.requestId)) {
             ad.requestId = UUID.randomUUID().toString();
-            adRequestId = ad.requestId;
         }
+        adRequestId = ad.requestId;
 
         App.getInstance().getAdManager().reportAdEvent(ad, false);
     }
