@@ -191,13 +191,13 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Progress counts up from 0 toward 5900 as the remaining time falls.
-                progressBar.setProgress(5900 - (int) millisUntilFinished);
+                // Progress counts up from 0 toward timeoutMs as the remaining time falls.
+                progressBar.setProgress(timeoutMs - (int) millisUntilFinished);
             }
 
             @Override
             public void onFinish() {
-                progressBar.setProgress(5900);
+                progressBar.setProgress(timeoutMs);
                 sendTimeoutResult();
             }
         }.start();

@@ -377,10 +377,13 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             a_2.c("putContentIds, empty result! ");
             return;
         }
-        // Already viewed ids are filtered out here, but ids already pending are not.
+        // Already viewed ids and ids already pending are filtered out here.
         for (Integer id : contentIds) {
             if(viewedContentIds.contains(String.valueOf(id))) {
                 a_2.d("Viewed id: "+id);
+                continue;
+            }
+            if(pendingContentIds.contains(String.valueOf(id))) {
                 continue;
             }
             pendingContentIds.add(String.valueOf(id));

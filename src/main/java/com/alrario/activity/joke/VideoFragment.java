@@ -75,7 +75,7 @@ public class VideoFragment extends ContentFragment {
                 a_2.b("updateDuration"+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
-                    durationKnown = false;
+                    durationKnown = true;
                 }
                 // A restart clears the flag, so a replay must finish again before the page may
                 // advance.
@@ -95,7 +95,7 @@ public class VideoFragment extends ContentFragment {
                 a_2.b("startPlayVideo, "+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
-                    durationKnown = false;
+                    durationKnown = true;
                 }
                 autoCompleted = false;
             }
