@@ -3,6 +3,8 @@ package com.alrario.activity.joke;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -165,9 +167,13 @@ public class FeedTest {
         idle();
         assertEquals(lists + 1, count(server, LIST));
         pager(feed).setCurrentItem(26);
+        // the last page is reached before they come, the result page made beside it: it gives way
+        pager(feed).setCurrentItem(29);
         await(() -> adapter.getCount() == 37);
         assertEquals(lists + 2, count(server, LIST));
         assertEquals(-1, adapter.getContentItem(35).getContentType());
+        pager(feed).setCurrentItem(30);
+        assertEquals(adapter.getContentItem(30).getId(), ((ContentFragment) adapter.getPrimaryFragment()).getItemId());
     }
 
     @Test
@@ -207,6 +213,31 @@ public class FeedTest {
         await(() -> adapter(feed).getCount() == 31);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, pager(feed).getVisibility());
+
+        // the network drops before the prefetch: the reload text again, and a tap fetches the ids left
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pager(feed).setCurrentItem(26);
+        assertEquals(app.getString(R.string.click_to_reload), empty.getText().toString());
+        assertEquals(View.GONE, pager(feed).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        empty.performClick();
+        await(() -> adapter(feed).getCount() == 37);
+        assertEquals(View.VISIBLE, pager(feed).getVisibility());
+        assertEquals(idRequests + 1, count(server, IDS));
+    }
+
+    @Test
+    public void idListThatFailsShowsTheEmptyText() throws Exception {
+        server.stop();
+        try {
+            VidJokeActivity feed = open().get();
+            TextView empty = (TextView) feed.findViewById(R.id.empty_view);
+            await(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.no_content_hint), empty.getText().toString());
+            assertEquals(View.GONE, feed.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            server = new StubServer().start(0).useAsProxy();
+        }
     }
 
     @Test
@@ -291,6 +322,34 @@ public class FeedTest {
         assertEquals(views + 1, count(server, VIEW));
 
         feed.onBackPressed();
+        assertEquals(-100, shadowOf(feed).getResultCode());
+    }
+
+    @Test
+    public void endDialogAfterARewardTellsTheCallerTheCoinsChanged() throws Exception {
+        signInOnline();
+        SharedPrefsUtil.saveBoolean(app, "app_prefs", "first_content_show", false);
+        List<String> viewed = new ArrayList<>();
+        for (int id = 102; id <= 130; id++) {
+            viewed.add(String.valueOf(id));
+        }
+        VidJokeFragment.saveViewedIds(app, viewed);
+        VidJokeActivity feed = open().get();
+        await(() -> adapter(feed).getPrimaryFragment() instanceof ImageFragment
+                && ((ImageFragment) adapter(feed).getPrimaryFragment()).previewLoaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        await(() -> pager(feed).getCurrentItem() == 1);
+        assertEquals("105 ", text(feed.getWindow().getDecorView(), R.id.text_coins));
+        // the window's frames let the move to the result page settle: the end dialog shows
+        View window = feed.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        await(() -> {
+            window.draw(canvas);
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertTrue(feed.isFinishing());
         assertEquals(-100, shadowOf(feed).getResultCode());
     }
 
