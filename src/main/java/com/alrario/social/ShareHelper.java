@@ -335,6 +335,9 @@ public class ShareHelper {
                         info.loadLabel(packageManager), info.icon));
             }
         }
+        if (targetedShareIntents.isEmpty()) {
+            return shareIntent;
+        }
 
         // The first target becomes the chooser's main intent and the rest become initial intents,
         // so none is listed twice. At least one target must survive the filter, or remove(0)

@@ -128,6 +128,11 @@ public class ShareTest {
     @Test
     public void shareToAllOrOthersAndCopyLink() {
         for (String pkg : new String[]{"com.facebook.katana", "com.whatsapp", "com.example.mail"}) {
+            if (pkg.equals("com.example.mail")) {
+                // only left-out apps take it: the plain share goes
+                UserManager.getInstance().shareTo(activity, UserManager.SHARE_TO_OTHERS, text());
+                assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+            }
             ResolveInfo target = new ResolveInfo();
             target.activityInfo = new ActivityInfo();
             target.activityInfo.packageName = pkg;
