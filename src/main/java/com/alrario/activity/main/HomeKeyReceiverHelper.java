@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import logging.tools.core.AppLog;
 
 /**
@@ -30,13 +33,12 @@ public class HomeKeyReceiverHelper  {
         }
     }
     /**
-     * Only one receiver is held, so registering again replaces the reference and unregister
-     * releases only the latest one.
+     * One receiver is held per context, and unregister releases the one registered through it.
      */
-    private static BroadcastReceiver homeKeyReceiver ;
+    private static final Map<Context, BroadcastReceiver> homeKeyReceivers = new HashMap<>();
     public static void registerHomeKeyReceiver(Context context, final HomeKeyListener listener) {
         AppLog.verbose("registerHomeKeyReceiver");
-        homeKeyReceiver = new BroadcastReceiver() {
+        BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dispatchHomeKey(intent, listener);
@@ -44,14 +46,15 @@ public class HomeKeyReceiverHelper  {
         };
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(homeKeyReceiver, homeFilter);
+        homeKeyReceivers.put(context, homeKeyReceiver);
     }
 
     public static void unregisterHomeKeyReceiver(Context context) {
         AppLog.verbose("unregisterHomeKeyReceiver");
         // Does nothing when nothing is registered, so it may be called repeatedly.
+        BroadcastReceiver homeKeyReceiver = homeKeyReceivers.remove(context);
         if (null != homeKeyReceiver) {
             context.unregisterReceiver(homeKeyReceiver);
-            homeKeyReceiver = null;
         }
     }
 

@@ -27,6 +27,7 @@ import com.alrario.social.entities.LoginError;
 import com.alrario.util.SharedPrefsUtil;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class VidBaseActivity extends BaseActivity implements SocialCallback, AppInstallManager.InstallListener {
     private AppUpdater loadingView;
     protected boolean homeKeyRegistered = false;
+    private Subscription sessionTimer;
 
     /**
      * Nothing is sent until a push token has been stored.
@@ -73,8 +75,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     }
 
     /**
-     * Runs from the two-second timer started in onCreate. That timer is not cancelled in
-     * onDestroy.
+     * Runs from the two-second timer started in onCreate. onDestroy cancels that timer.
      */
     public void onSessionReady() {
         registerPushToken(false);
@@ -140,7 +141,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
         // Lets onDestroy unregister the home-key receiver only once.
         homeKeyRegistered = true;
         // finish session setup two seconds after creation
-        rx.Observable.just("").delay(2L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
+        sessionTimer = rx.Observable.just("").delay(2L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 onSessionReady();
@@ -160,6 +161,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     protected void onDestroy() {
         super.onDestroy();
         App.getInstance().getAdManager().releaseAds();
+        sessionTimer.unsubscribe();
         if (homeKeyRegistered) {
             HomeKeyReceiverHelper.unregisterHomeKeyReceiver(this);
             homeKeyRegistered = false;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -121,7 +122,9 @@ public class SessionSetupTest {
 
     @Test
     public void homeKeyAndScreenOffBroadcasts() throws Exception {
-        Robolectric.buildActivity(AlraRioActivity.class).setup();
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        ActivityController<AlraRioActivity> older = Robolectric.buildActivity(AlraRioActivity.class).setup();
+        ActivityController<AlraRioActivity> newer = Robolectric.buildActivity(AlraRioActivity.class).setup();
         int[] homeKeys = {0};
         HomeKeyReceiverHelper.registerHomeKeyReceiver(app, () -> homeKeys[0]++);
         long now = System.currentTimeMillis() / 1000;
@@ -140,6 +143,10 @@ public class SessionSetupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(now - 60, FileUtil.lastCheckTime);
         HomeKeyReceiverHelper.unregisterHomeKeyReceiver(app);
+        // the older home closes first, then the newer: each releases its own receivers
+        older.pause().stop().destroy();
+        newer.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
     }
 
     @Test
