@@ -161,6 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       barColorInt = resolveColorRes(colorBar);
     }
     setStatusBarColor2(lightColorInt, barColorInt);
+    setNavigationBarColor2(barColorInt);
   }
 
   protected int resolveColorRes(String colorName) {
