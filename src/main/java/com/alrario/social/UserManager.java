@@ -275,7 +275,7 @@ public class UserManager {
         if (currentUser == null) {
             return null;
         }
-        return currentUser.getAccessToken();
+        return currentUser.getAccountId();
     }
 
     /**
@@ -386,10 +386,10 @@ public class UserManager {
 
                         }, throwable -> {
                             a_2.c("registerUserAccountToServer failed " + throwable);
+                            registering = false;
                             if (callbackDispatcher != null) {
                                 LoginError error = new LoginError();
                                 error.setMessage(throwable.getMessage());
-                                registering = false;
                                 callbackDispatcher.notifyRegisterFailure(error, baseUser);
                             }
                         }
