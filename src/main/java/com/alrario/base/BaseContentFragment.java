@@ -35,6 +35,8 @@ public abstract class BaseContentFragment extends BaseFragment {
     // viewCreated is false.
     if (pendingVisible && !viewCreated) {
       onUserVisible(true);
+      viewCreated = true;
+      pendingVisible = false;
     }
     return contentView;
   }
@@ -54,9 +56,11 @@ public abstract class BaseContentFragment extends BaseFragment {
     if (contentView == null) {
       return;
     }
-    // pendingVisible is cleared only on the non-first path.
+    // pendingVisible is cleared once the hint is delivered, so a hidden page gets no call.
     if (pendingVisible && !viewCreated) {
       onUserVisible(true);
+      viewCreated = true;
+      pendingVisible = false;
     } else if (pendingVisible) {
       onUserVisible(false);
       pendingVisible = false;

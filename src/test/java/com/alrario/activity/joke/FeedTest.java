@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -279,6 +280,8 @@ public class FeedTest {
         assertEquals("105 ", text(feed.getWindow().getDecorView(), R.id.text_coins));
         assertEquals(0, pager(feed).getCurrentItem());
         await(() -> pager(feed).getCurrentItem() == 1);
+        // the page left was told once that it shows, not again when hidden
+        assertEquals(1, ShadowLog.getLogsForTag("AppLog").stream().filter(l -> l.msg.contains("isVisible:true, " + page)).count());
         assertTrue(VidJokeFragment.loadViewedIds(app).contains("101"));
 
         // a timeout of the page already left is dropped
