@@ -9,6 +9,8 @@ import com.alrario.data.network.bean.ServerResponse;
 import rx.Subscriber;
 
 public class CheckInActivity extends EventActivity {
+    // Set once checked in; taps while the request runs do nothing.
+    private boolean checkedIn = false;
 
     @Override
     public void setupViews() {
@@ -17,6 +19,7 @@ public class CheckInActivity extends EventActivity {
         int reward = getIntent().getIntExtra("check_in", 0);
         if (reward > 0) {
             actionInProgress = true;
+            checkedIn = true;
         } else {
             actionInProgress = false;
         }
@@ -34,7 +37,10 @@ public class CheckInActivity extends EventActivity {
         if (recyclerView != null && adLoaded) {
             recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         }
-        // While a request is running, or after a success, taps only show the already-checked-in
+        if (actionInProgress && !checkedIn) {
+            return;
+        }
+        // Once checked in, taps only show the already-checked-in
         // dialog.
         if (actionInProgress) {
             a_2.e("doAction status error");
@@ -62,6 +68,7 @@ public class CheckInActivity extends EventActivity {
                         public void onNext(ServerResponse response) {
                             a_2.b("postCheckIn onNext:" + response);
                             actionInProgress = true;
+                            checkedIn = true;
                             // Null or non-positive data shows the generic message. The amount is
                             // truncated, so 5.7 becomes 5.
                             if (response.getData() != null && (double) response.getData() > 0) {

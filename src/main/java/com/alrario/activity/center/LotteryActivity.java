@@ -10,6 +10,9 @@ import com.alrario.data.network.bean.ServerResponse;
 import rx.Subscriber;
 
 public class LotteryActivity extends EventActivity {
+    // Set once a take succeeds; taps while the request runs do nothing.
+    private boolean taken = false;
+
     @Override
     public void setupViews() {
         subtitleText.setText(R.string.un_lottery_tip);
@@ -21,6 +24,9 @@ public class LotteryActivity extends EventActivity {
     public void performAction() {
         if (recyclerView != null && adLoaded) {
             recyclerView.smoothScrollToPosition(adapter.getItemCount()-1);
+        }
+        if (actionInProgress && !taken) {
+            return;
         }
         // Once a take succeeds, the flag stays set and further taps only show the already-taken
         // dialog.
@@ -50,6 +56,7 @@ public class LotteryActivity extends EventActivity {
                         public void onNext(ServerResponse response) {
                             a_2.b("postTakeLottery onNext:" + response);
                             actionInProgress = true;
+                            taken = true;
                             showMessageDialog(true, getString(R.string.take_lottery_success), getString(R.string.takken_lottery));
                         }
                     });
