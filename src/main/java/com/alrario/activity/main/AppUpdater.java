@@ -89,7 +89,7 @@ public class AppUpdater
             if(!gpUpgrade) {
                 String apiHost = App.getInstance().getApiHost();
                 File f = new File(apiHost);
-                if (f.exists() && (f.getTotalSpace() >= info.getSize())
+                if (f.exists() && (f.length() >= info.getSize())
                         && matchesInstalledSignature(context, apiHost)) {
                     localFile = apiHost;
                     AppLog.info("update, by local file");
