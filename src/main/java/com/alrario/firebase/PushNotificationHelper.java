@@ -219,6 +219,9 @@ public class PushNotificationHelper {
                                         });
                             }
                         });
+            } else {
+                // Nothing was sent, so the next call sends the saved token.
+                SharedPrefsUtil.saveLong(context, "app_prefs", "push_update_time", 0);
             }
         }
 
