@@ -340,8 +340,7 @@ public class ShareHelper {
         }
 
         // The first target becomes the chooser's main intent and the rest become initial intents,
-        // so none is listed twice. At least one target must survive the filter, or remove(0)
-        // throws.
+        // so none is listed twice. An empty list took the plain share above.
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
                 context.getString(R.string.share_dialog_title));
 
