@@ -9,10 +9,11 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 import android.webkit.WebView;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.google.firebase.FirebaseApp;
-import com.tencent.sonic.sdk.g;
+import com.tencent.sonic.sdk.SonicConfig;
+import com.tencent.sonic.sdk.SonicEngine;
 import com.alrario.activity.h5.H5SonicRuntime;
 import com.alrario.ads.AdManager;
 import com.alrario.ads.FbAdsInitializer;
@@ -57,7 +58,7 @@ public class App extends MultiDexApplication {
             String processName = getProcessName(this);
             if (!getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
-                a_2.c("initWebView, processName:" + processName);
+                KLog.i("initWebView, processName:" + processName);
             }
         }
     }
@@ -130,16 +131,16 @@ public class App extends MultiDexApplication {
 
         FirebaseApp.initializeApp(this);
 
-        FbAdsInitializer.initialize2(this);
+        FbAdsInitializer.initialize(this);
 
-        a_2.a(false, "vidcashlog");
+        KLog.init(false, "vidcashlog");
 
         ScreenUtil.initDeviceInfo(this);
 
         // Guards against initializing the Sonic engine twice in the same process.
-        if (!g.g()) {
-            g.a(new H5SonicRuntime(this),
-                    new com.tencent.sonic.sdk.c_2.b_2().a());
+        if (!SonicEngine.isGetInstanceAllowed()) {
+            SonicEngine.createInstance(new H5SonicRuntime(this),
+                    new SonicConfig.Builder().build());
         }
 
         UserManager.getInstance().init(this);

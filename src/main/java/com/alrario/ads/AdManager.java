@@ -219,10 +219,10 @@ public class AdManager {
    * Gson JSON of the device header info, passed to initAds.
    */
   public static String getDeviceJson(Context context) {
-    return toJson2(DeviceInfo.buildHeadInfo(context));
+    return toJson(DeviceInfo.buildHeadInfo(context));
   }
 
-  public static String toJson2(Object obj) {
+  public static String toJson(Object obj) {
     return new Gson().toJson(obj);
   }
 

@@ -10,7 +10,7 @@ import logging.tools.core.AppLog;
  * Starts the Audience Network SDK and logs the message from its init result.
  */
 public class FbAdsInitializer implements AudienceNetworkAds.InitListener {
-  public static void initialize2(Context context) {
+  public static void initialize(Context context) {
     // Skipped once the SDK reports it is initialized, so repeated calls do not start it again.
     if (!AudienceNetworkAds.isInitialized(context)) {
       AudienceNetworkAds.buildInitSettings(context)

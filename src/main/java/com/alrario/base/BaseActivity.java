@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   /**
    * No effect below Lollipop, where the window has no status bar color.
    */
-  protected void setStatusBarColor2(int colorLight, int colorNight) {
+  protected void setStatusBarColor(int colorLight, int colorNight) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.setStatusBarColor(colorLight);
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // Restores the last app-open report time in seconds, with 0 meaning none, so the one-hour
     // limit in traceEnterApp survives a process restart.
     FileUtil.lastCheckTime =
-        SharedPrefsUtil.getLong2(
+        SharedPrefsUtil.getLong(
             this, "app_prefs", "app_open", 0L);
   }
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     traceEnterApp(false);
   }
 
-  protected void setNavigationBarColor2(int colorLight) {
+  protected void setNavigationBarColor(int colorLight) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.setNavigationBarColor(colorLight);
@@ -160,8 +160,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (!TextUtils.isEmpty(colorBar)) {
       barColorInt = resolveColorRes(colorBar);
     }
-    setStatusBarColor2(lightColorInt, barColorInt);
-    setNavigationBarColor2(barColorInt);
+    setStatusBarColor(lightColorInt, barColorInt);
+    setNavigationBarColor(barColorInt);
   }
 
   protected int resolveColorRes(String colorName) {

@@ -32,7 +32,7 @@ public class DeviceInfo {
     public static String getUniqueId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
-            id = SharedPrefsUtil.getString2(context, "app_prefs", "device_id", "");
+            id = SharedPrefsUtil.getString(context, "app_prefs", "device_id", "");
             if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString().replace("-", "");
                 SharedPrefsUtil.saveString(context, "app_prefs", "device_id", id);

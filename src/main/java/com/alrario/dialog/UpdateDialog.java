@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alrario.R;
 import com.alrario.util.FileUtil;
@@ -129,9 +129,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         boolean installed = FileUtil.installApk(getContext(), filePath);
         // When the install fails, a web page opens instead.
         if (installed) {
-            a_2.d("doLocalUpdate successful! ");
+            KLog.w("doLocalUpdate successful! ");
         } else {
-            a_2.d("doLocalUpdate fail!");
+            KLog.w("doLocalUpdate fail!");
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.rewards.example/gp/app/HomeInvite"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             getContext().startActivity(intent);

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import com.socks.library.KLog;
 
 /**
  * 接收Push推送消息
@@ -16,11 +17,11 @@ public class AlraRioFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        b.d.a.a_2.b("AlraRioFirebaseMessagingService From: " + message.getFrom());
+        KLog.d("AlraRioFirebaseMessagingService From: " + message.getFrom());
 
         // Check if message contains a data payload.
         if (message.getData().size() > 0) {
-            b.d.a.a_2.b("FCMMessageTool data payload: " + message.getData());
+            KLog.d("FCMMessageTool data payload: " + message.getData());
             handleShortLivedTask();
 
             showNotificationMsg(message.getData());
@@ -28,7 +29,7 @@ public class AlraRioFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void handleShortLivedTask() {
-        b.d.a.a_2.b("Short lived task is done.");
+        KLog.d("Short lived task is done.");
     }
 
     /**
@@ -49,7 +50,7 @@ public class AlraRioFirebaseMessagingService extends FirebaseMessagingService {
      * @param data
      */
     public void showNotificationMsg(Map<String, String> data) {
-        b.d.a.a_2.c("sendNotificationMsg " + data);
+        KLog.i("sendNotificationMsg " + data);
 
         String msgId = data.get("msgId");
         String msgType = data.get("msgType");
@@ -58,14 +59,14 @@ public class AlraRioFirebaseMessagingService extends FirebaseMessagingService {
         String action = data.get("action");
         String icon = data.get("icon");
         if (TextUtils.isEmpty(msgId) || TextUtils.isEmpty(msgType)) {
-            b.d.a.a_2.c("bad message Id or message type!");
+            KLog.i("bad message Id or message type!");
             return;
         }
 
         long messageId = Long.valueOf(msgId);
         int messageType = Integer.valueOf(msgType);
 
-        b.d.a.a_2.c("action:" + action);
+        KLog.i("action:" + action);
 
         Intent intent = PushNotificationHelper.createIntent(action, messageId);
 

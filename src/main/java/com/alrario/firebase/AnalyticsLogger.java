@@ -18,7 +18,7 @@ public class AnalyticsLogger {
      * @param eventName
      * @param bundle
      */
-    public static void logEvent2(Context context, String eventName, Bundle bundle) {
+    public static void logEvent(Context context, String eventName, Bundle bundle) {
         if (context == null)
             return;
 

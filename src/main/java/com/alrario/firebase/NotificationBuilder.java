@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alrario.R;
+import com.socks.library.KLog;
 
 /**
  * 加入Notification 8.0支持
@@ -32,7 +33,7 @@ public class NotificationBuilder {
      */
     public static void showBigContentNotification(Context context, NotificationMessage bean) {
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.layout_notifications_big);
-        b.d.a.a_2.b("showBigImageNotification bitmap:" + bean.getBitmap());
+        KLog.d("showBigImageNotification bitmap:" + bean.getBitmap());
 
         view.setTextViewText(R.id.big_summary, bean.getSummary());
         view.setTextViewText(R.id.title, bean.getTitle());
@@ -61,14 +62,14 @@ public class NotificationBuilder {
 
         Notification notification = builder.build();
 
-        b.d.a.a_2.b("showBigImageNotification notification:");
+        KLog.d("showBigImageNotification notification:");
 
         mNotificationManager.notify(bean.getNotificationId(), notification);
     }
 
     public static void showContentNotification(Context context, NotificationMessage bean) {
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.layout_notifications_content);
-        b.d.a.a_2.b("showBigImageNotification bitmap:" + bean.getBitmap());
+        KLog.d("showBigImageNotification bitmap:" + bean.getBitmap());
 
         if (TextUtils.isEmpty(bean.getSummary())) {
             view.setViewVisibility(R.id.summary, View.GONE);

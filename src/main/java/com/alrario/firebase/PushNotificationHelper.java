@@ -27,6 +27,7 @@ import rx.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.net.URISyntaxException;
+import com.socks.library.KLog;
 
 /**
  * 推送消息处理
@@ -35,7 +36,7 @@ public class PushNotificationHelper {
 
 
     public static void sendAppNotification(Context context, NotificationMessage bean) {
-        b.d.a.a_2.c("sendAppNotificationMessage,  " + bean);
+        KLog.i("sendAppNotificationMessage,  " + bean);
 
         Observable
                 .create(new Observable.OnSubscribe<String>() {
@@ -61,13 +62,13 @@ public class PushNotificationHelper {
 
                     @Override
                     public void onNext(String data) {
-                        b.d.a.a_2.b("sendAppNotificationMessage end");
+                        KLog.d("sendAppNotificationMessage end");
                     }
                 });
     }
 
     static void showByType(Context context, NotificationMessage bean) {
-        b.d.a.a_2.c("showNFMessage, type:" + bean.getMsgType());
+        KLog.i("showNFMessage, type:" + bean.getMsgType());
 
         switch (bean.getMsgType()) {
             case 1:
@@ -82,7 +83,7 @@ public class PushNotificationHelper {
     }
 
     public static void showNotification(Context context, NotificationMessage bean) {
-        b.d.a.a_2.d("showNotificationMessage, icon:" + bean.getIcon());
+        KLog.w("showNotificationMessage, icon:" + bean.getIcon());
 
         if (TextUtils.isEmpty(bean.getIcon())) //图片为空
         {
@@ -120,7 +121,7 @@ public class PushNotificationHelper {
 
                                         @Override
                                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                            b.d.a.a_2.b("onResourceReady : " + resource);
+                                            KLog.d("onResourceReady : " + resource);
                                             if (resource != null) {
                                                 subscriber.onNext(resource);
                                                 subscriber.onCompleted();
@@ -147,20 +148,20 @@ public class PushNotificationHelper {
      */
     public static void sendPushRegistration(final Context context, final String token, boolean forceUpdate) {
         if (TextUtils.isEmpty(token)) {
-            b.d.a.a_2.c("bad token! ");
+            KLog.i("bad token! ");
             return;
         }
 
-        String lastToken = SharedPrefsUtil.getString2(context, "app_prefs", "push_token", "");
-        long lastUpdateTime = SharedPrefsUtil.getLong2(context, "app_prefs", "push_update_time", 0);
+        String lastToken = SharedPrefsUtil.getString(context, "app_prefs", "push_token", "");
+        long lastUpdateTime = SharedPrefsUtil.getLong(context, "app_prefs", "push_update_time", 0);
 
-        b.d.a.a_2.b("sendPushRegistrationToServer, sendFcmId Token, token:" + token + ", lastToken:" + lastToken);
+        KLog.d("sendPushRegistrationToServer, sendFcmId Token, token:" + token + ", lastToken:" + lastToken);
 
         // 强制更新、从未更新、token变化或间隔超过7天时才上报
         if (forceUpdate || TextUtils.isEmpty(lastToken) || !token.equals(lastToken)
                 || (System.currentTimeMillis() - lastUpdateTime) > 7 * 24 * 60 * 60 * 1000) {
 
-            b.d.a.a_2.c("sendFcmId Token, update token:" + token);
+            KLog.i("sendFcmId Token, update token:" + token);
 
             String sessionToken = App.getInstance().getSessionToken();
             final String packageName = context.getPackageName();
@@ -195,7 +196,7 @@ public class PushNotificationHelper {
 
                                             @Override
                                             public void onError(Throwable e) {
-                                                b.d.a.a_2.c("sendFcmId onError:" + e);
+                                                KLog.i("sendFcmId onError:" + e);
 
                                                 Context mContext = App.getInstance().getApplicationContext();
 
@@ -206,7 +207,7 @@ public class PushNotificationHelper {
 
                                             @Override
                                             public void onNext(ServerResponse data) {
-                                                b.d.a.a_2.b("sendFcmId onNext:" + data);
+                                                KLog.d("sendFcmId onNext:" + data);
 
                                                 Context mContext = App.getInstance().getApplicationContext();
 
@@ -284,13 +285,13 @@ public class PushNotificationHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        b.d.a.a_2.b(" onError " + e);
+                        KLog.d(" onError " + e);
                         showByType(context, bean); ///图片加载失败,显示通用的内容
                     }
 
                     @Override
                     public void onNext(Bitmap bitmap) {
-                        b.d.a.a_2.b(" onNext :" + bitmap);
+                        KLog.d(" onNext :" + bitmap);
                         bean.setBitmap(bitmap);
 
                         showByType(context, bean);

@@ -184,7 +184,7 @@ public class AppInstallManager {
     }
 
     private void trackInstall() {
-        if (SharedPrefsUtil.getBoolean2(context, "install_config", "install_reported", false)) {
+        if (SharedPrefsUtil.getBoolean(context, "install_config", "install_reported", false)) {
             return;
         }
         Map<String, Object> body = baseRequest();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
@@ -16,6 +16,7 @@ import com.alrario.event.GoogleUserMapper;
 import com.alrario.event.UserInfo;
 import com.alrario.data.network.bean.UserTokenOauth;
 import com.alrario.social.entities.LoginError;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +44,7 @@ public class CallbackDispatcher {
      * Success is reported later through notifyRegisterSuccess.
      */
     private void handleLoginSuccess(final UserInfo userInfo) {
-        a_2.b("SocialCallBack", "onLoginSuccess  userInfo: " + userInfo);
+        KLog.d("SocialCallBack", "onLoginSuccess  userInfo: " + userInfo);
         // With no server auth code the token call is skipped and failure code -2 is reported.
         if (TextUtils.isEmpty(userInfo.getServerAuthCode())) {
             LoginError error = new LoginError();
@@ -51,10 +52,10 @@ public class CallbackDispatcher {
             error.setCode(-2);
             notifyLoginFailure(error);
         } else {
-            SocialUtil.getGoogleUserToken(context, userInfo.getServerAuthCode(), new b.e.a.a.c.b_2() {
+            SocialUtil.getGoogleUserToken(context, userInfo.getServerAuthCode(), new StringCallback() {
                 @Override
-                public void a(Call call, Exception e, int i) {
-                    a_2.b("SocialCallBack", "getGoogleUserToken  onError: " + e.getLocalizedMessage());
+                public void onError(Call call, Exception e, int i) {
+                    KLog.d("SocialCallBack", "getGoogleUserToken  onError: " + e.getLocalizedMessage());
                     LoginError error = new LoginError();
                     error.setMessage(e.getLocalizedMessage());
                     // Code -1 means the token request failed; -2 means the auth code or the parsed
@@ -64,9 +65,9 @@ public class CallbackDispatcher {
                 }
 
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     // the response carries OAuth tokens, so only its arrival is logged
-                    a_2.a("SocialCallBack", new Object[]{"getGoogleUserToken,  onResponse received"});
+                    KLog.v("SocialCallBack", new Object[]{"getGoogleUserToken,  onResponse received"});
                     UserTokenOauth userToken = null;
                     try {
                         // Malformed JSON leaves userToken null, which is reported as -2.
@@ -89,7 +90,7 @@ public class CallbackDispatcher {
     }
 
     private synchronized void ensureCallbacks() {
-        a_2.b("checkCallbacksNotNull " + callbacks);
+        KLog.d("checkCallbacksNotNull " + callbacks);
         if (this.callbacks == null) {
             // CopyOnWriteArrayList iterates over a snapshot, so a callback may unregister itself
             // during a notify loop without ConcurrentModificationException.
@@ -99,11 +100,11 @@ public class CallbackDispatcher {
 
 
     public void notifyRegisterSuccess() {
-        a_2.c("onRegisterSuccess");
+        KLog.i("onRegisterSuccess");
         if (callbacks != null && !callbacks.isEmpty()) {
             synchronized (this.callbacks) {
                 for (SocialCallback callBack : callbacks) {
-                    a_2.c("onRegisterSuccess callBack.onSocialSuccess: " + callBack);
+                    KLog.i("onRegisterSuccess callBack.onSocialSuccess: " + callBack);
                     // Reads the user UserManager has already saved. A null current user would make
                     // the getGoogleId() check below throw.
                     callBack.onSocialSuccess(UserManager.getInstance().getCurrentUser());
@@ -118,12 +119,12 @@ public class CallbackDispatcher {
     }
 
     public void onGoogleSignInSuccess(GoogleSignInResult result) {
-        a_2.a("Google+ login onSuccess: " + result.getStatus());
+        KLog.v("Google+ login onSuccess: " + result.getStatus());
         handleLoginSuccess(GoogleUserMapper.fromGoogleAccount(result.getSignInAccount()));
     }
 
     public void onGoogleSignInFailed(Status status) {
-        a_2.a("Google+ login failed: " + status);
+        KLog.v("Google+ login failed: " + status);
 
         LoginError error = new LoginError();
         error.setMessage(status.getStatusMessage());
@@ -174,7 +175,7 @@ public class CallbackDispatcher {
         ensureCallbacks();
         synchronized (this.callbacks) {
             if (callbacks.contains(callback)) {
-                a_2.b("unregisterCallback " + callback);
+                KLog.d("unregisterCallback " + callback);
                 callbacks.remove(callback);
                 for (SocialCallback callBack : callbacks) {
                     if (callBack == callback) {
@@ -235,7 +236,7 @@ public class CallbackDispatcher {
         synchronized (this.callbacks) {
             // Duplicate registrations are ignored.
             if (!callbacks.contains(callback)) {
-                a_2.b("registerCallback: " + callback);
+                KLog.d("registerCallback: " + callback);
                 callbacks.add(callback);
             }
         }

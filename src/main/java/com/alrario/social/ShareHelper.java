@@ -22,7 +22,7 @@ import com.alrario.image.ImageLoader;
 import com.alrario.social.entities.ShareContent;
 import com.alrario.util.FileUtil;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -56,7 +56,7 @@ public class ShareHelper {
         File file = new File(targetFile);
         //如果本地已经下载的文件，就直接用本地文件分享
         if (file.exists() && file.length() > 0) {
-            a_2.c("already download!");
+            KLog.i("already download!");
             shareDownloadedFile(context, info, file, targetFile, mediaType);
         } else if (info.getMediaUrl().startsWith("android.resource://")) {
             // The text after the scheme must be a plain integer resource id, or parseInt throws
@@ -128,7 +128,7 @@ public class ShareHelper {
     }
 
     public static void shareByWhatsAppWithInvite(final Context context, final ShareContent shareContent) {
-        a_2.d("shareByWhatsAppWithInvite, shareinfo:" + shareContent.getShareType());
+        KLog.w("shareByWhatsAppWithInvite, shareinfo:" + shareContent.getShareType());
 
         StringBuilder sb = new StringBuilder();
         // Share type 1 sends the content as it is; any other type goes through buildShareText.
@@ -142,7 +142,7 @@ public class ShareHelper {
         shareContent.setContent(sb.toString());
         //有视频就走视频下载流程
         String mediaUrl = shareContent.getMediaUrl();
-        a_2.b("shareByWhatsAppWithInvite  mediaUrl:" + mediaUrl
+        KLog.d("shareByWhatsAppWithInvite  mediaUrl:" + mediaUrl
                 + ", url:" + shareContent.getContent());
         if (TextUtils.isEmpty(mediaUrl)) {
             doShareByWhatsApp(context, shareContent, null);
@@ -207,14 +207,14 @@ public class ShareHelper {
             Intent intent = buildShareIntent(shareContent);
             intent.setPackage("com.whatsapp");
 
-            a_2.c("doShareByWhatsApp, intent:" + intent.toUri(0));
+            KLog.i("doShareByWhatsApp, intent:" + intent.toUri(0));
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).startActivityForResult(intent, 11001);
             } else {
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException ex) {
-            a_2.c("No Activity found to handle Intent");
+            KLog.i("No Activity found to handle Intent");
             Toast.makeText(context.getApplicationContext(), R.string.whatsapp_not_installed, Toast.LENGTH_SHORT).show();
         }
     }
@@ -240,7 +240,7 @@ public class ShareHelper {
         } else {
             uri = Uri.parse(url);
         }
-        a_2.c("getShareImageUri, imageUri:" + uri);
+        KLog.i("getShareImageUri, imageUri:" + uri);
         return uri;
     }
 
@@ -275,7 +275,7 @@ public class ShareHelper {
                 if (!TextUtils.isEmpty(apkFile)) {
                     File file = new File(apkFile);
                     if (file.exists()) {
-                        a_2.c("share apk file: " + apkFile);
+                        KLog.i("share apk file: " + apkFile);
                         if (Build.VERSION.SDK_INT >= 22) {
                             uri = FileProvider.getUriForFile(App.getInstance(),
                                     App.getInstance().getPackageName() + ".fileProvider", file);

@@ -22,7 +22,9 @@ import com.google.gson.JsonSyntaxException;
 import java.io.IOException;
 import java.util.UUID;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
+import com.zhy.http.okhttp.callback.StringCallback;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -50,13 +52,13 @@ public class SocialUtil {
      * The saved user; when none is saved, an empty user (updateTime 0) if orEmpty, else null.
      */
     public static UserInfo getLocalUser(Context context, boolean orEmpty) {
-        String json = SharedPrefsUtil.getString2(context, PREFS, KEY_USER, "");
+        String json = SharedPrefsUtil.getString(context, PREFS, KEY_USER, "");
         UserInfo user = null;
         if (!TextUtils.isEmpty(json)) {
             try {
                 user = new Gson().fromJson(json, UserInfo.class);
             } catch (JsonSyntaxException e) {
-                a_2.b("getLocalUser bad json " + e);
+                KLog.d("getLocalUser bad json " + e);
             }
         }
         return user == null && orEmpty ? new UserInfo() : user;
@@ -91,7 +93,7 @@ public class SocialUtil {
                     .build();
             signInClient = GoogleSignIn.getClient(context.getApplicationContext(), options);
         }
-        a_2.c("reconnectSocialClient, user:" + userInfo);
+        KLog.i("reconnectSocialClient, user:" + userInfo);
     }
 
     /**
@@ -113,7 +115,7 @@ public class SocialUtil {
             return;
         }
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-        a_2.c("handleSignInResult, resultCode:" + resultCode + ", result:" + result);
+        KLog.i("handleSignInResult, resultCode:" + resultCode + ", result:" + result);
         if (result != null && result.isSuccess()) {
             dispatcher.onGoogleSignInSuccess(result);
         } else {
@@ -151,7 +153,7 @@ public class SocialUtil {
      * Exchanges the server auth code at Google's token endpoint. The callback hears on the main
      * thread: the response body, or the failure (a status other than 2xx included).
      */
-    public static void getGoogleUserToken(Context context, String serverAuthCode, final b.e.a.a.c.b_2 callback) {
+    public static void getGoogleUserToken(Context context, String serverAuthCode, final StringCallback callback) {
         if (httpClient == null) {
             httpClient = new OkHttpClient();
         }
@@ -166,7 +168,7 @@ public class SocialUtil {
         httpClient.newCall(new Request.Builder().url(TOKEN_URL).post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> callback.a(call, e, 0));
+                main.post(() -> callback.onError(call, e, 0));
             }
 
             @Override
@@ -174,12 +176,12 @@ public class SocialUtil {
                 try {
                     String text = response.body().string();
                     if (response.isSuccessful()) {
-                        main.post(() -> callback.a(text, 0));
+                        main.post(() -> callback.onResponse(text, 0));
                     } else {
-                        main.post(() -> callback.a(call, new IOException("HTTP " + response.code()), 0));
+                        main.post(() -> callback.onError(call, new IOException("HTTP " + response.code()), 0));
                     }
                 } catch (IOException e) {
-                    main.post(() -> callback.a(call, e, 0));
+                    main.post(() -> callback.onError(call, e, 0));
                 } finally {
                     response.close();
                 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alrario.App;
@@ -55,7 +55,7 @@ public class UserManager {
      * once per preference store.
      */
     private void trackFirstOpen(Context context, UserInfo baseUser) {
-        if (SharedPrefsUtil.getBoolean2(context,
+        if (SharedPrefsUtil.getBoolean(context,
                 "common_config", "first_open", true)) {
 
             Bundle bundle = new Bundle();
@@ -78,7 +78,7 @@ public class UserManager {
     private void initUserInfo(Context context) {
 
         currentUser = SocialUtil.getLocalUser(context, false);
-        a_2.c("initUserInfo, mUserInfo:" + currentUser);
+        KLog.i("initUserInfo, mUserInfo:" + currentUser);
         if (hasServerAuthCode(context)) {
             //已经登录成功
             SocialUtil.reconnectSocialClient(context, currentUser);
@@ -218,7 +218,7 @@ public class UserManager {
         if (userInfo == null) {
             return false;
         }
-        a_2.d(userInfo);
+        KLog.w(userInfo);
 
         return !TextUtils.isEmpty(userInfo.getAccessToken())
                 && !TextUtils.isEmpty(userInfo.getRefreshToken());
@@ -309,7 +309,7 @@ public class UserManager {
 
     public UserInfo getUserInfo(Context context) {
         if (currentUser == null) {
-            a_2.c("getUserInfo, not register User!");
+            KLog.i("getUserInfo, not register User!");
             initUserInfo(context);
         }
         return currentUser;
@@ -354,7 +354,7 @@ public class UserManager {
      * currentUser must be non-null, because its motivate type is copied onto baseUser.
      */
     public void registerUser(Context context, final UserInfo baseUser) {
-        a_2.b("registerUser registering:" + registering + " localUser:" + baseUser);
+        KLog.d("registerUser registering:" + registering + " localUser:" + baseUser);
         if (baseUser == null || registering) {
             return;
         }
@@ -364,7 +364,7 @@ public class UserManager {
         ApiClient apiClient = App.getInstance().getPreferences();
         String refer = AppInstallManager.getInstance(context).getReferrerChannel(context);
 
-        a_2.c("registerUser, baseUser:" + baseUser + " refer:" + refer);
+        KLog.i("registerUser, baseUser:" + baseUser + " refer:" + refer);
         rx.Observable<UserToken> observable = apiClient.convertGoogleToken(baseUser.getAccessToken(),
                 context.getPackageName(), baseUser.getMotivateType(), refer,
                 App.getInstance().getSessionToken(), CommonUtil.getUserLocale(context));
@@ -372,7 +372,7 @@ public class UserManager {
         observable
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).retry(1L)
                 .subscribe(userToken -> {
-                            a_2.c("registerUserAccountToServer success , user:" + userToken);
+                            KLog.i("registerUserAccountToServer success , user:" + userToken);
                             // currentUser is saved before notifyRegisterSuccess, which reads it
                             // back through getCurrentUser().
                             currentUser = UserInfo.withToken(userToken, baseUser);
@@ -381,11 +381,11 @@ public class UserManager {
                             if (callbackDispatcher != null) {
                                 callbackDispatcher.notifyRegisterSuccess();
                             }
-                            a_2.c("registerUserAccountToServer success , end");
+                            KLog.i("registerUserAccountToServer success , end");
                             trackFirstOpen(context, currentUser);
 
                         }, throwable -> {
-                            a_2.c("registerUserAccountToServer failed " + throwable);
+                            KLog.i("registerUserAccountToServer failed " + throwable);
                             registering = false;
                             if (callbackDispatcher != null) {
                                 LoginError error = new LoginError();
@@ -404,7 +404,7 @@ public class UserManager {
         if (callbackDispatcher != null) {
             callbackDispatcher.unregisterCallback(callback);
         } else {
-            a_2.b("registerCallback error mCallBackWrapper is null");
+            KLog.d("registerCallback error mCallBackWrapper is null");
         }
     }
 
@@ -421,7 +421,7 @@ public class UserManager {
         if (callbackDispatcher != null) {
             callbackDispatcher.registerCallback(callback);
         } else {
-            a_2.b("registerCallback error mCallBackWrapper is null");
+            KLog.d("registerCallback error mCallBackWrapper is null");
         }
     }
 

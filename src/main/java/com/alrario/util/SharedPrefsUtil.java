@@ -12,7 +12,7 @@ public class SharedPrefsUtil {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean2(Context context, String name, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String name, String key, boolean defValue) {
         return prefs(context, name).getBoolean(key, defValue);
     }
 
@@ -20,7 +20,7 @@ public class SharedPrefsUtil {
         prefs(context, name).edit().putBoolean(key, value).apply();
     }
 
-    public static String getString2(Context context, String name, String key, String defValue) {
+    public static String getString(Context context, String name, String key, String defValue) {
         return prefs(context, name).getString(key, defValue);
     }
 
@@ -28,7 +28,7 @@ public class SharedPrefsUtil {
         prefs(context, name).edit().putString(key, value).apply();
     }
 
-    public static long getLong2(Context context, String name, String key, long defValue) {
+    public static long getLong(Context context, String name, String key, long defValue) {
         return prefs(context, name).getLong(key, defValue);
     }
 
@@ -36,7 +36,7 @@ public class SharedPrefsUtil {
         prefs(context, name).edit().putLong(key, value).apply();
     }
 
-    public static int getInt2(Context context, String name, String key, int defValue) {
+    public static int getInt(Context context, String name, String key, int defValue) {
         return prefs(context, name).getInt(key, defValue);
     }
 

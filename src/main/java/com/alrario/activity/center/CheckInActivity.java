@@ -1,6 +1,6 @@
 package com.alrario.activity.center;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alrario.App;
 import com.alrario.R;
@@ -43,7 +43,7 @@ public class CheckInActivity extends EventActivity {
         // Once checked in, taps only show the already-checked-in
         // dialog.
         if (actionInProgress) {
-            a_2.e("doAction status error");
+            KLog.e("doAction status error");
             showMessageDialog(true, getString(R.string.checked_in), getString(R.string.checked_in));
         } else {
             // Set before the request to block double taps. It is reset only on error so the user
@@ -59,14 +59,14 @@ public class CheckInActivity extends EventActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c("postCheckIn onError:" + e);
+                            KLog.i("postCheckIn onError:" + e);
                             actionInProgress = false;
                             showMessageDialog(false, getString(R.string.check_fail), null);
                         }
 
                         @Override
                         public void onNext(ServerResponse response) {
-                            a_2.b("postCheckIn onNext:" + response);
+                            KLog.d("postCheckIn onNext:" + response);
                             actionInProgress = true;
                             checkedIn = true;
                             // Null or non-positive data shows the generic message. The amount is

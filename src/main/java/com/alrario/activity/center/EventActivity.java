@@ -11,7 +11,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alsatec.fineadsdk.entities.AdError;
 import com.alsatec.fineadsdk.entities.AdInfoBase;
@@ -80,14 +80,14 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
             if (index >= adListSize) {
                 index = index % adListSize;
             }
-            a_2.d("initView, position:" + index + ", " + adListSize);
+            KLog.w("initView, position:" + index + ", " + adListSize);
             App.getInstance().getAdManager().loadNetAd(adPlacementId.get(index), this);
         }
     }
 
     @Override
     public void onAdsLoaded(List<AdInfoBase> list) {
-        a_2.d("onFineAdLoadSuccess, ss, size:" + list.size());
+        KLog.w("onFineAdLoadSuccess, ss, size:" + list.size());
         if (list != null && list.size() > 0) {
             adLoaded = true;
             adapter.addItems(list);
@@ -100,12 +100,12 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
      */
     void reportAdClick(AdInfoBase fineAdEntity) {
         if (adEntities == null || fineAdEntity == null) {
-            a_2.c("sendADInfoItemClick, adInfos null!");
+            KLog.i("sendADInfoItemClick, adInfos null!");
             return;
         }
         AdInfoBase adItem = App.getInstance().getAdManager().findSameAd(fineAdEntity, adEntities);
         if (adItem == null) {
-            a_2.c("sendADInfoItemClick, not find! " + fineAdEntity);
+            KLog.i("sendADInfoItemClick, not find! " + fineAdEntity);
         } else {
             App.getInstance().getAdManager().recordClick(adItem, true);
         }
@@ -113,7 +113,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
 
     @Override
     public void onAdClicked(AdInfoBase fineAdEntity) {
-        a_2.d("onFineAdClick, fineAdEntity:" + fineAdEntity);
+        KLog.w("onFineAdClick, fineAdEntity:" + fineAdEntity);
         reportAdClick(fineAdEntity);
     }
 
@@ -152,7 +152,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
                 this.adIds.add(arr[i]);
             }
         }
-        a_2.d("onCreate, size:" + adIds.size());
+        KLog.w("onCreate, size:" + adIds.size());
         // loadAds comes first because setupViews writes to the views it binds.
         loadAds(adIds, count);
         setupViews();
@@ -180,7 +180,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
 
     @Override
     public void onAdLoaded(AdInfoBase fineAdEntity) {
-        a_2.d("onFineAdLoadSuccess, size:" + fineAdEntity);
+        KLog.w("onFineAdLoadSuccess, size:" + fineAdEntity);
         if (fineAdEntity != null) {
             adLoaded = true;
             adapter.addItem(fineAdEntity);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alsatec.fineadsdk.AdMintegralBinder;
 import com.alsatec.fineadsdk.AdNativeBinder;
@@ -30,7 +30,7 @@ public class EventAdAdapter extends RecyclerView.Adapter<EventAdAdapter.AdViewHo
     }
 
     public void addItems(List<AdInfoBase> list) {
-        a_2.c("addContentList, size:" + items.size());
+        KLog.i("addContentList, size:" + items.size());
         // Every add triggers a full rebind of the list.
         items.addAll(list);
         notifyDataSetChanged();
@@ -66,7 +66,7 @@ public class EventAdAdapter extends RecyclerView.Adapter<EventAdAdapter.AdViewHo
     }
 
     public void addItem(AdInfoBase fineAdEntity) {
-        a_2.c("addContent, size:" + items.size());
+        KLog.i("addContent, size:" + items.size());
         items.add(fineAdEntity);
         notifyDataSetChanged();
     }

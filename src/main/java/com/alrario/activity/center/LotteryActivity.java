@@ -1,6 +1,6 @@
 package com.alrario.activity.center;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alrario.App;
 import com.alrario.R;
@@ -31,7 +31,7 @@ public class LotteryActivity extends EventActivity {
         // Once a take succeeds, the flag stays set and further taps only show the already-taken
         // dialog.
         if (actionInProgress) {
-            a_2.e("doAction status error");
+            KLog.e("doAction status error");
             showMessageDialog(true, getString(R.string.takken_lottery), getString(R.string.takken_lottery));
         } else {
             // Set before the request to block double taps. On error it is cleared so the user can
@@ -47,14 +47,14 @@ public class LotteryActivity extends EventActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.c("postTakeLottery onError:" + e);
+                            KLog.i("postTakeLottery onError:" + e);
                             actionInProgress = false;
                             showMessageDialog(false, getString(R.string.take_lottery_fail), null);
                         }
 
                         @Override
                         public void onNext(ServerResponse response) {
-                            a_2.b("postTakeLottery onNext:" + response);
+                            KLog.d("postTakeLottery onNext:" + response);
                             actionInProgress = true;
                             taken = true;
                             showMessageDialog(true, getString(R.string.take_lottery_success), getString(R.string.takken_lottery));

@@ -134,8 +134,8 @@ public class AlraRioWebViewActivity extends BaseActivity implements SocialCallba
      */
     public void handlePermissionGrant(int requestCode) {
         AppLog.debug("handlePermissionGrant, requestCode:" + requestCode);
-        if (requestCode == 108 && !SharedPrefsUtil.getBoolean2(this, "common_config", "contact_post", false)) {
-            AnalyticsLogger.logEvent2(this, "GRANT_PERMISSION_CONTACTS", null);
+        if (requestCode == 108 && !SharedPrefsUtil.getBoolean(this, "common_config", "contact_post", false)) {
+            AnalyticsLogger.logEvent(this, "GRANT_PERMISSION_CONTACTS", null);
             SharedPrefsUtil.saveBoolean(this, "common_config", "contact_post", true);
         }
     }

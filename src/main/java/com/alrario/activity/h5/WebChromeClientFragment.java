@@ -540,9 +540,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         if (!TextUtils.isEmpty(data)) {
             Bundle bundle = new Bundle();
             bundle.putString("event_data", data);
-            AnalyticsLogger.logEvent2(getContext(), name, bundle);
+            AnalyticsLogger.logEvent(getContext(), name, bundle);
         } else {
-            AnalyticsLogger.logEvent2(getContext(), name, null);
+            AnalyticsLogger.logEvent(getContext(), name, null);
         }
     }
 
@@ -625,7 +625,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 showLuckyTaskLoading();
                 break;
             case 2007:
-                refreshUserCoins2();
+                doRequestContactsPermission();
                 break;
             default:
                 super.handleMessage(msg, obj);
@@ -957,11 +957,11 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         rewardSplashAd = null;
     }
 
-    public void refreshUserCoins2() {
+    public void doRequestContactsPermission() {
         AppLog.debug("doRequestContactsPermission, getActivity:" + getActivity());
         if (EasyPermissions.hasPermissions(getContext(), PermissionConstants.readContactsPermissions)) {
             AppLog.debug("doRequestContactsPermission has permission");
-            if (!SharedPrefsUtil.getBoolean2(getContext(), "common_config", "contact_post", false)) {
+            if (!SharedPrefsUtil.getBoolean(getContext(), "common_config", "contact_post", false)) {
                 if (getActivity() != null && getActivity() instanceof AlraRioWebViewActivity) {
                     ((AlraRioWebViewActivity) getActivity()).handlePermissionGrant(108);
                 } else {

@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.socks.library.KLog;
 
 public class WebViewClientFragment extends WebViewFragment implements AdDialogListener {
 
@@ -53,22 +54,22 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
                 @Override
                 public void onError(Throwable throwable) {
-                    b.d.a.a_2.c("sendLaunchOfferResult, onError:" + throwable.getLocalizedMessage());
+                    KLog.i("sendLaunchOfferResult, onError:" + throwable.getLocalizedMessage());
                 }
 
                 @Override
                 public void onNext(ServerResponse response) {
-                    b.d.a.a_2.c("sendLaunchOfferResult onNext, serverResponse:" + response);
+                    KLog.i("sendLaunchOfferResult onNext, serverResponse:" + response);
                 }
             });
         }
-        b.d.a.a_2.d("sendLaunchOfferResult, refreshUserCoins");
+        KLog.w("sendLaunchOfferResult, refreshUserCoins");
         handler.removeMessages(2004);
         handler.sendEmptyMessageDelayed(2004, 500L);
 
     }
 
-    private void refreshUserCoins2() {
+    private void refreshUserCoins() {
         handler.removeMessages(2004);
         if (webView != null) {
             webView.loadUrl("javascript:refreshUserCoins()");
@@ -76,7 +77,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     }
 
     protected void loadBannerAd(String adId) {
-        b.d.a.a_2.c("loadBannerAd,  adId:" + adId);
+        KLog.i("loadBannerAd,  adId:" + adId);
         if (TextUtils.isEmpty(adId)) {
             return;
         }
@@ -90,7 +91,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
             @Override
             public void onAdLoaded(AdInfoBase adInfoBase) {
-                b.d.a.a_2.b("onFineAdLoadSuccess: " + adInfoBase + ", hideBanner: " + hideBanner);
+                KLog.d("onFineAdLoadSuccess: " + adInfoBase + ", hideBanner: " + hideBanner);
                 if (bannerLayout != null && !hideBanner && adInfoBase != null && adInfoBase.adView != null) {
                     bannerLayout.removeAllViews();
                     ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
@@ -102,18 +103,18 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
             @Override
             public void onAdLoadError(AdInfoBase adInfoBase, AdError error) {
-                b.d.a.a_2.c("onFineAdLoadError:" + error);
+                KLog.i("onFineAdLoadError:" + error);
             }
 
             @Override
             public void onAdsLoaded(List<AdInfoBase> list) {
-                b.d.a.a_2.b("onFineAdLoadSuccess " + list);
+                KLog.d("onFineAdLoadSuccess " + list);
             }
         });
     }
 
     protected void loadSplashAd(String adId) {
-        b.d.a.a_2.c("loadSplashAd,  adId:" + adId);
+        KLog.i("loadSplashAd,  adId:" + adId);
         if (TextUtils.isEmpty(adId)) {
             return;
         }
@@ -127,7 +128,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
             @Override
             public void onAdLoaded(AdInfoBase adInfoBase) {
-                b.d.a.a_2.b("onFineAdLoadSuccess, splash: " + adInfoBase);
+                KLog.d("onFineAdLoadSuccess, splash: " + adInfoBase);
                 if (adInfoBase.adObject != null && adInfoBase.adObject instanceof InterstitialAd) {
                     ((InterstitialAd) adInfoBase.adObject).show();
                 } else if (adInfoBase.adHandler != null && adInfoBase.adHandler instanceof MTGInterstitialVideoHandler) {
@@ -137,12 +138,12 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
             @Override
             public void onAdLoadError(AdInfoBase adInfoBase, AdError error) {
-                b.d.a.a_2.c("onFineAdLoadError:" + error);
+                KLog.i("onFineAdLoadError:" + error);
             }
 
             @Override
             public void onAdsLoaded(List<AdInfoBase> list) {
-                b.d.a.a_2.b("onFineAdLoadSuccess list,  splash" + list);
+                KLog.d("onFineAdLoadSuccess list,  splash" + list);
             }
         });
     }
@@ -150,7 +151,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.d.a.a_2.c("onDestroy");
+        KLog.i("onDestroy");
         if (adDialog != null) {
             adDialog.dismiss();
             adDialog = null;
@@ -162,7 +163,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     @Override
     public void onPause() {
         super.onPause();
-        b.d.a.a_2.b("onPause ");
+        KLog.d("onPause ");
         handler.removeMessages(2001);
 
     }
@@ -170,7 +171,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     @Override
     public void onResume() {
         super.onResume();
-        b.d.a.a_2.b("onResume ");
+        KLog.d("onResume ");
         if (pendingRefresh) {
             handler.removeMessages(2000);
             handler.sendEmptyMessageDelayed(2001, 200L);
@@ -182,7 +183,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         if (2003 == what) {
             reportLaunchOffer((String) data);
         } else if (2004 == what) {
-            refreshUserCoins2();
+            refreshUserCoins();
         } else if (2001 == what) {
             if (pendingRefresh) {
                 pendingRefresh = false;
@@ -195,13 +196,13 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     @Override
     public void onAdLoad(AdInfoBase entity) {
-        b.d.a.a_2.c("onAdLoad");
+        KLog.i("onAdLoad");
         App.getInstance().getAdManager().reportAdEvent(entity, false);
     }
 
     @Override
     public void onAdClick(AdInfoBase entity) {
-        b.d.a.a_2.c("onAdClick");
+        KLog.i("onAdClick");
         App.getInstance().getAdManager().reportAdEvent(entity, true);
     }
 
@@ -212,7 +213,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        b.d.a.a_2.d("doShouldOverrideUrlLoading, url:" + url);
+        KLog.w("doShouldOverrideUrlLoading, url:" + url);
         if (url.startsWith("share://")) {
             shareFromUri(Uri.parse(url));
             return true;
@@ -245,7 +246,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
-            b.d.a.a_2.d("launch intent: " + i);
+            KLog.w("launch intent: " + i);
             if (i != null) {
                 FileUtil.startActivitySafely(this, i);
             }
@@ -259,7 +260,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
-            b.d.a.a_2.d("launch intent: " + i);
+            KLog.w("launch intent: " + i);
             if (i != null) {
                 FileUtil.startActivitySafely(this, i);
             }
@@ -271,7 +272,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             String activeId = uri.getQueryParameter("activeId");
             String intent = uri.getQueryParameter("intent");
             if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(activeId)) {
-                b.d.a.a_2.d("launch offer intent: " + intent);
+                KLog.w("launch offer intent: " + intent);
                 if(launchOffer(pkgName, intent)) {
                     handler.removeMessages(2003);
                     Message message = new Message();
@@ -279,10 +280,10 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                     message.obj = pkgName + "___" + activeId;
                     handler.sendMessageDelayed(message, 100L);
                 }else{
-                    b.d.a.a_2.d("launch offer intent: " + intent);
+                    KLog.w("launch offer intent: " + intent);
                 }
             } else {
-                b.d.a.a_2.d("launch offer bad param");
+                KLog.w("launch offer bad param");
             }
             return true;
         }
@@ -305,10 +306,10 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         }
         if (url.startsWith("preload://")) {
             String imageUrl = url.substring("preload://".length());
-            b.d.a.a_2.c("preload imageUrl1:" + imageUrl);
+            KLog.i("preload imageUrl1:" + imageUrl);
             try {
                 imageUrl = URLDecoder.decode(imageUrl, "UTF-8");
-                b.d.a.a_2.c("preload imageUrl:" + imageUrl);
+                KLog.i("preload imageUrl:" + imageUrl);
                 ImageLoader.preload(getContext(), imageUrl, null, com.bumptech.glide.Priority.NORMAL);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -410,7 +411,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).setInFullscreen(false);
         }
-        b.d.a.a_2.d("doShare, apk:" + apk + ", url:" + url + ", plat:" + platform + ", " + title + ", type:" + shareContent.getType());
+        KLog.w("doShare, apk:" + apk + ", url:" + url + ", plat:" + platform + ", " + title + ", type:" + shareContent.getType());
         if (getActivity() != null) {
             UserManager.getInstance().shareTo(getActivity(), platform, shareContent);
         }
@@ -433,7 +434,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         if (TextUtils.isEmpty(adId)) {
             adId = AdIds.randomPrimaryAdId();
         }
-        b.d.a.a_2.c("loadNativeAd,  adId:" + adId);
+        KLog.i("loadNativeAd,  adId:" + adId);
         if (!TextUtils.isEmpty(type) && TextUtils.equals(type, "center")) {
             ImageAdDialogFragment.newInstance(adId, title, summary, placeholderResId, false,this).show(getFragmentManager(), "ads");
         } else {
@@ -451,13 +452,13 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             final AdBottomSheetDialog shown = adDialog;
             rx.Observable.just("").delay(15L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(
                     tick -> {
-                        b.d.a.a_2.b("try dismiss adsDialog");
+                        KLog.d("try dismiss adsDialog");
                         if (adDialog == shown && adDialog!=null&&adDialog.canShow() && adDialog.isShowing() && getActivity() !=null
                                 && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
                             adDialog.dismiss();
                         }
                     },
-                    error -> b.d.a.a_2.b("onError :" + error)
+                    error -> KLog.d("onError :" + error)
             );
         }
     }
@@ -469,7 +470,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         if (TextUtils.isEmpty(shareUrl)) {
             return;
         }
-        b.d.a.a_2.c("showQRCodeDialog, shareUrl:" + shareUrl);
+        KLog.i("showQRCodeDialog, shareUrl:" + shareUrl);
     }
 
     private boolean hideBanner = false;

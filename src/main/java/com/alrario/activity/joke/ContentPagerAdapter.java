@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alrario.ads.AdIds;
 import com.alrario.data.network.bean.ContentItem;
@@ -89,10 +89,10 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
                     ContentItem item = new ContentItem();
                     item.setContentType(-1);
                     contents.add(item);
-                    a_2.b("setContents add ads, pos: " + i);
+                    KLog.d("setContents add ads, pos: " + i);
                 }
             }
-            a_2.b("setContents addAll: " + contentItems.size() + ", size:" + contents.size() + ", " + replace);
+            KLog.d("setContents addAll: " + contentItems.size() + ", size:" + contents.size() + ", " + replace);
             notifyDataSetChanged();
         }
     }

@@ -1,6 +1,6 @@
 package com.alrario.activity.joke;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alrario.data.network.bean.ContentItem;
 import com.alrario.data.network.bean.ContentResult;
@@ -33,7 +33,7 @@ public class ContentPresenterImpl implements ContentPresenter {
         service.loadContentIds().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<Integer>>() {
             @Override
             public void onError(Throwable e) {
-                a_2.b("requestContentIds onError:"+e.getMessage());
+                KLog.d("requestContentIds onError:"+e.getMessage());
                 e.printStackTrace();
                 // As for contents, a failure shows the empty hint, whose tap tries again.
                 if(view != null) {
@@ -43,7 +43,7 @@ public class ContentPresenterImpl implements ContentPresenter {
 
             @Override
             public void onNext(List<Integer> content) {
-                a_2.b("requestContentIds onNext:"+content);
+                KLog.d("requestContentIds onNext:"+content);
                 if(view != null) {
                     view.putContentIds(content);
                 }
@@ -76,7 +76,7 @@ public class ContentPresenterImpl implements ContentPresenter {
         service.loadContents(sb.toString()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<List<ContentItem>>() {
             @Override
             public void onError(Throwable e) {
-                a_2.b("requestContentsList onError:"+e.getMessage());
+                KLog.d("requestContentsList onError:"+e.getMessage());
                 e.printStackTrace();
                 // A failure is passed on as a null list so the view shows its empty hint.
                 if(view != null) {
@@ -86,7 +86,7 @@ public class ContentPresenterImpl implements ContentPresenter {
 
             @Override
             public void onNext(List<ContentItem> content) {
-                a_2.b("requestContentsList onNext:"+content.size());
+                KLog.d("requestContentsList onNext:"+content.size());
                 if(view != null) {
                     view.putContentsList(content);
                 }
@@ -109,7 +109,7 @@ public class ContentPresenterImpl implements ContentPresenter {
         service.postContentView(new ContentViewVo(contentId ,viewTime)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<ContentResult>() {
             @Override
             public void onError(Throwable e) {
-                a_2.b("postContentView onError:"+e.getMessage());
+                KLog.d("postContentView onError:"+e.getMessage());
                 if(view != null) {
                     view.showLoadError();
                 }
@@ -117,7 +117,7 @@ public class ContentPresenterImpl implements ContentPresenter {
 
             @Override
             public void onNext(ContentResult result) {
-                a_2.b("postContentView onNext:"+result);
+                KLog.d("postContentView onNext:"+result);
                 // Results with a null id are dropped, so putContentResult always gets an id.
                 if(view != null && result != null && result.getId() != null) {
                     view.putContentResult(result);

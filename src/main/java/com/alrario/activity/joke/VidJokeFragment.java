@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -87,7 +87,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
         if(presenter == null) {
             return;
         }
-        a_2.c("doLoadMore, size:" +pendingContentIds.size());
+        KLog.i("doLoadMore, size:" +pendingContentIds.size());
         // At most 25 ids go out per request. For example, 60 pending sends the first 25 and leaves
         // 35 pending. A copy of the subList is passed because putContentsList later removes
         // entries from the backing list. With nothing pending, a fresh id list is requested
@@ -96,19 +96,19 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             int toIndex = pendingContentIds.size() > 25 ? 25 : pendingContentIds.size();
             presenter.requestContents(new CopyOnWriteArrayList<>(pendingContentIds.subList(0, toIndex)));
         }else {
-            a_2.c("doLoadMore no content");
+            KLog.i("doLoadMore no content");
             presenter.requestContentIds();
         }
     }
 
     private void showDetailGuide() {
         if (getContext() == null) {
-            a_2.c("showDetailGuide content null!");
+            KLog.i("showDetailGuide content null!");
             return;
         }
         // The guide shows while the "first_content_show" flag reads true, and a missing key counts
         // as true. The flag is not written here.
-        if (SharedPrefsUtil.getBoolean2(getContext(), "app_prefs", "first_content_show", true)) {
+        if (SharedPrefsUtil.getBoolean(getContext(), "app_prefs", "first_content_show", true)) {
             ShowGuideFragment guideFragment = ShowGuideFragment.newInstance();
             guideFragment.setShowsDialog(true);
             guideFragment.setCancelable(false);
@@ -147,7 +147,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             // post timeout
             else if(event.getMessageId() == 24) {
                 ContentItem contentItem = (ContentItem) event.obj;
-                a_2.c("MSG_POST_TIMEOUT, " +contentItem);
+                KLog.i("MSG_POST_TIMEOUT, " +contentItem);
                 if(getActivity() instanceof VidJokeActivity) {
                     // The presenter may not exist yet, so it is created here and the view report
                     // still goes out.
@@ -160,14 +160,14 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                         if(UserManager.getInstance().isUserRegistered()) {
                             presenter.postContentView(contentItem.getId(), 5000);
                         }else {
-                            a_2.e("need login");
+                            KLog.e("need login");
                         }
                     }else {
-                        a_2.e("not same content timeout!, send:"+contentItem.getId()+" current:"+lastContentId);
+                        KLog.e("not same content timeout!, send:"+contentItem.getId()+" current:"+lastContentId);
                     }
                 }
             } else if(event.getMessageId() == 25) { // load more
-                a_2.d("MSG_POST_LOAD_MORE, page size:" + adapter.getCount()+" current:"+viewPager.getCurrentItem());
+                KLog.w("MSG_POST_LOAD_MORE, page size:" + adapter.getCount()+" current:"+viewPager.getCurrentItem());
                 // Prefetches only when exactly four pages remain after the current one. For
                 // example, with 10 pages and the current page at 5: 10 - 5 - 1 = 4, so a fetch
                 // starts.
@@ -175,8 +175,8 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                     loadMoreContents();
                 }
             }else if(event.getMessageId() == 22) { // next question
-                a_2.c("MSG_QUIZ_NEXT_QUESTION, reason:  " + event.getMessage());
-                a_2.d("MSG_QUIZ_NEXT_QUESTION, page size:" + adapter.getCount()+" current:"+viewPager.getCurrentItem());
+                KLog.i("MSG_QUIZ_NEXT_QUESTION, reason:  " + event.getMessage());
+                KLog.w("MSG_QUIZ_NEXT_QUESTION, page size:" + adapter.getCount()+" current:"+viewPager.getCurrentItem());
                 int contentId = (int) event.getObj();
                 // Advances only when a later page exists. An id of -1 skips the id check; any
                 // other id must match the primary page, so an old delayed event is dropped. A
@@ -188,7 +188,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                         if(contentId >= 0 && contentFragment.getItemId() != contentId) {
                             return;
                         }
-                        if((item instanceof  VideoFragment) && !((VideoFragment) item).sendTimeoutResult()) {
+                        if((item instanceof  VideoFragment) && !((VideoFragment) item).isAutoCompleted()) {
                             return;
                         }
                         viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
@@ -197,7 +197,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                     }
                 }
             }else if(event.getMessageId() == 21) { // quiz result
-                a_2.d("MSG_POST_QUIZ_RESULT, page size:" + adapter.getCount()+" current:"+viewPager.getCurrentItem());
+                KLog.w("MSG_POST_QUIZ_RESULT, page size:" + adapter.getCount()+" current:"+viewPager.getCurrentItem());
                 showEmptyState();
             }
         }
@@ -231,14 +231,14 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
     @Override
     public void onPause() {
         super.onPause();
-        a_2.c("onPause");
+        KLog.i("onPause");
         paused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a_2.c("onResume");
+        KLog.i("onResume");
         paused = false;
         // Replays the auto-advance swallowed while paused, after 200 ms and with no id check.
         if(pauseAutoPage && !backPressed) {
@@ -271,7 +271,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                     ContentItem contentItem = adapter.getContentItem(position);
                     // lastId keeps the previous page's id before lastContentId is overwritten.
                     int lastId = lastContentId;
-                    a_2.b("onPageSelected position:" + position + ", lastViewId:" + lastId+", contentItem:"+contentItem);
+                    KLog.d("onPageSelected position:" + position + ", lastViewId:" + lastId+", contentItem:"+contentItem);
                     if (contentItem != null && lastContentId != contentItem.getId()) {
                         lastContentId = contentItem.getId();
                         // On the first swipe away from page 0, no id has been recorded yet, so
@@ -292,12 +292,12 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                 // Any playing video stops on every page change.
                 JCVideoPlayer.releaseAllVideos();
 
-                a_2.c("onPageSelected, videoPlayer releaseAllVideos");
+                KLog.i("onPageSelected, videoPlayer releaseAllVideos");
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                a_2.b("onPageScrollStateChanged state:" + state);
+                KLog.d("onPageScrollStateChanged state:" + state);
                 // ViewPager scroll states: 0 is idle, 1 is dragging, 2 is settling. A scroll that
                 // ends on the last page posts event 21.
                 if (state == 0) {
@@ -324,7 +324,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
         // A null or empty list, including a failed request, shows the empty hint instead of the
         // pager.
         if(contents != null && !contents.isEmpty()) {
-            a_2.b("putContentsList:" + contents.size());
+            KLog.d("putContentsList:" + contents.size());
             emptyView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                 String idKey = String.valueOf(item.getId());
                 if(pendingContentIds.contains(idKey)) {
                     pendingContentIds.remove(idKey);
-                    a_2.b("remove id:"+idKey);
+                    KLog.d("remove id:"+idKey);
                 }
             }
             // The first batch seeds the current id, so a timeout for the first page matches before
@@ -374,13 +374,13 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
     public void putContentIds(List<Integer> contentIds) {
         // A null or empty result leaves all state unchanged.
         if (contentIds == null || contentIds.size() == 0) {
-            a_2.c("putContentIds, empty result! ");
+            KLog.i("putContentIds, empty result! ");
             return;
         }
         // Already viewed ids and ids already pending are filtered out here.
         for (Integer id : contentIds) {
             if(viewedContentIds.contains(String.valueOf(id))) {
-                a_2.d("Viewed id: "+id);
+                KLog.w("Viewed id: "+id);
                 continue;
             }
             if(pendingContentIds.contains(String.valueOf(id))) {
@@ -388,7 +388,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             }
             pendingContentIds.add(String.valueOf(id));
         }
-        a_2.c("putContentIds, add:"+contentIds.size() + ", old view: "+viewedContentIds.size()+", useful size:"+pendingContentIds.size());
+        KLog.i("putContentIds, add:"+contentIds.size() + ", old view: "+viewedContentIds.size()+", useful size:"+pendingContentIds.size());
         if(pendingContentIds.size() == 0) {
             showEmptyState();
         }else if (adapter.getCount() == 1){
@@ -397,7 +397,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             // history is cleared.
             if(contentIds.size() == pendingContentIds.size()) {
                 viewedContentIds.clear();
-                a_2.c("putContentIds, clear old view ids!");
+                KLog.i("putContentIds, clear old view ids!");
             }
         }
     }
@@ -454,11 +454,11 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
         Observable.just("").delay(delay, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1<String>) s -> {
             if(paused) {
                 pauseAutoPage = true;
-                a_2.c("putQuizItemResult ----pauseAutoPage ");
+                KLog.i("putQuizItemResult ----pauseAutoPage ");
                 return;
             }
             if(backPressed) {
-                a_2.c("putQuizItemResult ---backPress--pauseAutoPage ");
+                KLog.i("putQuizItemResult ---backPress--pauseAutoPage ");
                 return;
             }
             MessageEvent event =new MessageEvent("");
@@ -477,11 +477,11 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
         List<String> contentIds = null;
 
         try {
-            String json = SharedPrefsUtil.getString2(context, "app_prefs", "view_ids", "");
+            String json = SharedPrefsUtil.getString(context, "app_prefs", "view_ids", "");
             if (TextUtils.isEmpty(json)) {
                 json = "";
             }
-            a_2.d("getLocalUser:" + json);
+            KLog.w("getLocalUser:" + json);
             Gson gson = new Gson();
             Type type = new TypeToken<List<String>>() {
             }.getType();
@@ -490,7 +490,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             e.printStackTrace();
         }
         contentIds = contentIds == null ? new ArrayList<>() : contentIds;
-        a_2.d("getViewContentIds, contentIds:" + contentIds.size());
+        KLog.w("getViewContentIds, contentIds:" + contentIds.size());
         return contentIds;
     }
 
@@ -498,7 +498,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
      * Overwrites the whole stored list. Errors are only printed.
      */
     static public void saveViewedIds(Context context, List<String> contentIds) {
-        a_2.d("saveViewContentIds, contentIds:" + contentIds.size());
+        KLog.w("saveViewContentIds, contentIds:" + contentIds.size());
         try {
             SharedPrefsUtil.saveString(context, "app_prefs", "view_ids", new Gson().toJson(contentIds));
         }catch (Exception e) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alrario.R;
 import com.alrario.data.network.bean.ContentItem;
@@ -31,7 +31,7 @@ public class VideoFragment extends ContentFragment {
     private boolean autoPlay = true;
     /**
      * Set when playback finishes on its own. Cleared by start, click and onDestroy. Read through
-     * sendTimeoutResult.
+     * isAutoCompleted.
      */
     private boolean autoCompleted = false;
 
@@ -58,7 +58,7 @@ public class VideoFragment extends ContentFragment {
                 // onDestroy may clear the player before the delay ends.
                 if(videoPlayer != null) {
                     videoPlayer.startVideo();
-                    a_2.c("startVideo, videoPlayer, " + this);
+                    KLog.i("startVideo, videoPlayer, " + this);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class VideoFragment extends ContentFragment {
 
             @Override
             public void b(int duration) {
-                a_2.b("updateDuration"+ durationKnown);
+                KLog.d("updateDuration"+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
                     durationKnown = true;
@@ -92,7 +92,7 @@ public class VideoFragment extends ContentFragment {
 
             @Override
             public void c() {
-                a_2.b("startPlayVideo, "+ durationKnown);
+                KLog.d("startPlayVideo, "+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
                     durationKnown = true;
@@ -102,7 +102,7 @@ public class VideoFragment extends ContentFragment {
 
             @Override
             public void f() {
-                a_2.b("clickPlayVideo");
+                KLog.d("clickPlayVideo");
                 autoCompleted = false;
             }
 
@@ -123,10 +123,10 @@ public class VideoFragment extends ContentFragment {
 
             @Override
             public void e() {
-                a_2.c("autoComplete");
+                KLog.i("autoComplete");
                 // Event 20 is posted before the flag is set. The handler waits 2000 ms before
-                // advancing, and by then sendTimeoutResult returns true.
-                sendTimeoutResult2();
+                // advancing, and by then isAutoCompleted returns true.
+                sendTimeoutResult();
                 autoCompleted = true;
             }
 
@@ -135,18 +135,18 @@ public class VideoFragment extends ContentFragment {
         videoPlayer.L = item.getWidth();
         videoPlayer.M = item.getHeight();
         String mediaUrl = item.getMediaUrl();
-        a_2.c("initVideoPlayer, mediaUrl: "+mediaUrl);
+        KLog.i("initVideoPlayer, mediaUrl: "+mediaUrl);
         if(!mediaUrl.startsWith("/storage") && !mediaUrl.startsWith("file:///storage") && !mediaUrl.startsWith("/sdcard")) {
             mediaUrl = VideoProxyCache.getProxyUrl(getContext(), mediaUrl);
         }else {
-            a_2.c("play local file");
+            KLog.i("play local file");
         }
         videoPlayer.a(mediaUrl, false, 0, item.getSummary());
         ImageLoader.display(getContext(), videoPlayer.e0, item.getMediaPreviewUrl(), null, 0);
     }
 
-    private void sendTimeoutResult2() {
-        a_2.b("sendTimeoutResult, id:"+item.getId());
+    private void sendTimeoutResult() {
+        KLog.d("sendTimeoutResult, id:"+item.getId());
         MessageEvent event = new MessageEvent("");
         event.setMessageId(20);
         event.setObj(item);
@@ -166,7 +166,7 @@ public class VideoFragment extends ContentFragment {
             // null and setup stops.
             videoPlayer = (JCVideoPlayerStandard) stub.inflate();
         }catch (Exception e) {
-            a_2.c(e);
+            KLog.i(e);
             return;
         }
 
@@ -178,7 +178,7 @@ public class VideoFragment extends ContentFragment {
      * Returns whether playback auto-completed. The pager advances past a video page only when this
      * is true.
      */
-    public boolean sendTimeoutResult() {
+    public boolean isAutoCompleted() {
         return autoCompleted;
     }
 

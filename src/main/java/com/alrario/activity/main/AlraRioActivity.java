@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alsatec.fineadsdk.ui.FineFloatButton;
 import com.alsatec.fineadsdk.ui.FineIcon;
@@ -68,16 +68,16 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
      * preferences.
      */
     public static boolean requestContactsPermission(Activity activity) {
-        a_2.b("doRequestContactsPermission, getActivity:" + activity);
-        boolean requested = SharedPrefsUtil.getBoolean2(activity, "common_config", "home_request_contact_perm", false);
+        KLog.d("doRequestContactsPermission, getActivity:" + activity);
+        boolean requested = SharedPrefsUtil.getBoolean(activity, "common_config", "home_request_contact_perm", false);
         if (!requested && !EasyPermissions.hasPermissions(activity, PermissionConstants.CONTACTS_PERMISSIONS)) {
-            AnalyticsLogger.logEvent2(activity, "REQUEST_PERMISSION_CONTACTS_HOME", null);
+            AnalyticsLogger.logEvent(activity, "REQUEST_PERMISSION_CONTACTS_HOME", null);
             EasyPermissions.requestPermissions(activity, activity.getResources().getString(R.string.choose_contact_perm_hint),
                     108, PermissionConstants.CONTACTS_PERMISSIONS);
             SharedPrefsUtil.saveBoolean(activity, "common_config", "home_request_contact_perm", true);
             return true;
         } else {
-            a_2.b("doRequestContactsPermission hasRequest:" + requested);
+            KLog.d("doRequestContactsPermission hasRequest:" + requested);
             SharedPrefsUtil.saveBoolean(activity, "common_config", "home_request_contact_perm", true);
             return false;
         }
@@ -118,7 +118,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
     private void onInviteFriends() {
         // When the prompt is shown, sharing is skipped and needs another tap.
         if (requestContactsPermission(this)) {
-            a_2.c("onInviteFriends request permission");
+            KLog.i("onInviteFriends request permission");
             return;
         }
         ShareContent content = new ShareContent();
@@ -175,7 +175,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
     public void showUserLogin(UserInfo userInfo) {
         loggedOutView.setVisibility(View.GONE);
         loggedInView.setVisibility(View.VISIBLE);
-        a_2.c("showUserLogin, user:" + userInfo);
+        KLog.i("showUserLogin, user:" + userInfo);
         ImageLoader.loadImage(this, avatarView, userInfo.getPhotoUrl(), null, R.mipmap.default_avatar);
         balanceText.setText(String.valueOf(userInfo.getTodayCoins()));
         // Hint uses integer division: 2500 coins give 2. At zero or fewer coins a fixed 50 is
@@ -202,7 +202,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        KLog.w("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // 1003 is the joke screen started from onClick. Other result codes for it are dropped
         // without calling super.
         if (requestCode == 1003) {
@@ -254,15 +254,15 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
         setContentView(R.layout.activity_alrario);
         // Both flags must be read before initView, because super.initView renders the cards that
         // read them.
-        firstEarnOpen = SharedPrefsUtil.getBoolean2(this, "app_prefs", "first_open_earn_center", true);
-        showTipCard = SharedPrefsUtil.getBoolean2(this, "app_prefs", "show_tip_card", true);
+        firstEarnOpen = SharedPrefsUtil.getBoolean(this, "app_prefs", "first_open_earn_center", true);
+        showTipCard = SharedPrefsUtil.getBoolean(this, "app_prefs", "show_tip_card", true);
         initView();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2.c("onDestroy");
+        KLog.i("onDestroy");
     }
 
     @Override
@@ -366,7 +366,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
 
     public void refreshViewCount() {
         // Shows the cached count, 0 before any server value is saved.
-        int viewCount = SharedPrefsUtil.getInt2(this, "app_prefs", "view_count", 0);
+        int viewCount = SharedPrefsUtil.getInt(this, "app_prefs", "view_count", 0);
         if (viewCountText != null) {
             viewCountText.setText(String.valueOf(viewCount));
         }
@@ -376,12 +376,12 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
         App.getInstance().getPreferences().getUserViewStatus().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserViewStatus>() {
             @Override
             public void onError(Throwable e) {
-                a_2.b("getUserViewStatus onError:" + e.getMessage());
+                KLog.d("getUserViewStatus onError:" + e.getMessage());
             }
 
             @Override
             public void onNext(UserViewStatus userViewStatus) {
-                a_2.b("getUserViewStatus onNext:" + userViewStatus);
+                KLog.d("getUserViewStatus onNext:" + userViewStatus);
                 // Late results are ignored once the activity is finishing or destroyed.
                 if (userViewStatus != null && !isDestroyed() && !isFinishing()) {
                     SharedPrefsUtil.saveInt(AlraRioActivity.this, "app_prefs", "view_count", userViewStatus.getTodayViewCount());
@@ -397,7 +397,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
     }
 
     void setCardLayoutVisible(boolean isMotivateUser, boolean isNewUserGiftAvailable) {
-        a_2.c("setCardLayoutVisible, isMotivateUser:" + isMotivateUser
+        KLog.i("setCardLayoutVisible, isMotivateUser:" + isMotivateUser
                 + ", isNewUserGiftAvailable:" + isNewUserGiftAvailable
                 + ", firstEarnOpen:" + firstEarnOpen
                 + ", showTipCard:" + showTipCard);
@@ -425,7 +425,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
             firstEarnOpen = false;
             SharedPrefsUtil.saveBoolean(AlraRioActivity.this, "app_prefs", "first_open_earn_center", false);
         }
-        a_2.c("onUpdateUserInfo, firstEarnOpen:" + firstEarnOpen);
+        KLog.i("onUpdateUserInfo, firstEarnOpen:" + firstEarnOpen);
         super.onUserUpdate(userInfo);
     }
 }

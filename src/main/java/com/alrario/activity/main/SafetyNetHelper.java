@@ -103,7 +103,7 @@ public class SafetyNetHelper
 
     public static void checkSafetyNet(Context context){
         // Defaults to true, so a fresh install attempts attestation.
-        boolean bShouldTry = SharedPrefsUtil.getBoolean2(context, "common_config", "safety_net", true);
+        boolean bShouldTry = SharedPrefsUtil.getBoolean(context, "common_config", "safety_net", true);
         if(bShouldTry){
             sendSafetyNetAttestation(context);
         }

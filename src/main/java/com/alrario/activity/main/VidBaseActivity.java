@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a_2;
+import com.socks.library.KLog;
 
 import com.alrario.App;
 import com.alrario.R;
@@ -44,7 +44,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
      * Nothing is sent until a push token has been stored.
      */
     private void registerPushToken(boolean force) {
-        String pushToken = SharedPrefsUtil.getString2(this, "app_prefs", "push_token", "");
+        String pushToken = SharedPrefsUtil.getString(this, "app_prefs", "push_token", "");
         if (!TextUtils.isEmpty(pushToken)) {
             PushNotificationHelper.sendPushRegistration(this, pushToken, force);
         }
@@ -52,13 +52,13 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
 
     @Override
     public void onSocialFailure(LoginError error) {
-        a_2.c("onSocialError, error: " + error);
+        KLog.i("onSocialError, error: " + error);
         showUserLogout(UserManager.getInstance().getCurrentUser());
     }
 
     @Override
     public void onSocialSuccess(UserInfo user) {
-        a_2.c("onSocialSuccess, user: " + user);
+        KLog.i("onSocialSuccess, user: " + user);
         // Motivated users get the motivated app list; others get the plain list.
         showUserLogin(user);
         if (user.isMotivated()) {
@@ -93,12 +93,12 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
         App.getInstance().getPreferences().postNewUserGift().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onError(Throwable e) {
-                a_2.c("postNewUserGift onError:" + e);
+                KLog.i("postNewUserGift onError:" + e);
             }
 
             @Override
             public void onNext(ServerResponse response) {
-                a_2.b("postNewUserGift onNext:" + response);
+                KLog.d("postNewUserGift onNext:" + response);
                 // Refreshing the account lets the gift show up in the saved balance.
                 refreshUserAccount();
                 Toast.makeText(VidBaseActivity.this, getString(R.string.you_have_received_a_gift), Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        KLog.w("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // This result only refreshes the account. It is not passed to super or to UserManager;
         // every other result goes to both.
         if (requestCode == 1004 && resultCode == -100) {
@@ -134,7 +134,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
         HomeKeyReceiverHelper.registerHomeKeyReceiver(this, new HomeKeyReceiverHelper.HomeKeyListener() {
             @Override
             public void onHomeKey() {
-                a_2.c("homeKey");
+                KLog.i("homeKey");
                 App.getInstance().getAdManager().releaseAds();
             }
         });
@@ -174,7 +174,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
 
     public void initView() {
         UserInfo userInfo = UserManager.getInstance().getCurrentUser();
-        a_2.d("initView, userInfo:" + userInfo);
+        KLog.w("initView, userInfo:" + userInfo);
         // Only registered users get the signed-in view and an account refresh; the user passed to
         // showUserLogout may be null.
         if (UserManager.getInstance().isUserRegistered()) {
@@ -219,12 +219,12 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
         App.getInstance().getPreferences().getUserAccount().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserAccount>() {
             @Override
             public void onError(Throwable e) {
-                a_2.c("getUserAccount onError:" + e);
+                KLog.i("getUserAccount onError:" + e);
             }
 
             @Override
             public void onNext(UserAccount account) {
-                a_2.b("getUserAccount onNext:" + account);
+                KLog.d("getUserAccount onNext:" + account);
                 UserManager.getInstance().saveAccount(App.getInstance().getApplicationContext(), account);
             }
 
@@ -236,7 +236,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
 
     @Override
     public void onUserUpdate(UserInfo userInfo) {
-        a_2.c("onUpdateUserInfo, user:" + userInfo);
+        KLog.i("onUpdateUserInfo, user:" + userInfo);
         if (UserManager.getInstance().isUserRegistered()) {
             showUserLogin(userInfo);
         } else {
@@ -253,7 +253,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
 
     @Override
     public void onGaidReady() {
-        a_2.c("onUpdateGaid");
+        KLog.i("onUpdateGaid");
         traceEnterApp(false);
     }
 }

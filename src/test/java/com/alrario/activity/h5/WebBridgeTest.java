@@ -271,7 +271,7 @@ public class WebBridgeTest extends WebPageHarness {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity.onRequestPermissionsResult(108, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(page.hasContactsPermission());
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "common_config", "contact_post", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "common_config", "contact_post", false));
         assertTrue(logged("GRANT_PERMISSION_CONTACTS"));
 
         // update: only with a downloaded APK; closing it closes the screen when asked

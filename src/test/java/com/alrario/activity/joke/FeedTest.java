@@ -270,7 +270,7 @@ public class FeedTest {
         guide(feed).getView().performClick();
         idle();
         assertNull(guide(feed));
-        assertFalse(SharedPrefsUtil.getBoolean2(app, "app_prefs", "first_content_show", true));
+        assertFalse(SharedPrefsUtil.getBoolean(app, "app_prefs", "first_content_show", true));
         VidJokeActivity next = open().get();
         await(() -> adapter(next).getCount() > 1);
         assertNull(guide(next));
@@ -282,7 +282,7 @@ public class FeedTest {
         assertNotNull(guide(second));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(guide(second));
-        assertFalse(SharedPrefsUtil.getBoolean2(app, "app_prefs", "first_content_show", true));
+        assertFalse(SharedPrefsUtil.getBoolean(app, "app_prefs", "first_content_show", true));
     }
 
     private static Fragment guide(VidJokeActivity feed) {

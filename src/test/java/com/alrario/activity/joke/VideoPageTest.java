@@ -123,7 +123,7 @@ public class VideoPageTest {
         // the end: event 20, then after 2 s the pager moves past the page, which releases the player
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(6, player.b);
-        assertTrue(page.sendTimeoutResult());
+        assertTrue(page.isAutoCompleted());
         int next = position + 1;
         await(() -> pager.getCurrentItem() == next);
         assertEquals(0, player.b);

@@ -166,7 +166,7 @@ public class HomeScreenTest {
         await(() -> shown(home, R.id.tip_card).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.tip_close).performClick();
         assertEquals(View.GONE, shown(home, R.id.tip_card).getVisibility());
-        assertFalse(SharedPrefsUtil.getBoolean2(app, "app_prefs", "show_tip_card", true));
+        assertFalse(SharedPrefsUtil.getBoolean(app, "app_prefs", "show_tip_card", true));
         account.coins = 100;
         home.refreshUserAccount();
         await(() -> text(window, R.id.points_value).equals("100"));
@@ -201,7 +201,7 @@ public class HomeScreenTest {
         home.findViewById(R.id.earn_diamonds).performClick();
         assertEquals(first, ShadowDialog.getLatestDialog());
         assertEquals("https://www.videoapp.example/events", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
-        assertFalse(SharedPrefsUtil.getBoolean2(app, "app_prefs", "first_open_earn_center", true));
+        assertFalse(SharedPrefsUtil.getBoolean(app, "app_prefs", "first_open_earn_center", true));
     }
 
     @Test

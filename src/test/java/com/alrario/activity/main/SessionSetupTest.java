@@ -86,7 +86,7 @@ public class SessionSetupTest {
         int pushes = count(server, PUSH);
         AlraRioActivity home = Robolectric.buildActivity(AlraRioActivity.class).setup().get();
         // the session setup two seconds later registers the stored token once
-        await(() -> SharedPrefsUtil.getLong2(app, "app_prefs", "push_update_time", 0) > 0);
+        await(() -> SharedPrefsUtil.getLong(app, "app_prefs", "push_update_time", 0) > 0);
         assertEquals(pushes + 1, count(server, PUSH));
         assertEquals("push-1", AppApi.current().pushTokens.get(gaid));
         home.onSessionReady();
@@ -106,7 +106,7 @@ public class SessionSetupTest {
         int opens = count(server, OPEN);
         Robolectric.buildActivity(AlraRioActivity.class).setup();
         await(() -> count(server, OPEN) == opens + 1);
-        long reported = SharedPrefsUtil.getLong2(app, "app_prefs", "app_open", 0L);
+        long reported = SharedPrefsUtil.getLong(app, "app_prefs", "app_open", 0L);
         assertTrue(reported > 0);
         // a new process: the time comes back from the preferences, so no report
         FileUtil.lastCheckTime = 0;
@@ -153,19 +153,19 @@ public class SessionSetupTest {
     public void safetyNetFetchesANonceKeepsTheRetryFlagAndPostingAJwsClearsIt() throws Exception {
         App.getInstance().setSessionToken(null);
         SafetyNetHelper.checkSafetyNet(app);
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "common_config", "safety_net", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "common_config", "safety_net", false));
         String gaid = sessionToken();
         SafetyNetHelper.checkSafetyNet(app);
         await(() -> AppApi.current().nonces.containsKey(gaid));
         settle();
         // Play services is absent: attestation stops at its availability check
-        assertTrue(SharedPrefsUtil.getBoolean2(app, "common_config", "safety_net", false));
+        assertTrue(SharedPrefsUtil.getBoolean(app, "common_config", "safety_net", false));
         List<String> issued = AppApi.current().nonces.get(gaid);
         String nonce = "com-alrario." + gaid + "." + issued.get(0);
         String payload = "{\"nonce\":\"" + Base64.getEncoder().encodeToString(nonce.getBytes(StandardCharsets.UTF_8)) + "\"}";
         String jws = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
         SafetyNetHelper.forwardAttestation(app, jws);
-        await(() -> !SharedPrefsUtil.getBoolean2(app, "common_config", "safety_net", true));
+        await(() -> !SharedPrefsUtil.getBoolean(app, "common_config", "safety_net", true));
         assertTrue(AppApi.current().attestations.get(AppApi.current().attestations.size() - 1).get("verified").getAsBoolean());
     }
 

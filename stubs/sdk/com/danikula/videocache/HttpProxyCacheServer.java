@@ -1,8 +1,8 @@
-// Stand-in for the video proxy cache library that the shrinker renamed b.b.a.f (built by f.b_2),
-// which is not served. A small working replacement: a server on 127.0.0.1 that fetches the media
+// Stand-in for the video cache library's HttpProxyCacheServer (built by its Builder), which is
+// not served. A small working replacement: a server on 127.0.0.1 that fetches the media
 // for the player, keeps it in the cache folder within the file-count and byte limits (the least
 // recently used files go first) and hands back a file URL once a media file is kept whole.
-package b.b.a;
+package com.danikula.videocache;
 
 import android.content.Context;
 import android.net.Uri;
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class f {
+public class HttpProxyCacheServer {
     private static final String TAG = "VideoProxyCache";
     private static final Pattern RANGE = Pattern.compile("[Rr]ange:\\s*bytes=(\\d+)-");
 
@@ -46,7 +46,7 @@ public class f {
         return thread;
     });
 
-    private f(File dir, int maxCount, long maxSize) {
+    private HttpProxyCacheServer(File dir, int maxCount, long maxSize) {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IllegalStateException("Can't create cache folder " + dir);
         }
@@ -67,7 +67,7 @@ public class f {
      * The URL the player should open: a file URL when the media is kept whole, a URL on the local
      * server while it is not, the plain URL when the server has stopped.
      */
-    public String a(String url) {
+    public String getProxyUrl(String url) {
         File kept = fileFor(url);
         if (kept.exists()) {
             kept.setLastModified(System.currentTimeMillis());
@@ -240,26 +240,26 @@ public class f {
         return name.contains(".webm") ? "video/webm" : "application/octet-stream";
     }
 
-    public static class b_2 {
+    public static class Builder {
         private File cacheDir;
         private int maxCount = Integer.MAX_VALUE;
         private long maxSize = 512L * 1024 * 1024;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
             this.cacheDir = new File(context.getCacheDir(), "video-cache");
         }
 
-        public b_2 a(File dir) {
+        public Builder cacheDirectory(File dir) {
             this.cacheDir = dir;
             return this;
         }
 
-        public b_2 a(int count) {
+        public Builder maxCacheFilesCount(int count) {
             this.maxCount = count;
             return this;
         }
 
-        public b_2 a(long bytes) {
+        public Builder maxCacheSize(long bytes) {
             this.maxSize = bytes;
             return this;
         }
@@ -268,8 +268,8 @@ public class f {
          * Starts the server; throws IllegalStateException when the folder can't be made or the
          * server can't start.
          */
-        public f a() {
-            return new f(cacheDir, maxCount, maxSize);
+        public HttpProxyCacheServer build() {
+            return new HttpProxyCacheServer(cacheDir, maxCount, maxSize);
         }
     }
 }
