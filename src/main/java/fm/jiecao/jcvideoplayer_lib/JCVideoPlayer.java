@@ -259,7 +259,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         fitTexture();
         r();
         try {
-            mediaPlayer.setDataSource(d_2.a(I, J));
+            mediaPlayer.setDataSource(JCUtils.getCurrentUrlFromMap(I, J));
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "setDataSource", e);
@@ -506,7 +506,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.start) {
-            String url = d_2.a(I, J);
+            String url = JCUtils.getCurrentUrlFromMap(I, J);
             if (TextUtils.isEmpty(url)) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;

@@ -730,9 +730,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         super.onClick(v);
         Log.d("JieCaoVideoPlayer", "onClick: " + v.getId());
         if (v.getId() == R.id.thumb) {
-            // With no I, or an empty value from d_2.a(I, J), only a toast is shown and nothing
+            // With no I, or an empty value from JCUtils.getCurrentUrlFromMap(I, J), only a toast is shown and nothing
             // starts.
-            if (this.I == null || TextUtils.isEmpty(d_2.a(this.I, this.J))) {
+            if (this.I == null || TextUtils.isEmpty(JCUtils.getCurrentUrlFromMap(this.I, this.J))) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
