@@ -35,8 +35,8 @@ import java.util.LinkedHashMap;
  * TextureView. It keeps the state and calls the state hooks that a subclass (JCVideoPlayerStandard)
  * overrides to change its controls; the subclass calls super first.
  *
- * States (b): 0 normal, 1 preparing, 3 playing, 4 buffering, 5 paused, 6 auto complete, 7 error.
- * Screens (c): 0 normal, 1 list, 2 full screen, 3 tiny.
+ * States (currentState): 0 normal, 1 preparing, 3 playing, 4 buffering, 5 paused, 6 auto complete, 7 error.
+ * Screens (currentScreen): 0 normal, 1 list, 2 full screen, 3 tiny.
  * Events given to onEvent: 0 start icon, 1 start from error, 2 start after completion, 3 pause,
  * 4 resume, 5 seek bar, 6 auto complete, 7 enter full screen, 8 quit full screen, 11 volume
  * gesture, 12 position gesture; the Standard adds 101 thumb start and 102 blank tap.
@@ -50,7 +50,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     private static final int THRESHOLD = 80;
 
     /** Set once the user agreed to play over mobile data: the question is not asked again. */
-    public static boolean S = false;
+    public static boolean WIFI_TIP_DIALOG_SHOWED = false;
     /** The one player that holds a MediaPlayer: starting another releases it. */
     private static JCVideoPlayer current;
 
@@ -84,30 +84,33 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         void g();
     }
 
-    public int b = -1;
-    public int c = -1;
+    public int currentState = -1;
+    public int currentScreen = -1;
     /** Set when the first frame is on the screen. */
-    public boolean a;
-    /** The current gesture changes the volume (z), the position (A). */
-    public boolean z;
-    public boolean A;
+    public boolean isVideoRenderingStarted;
+    /** The current gesture changes the volume (changeVolume), the position (changePosition). */
+    public boolean changeVolume;
+    public boolean changePosition;
     /** A gif-like clip: no controls, the thumb stays until the first frame. */
-    public boolean G;
+    public boolean isGif;
     /** The position the position gesture points at. */
-    public int F;
-    public LinkedHashMap I;
-    public int J;
-    public c_2 K;
+    public int seekTimePosition;
+    public LinkedHashMap urlMap;
+    public int currentUrlMapIndex;
+    public c_2 videoListener;
     /** Video width and height, used to fit the picture in the player. */
-    public int L;
-    public int M;
+    public int videoWidth;
+    public int videoHeight;
 
-    /** Start button (h), full screen button (j), top and bottom bars (n, o) and thumb (e0). */
-    public ImageView h;
-    public ImageView j;
-    public View n;
-    public View o;
-    public ImageView e0;
+    /**
+     * Start button (startButton), full screen button (fullscreenButton), top and bottom bars
+     * (topContainer, bottomContainer) and thumb (thumbImageView).
+     */
+    public ImageView startButton;
+    public ImageView fullscreenButton;
+    public View topContainer;
+    public View bottomContainer;
+    public ImageView thumbImageView;
     protected SeekBar progressBar;
     protected TextView positionView, durationView;
     protected ViewGroup surfaceContainer;
@@ -129,7 +132,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            if (mediaPlayer != null && (b == 3 || b == 4 || b == 5)) {
+            if (mediaPlayer != null && (currentState == 3 || currentState == 4 || currentState == 5)) {
                 int position = mediaPlayer.getCurrentPosition();
                 int duration = getDuration();
                 a(position * 100 / (duration == 0 ? 1 : duration), position, duration);
@@ -153,17 +156,17 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     /** Inflates the layout and finds the views the base drives. */
     public void a(Context context) {
         View.inflate(context, getLayoutId(), this);
-        h = (ImageView) findViewById(R.id.start);
-        j = (ImageView) findViewById(R.id.fullscreen);
-        n = findViewById(R.id.layout_top);
-        o = findViewById(R.id.layout_bottom);
-        e0 = (ImageView) findViewById(R.id.thumb);
+        startButton = (ImageView) findViewById(R.id.start);
+        fullscreenButton = (ImageView) findViewById(R.id.fullscreen);
+        topContainer = findViewById(R.id.layout_top);
+        bottomContainer = findViewById(R.id.layout_bottom);
+        thumbImageView = (ImageView) findViewById(R.id.thumb);
         progressBar = (SeekBar) findViewById(R.id.bottom_seek_progress);
         positionView = (TextView) findViewById(R.id.current);
         durationView = (TextView) findViewById(R.id.total);
         surfaceContainer = (ViewGroup) findViewById(R.id.surface_container);
-        h.setOnClickListener(this);
-        j.setOnClickListener(this);
+        startButton.setOnClickListener(this);
+        fullscreenButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
         progressBar.setOnTouchListener(this);
         surfaceContainer.setOnClickListener(this);
@@ -174,16 +177,16 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public void a(String url, boolean gif, int screen, Object... objects) {
         LinkedHashMap map = new LinkedHashMap();
         map.put(URL_KEY_DEFAULT, url);
-        G = gif;
+        isGif = gif;
         a(map, 0, screen, objects);
     }
 
     /** Sets the sources, the one to play and the screen; the player goes to its normal state. */
     public void a(LinkedHashMap urlMap, int defaultUrlMapIndex, int screen, Object... objects) {
-        I = urlMap;
-        J = defaultUrlMapIndex;
-        c = screen;
-        a = false;
+        this.urlMap = urlMap;
+        currentUrlMapIndex = defaultUrlMapIndex;
+        currentScreen = screen;
+        isVideoRenderingStarted = false;
         o();
     }
 
@@ -197,7 +200,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public void A() {
         releaseAllVideos();
         current = this;
-        a = false;
+        isVideoRenderingStarted = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -205,8 +208,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
                 a(false);
-                if (K != null) {
-                    K.c();
+                if (videoListener != null) {
+                    videoListener.c();
                 }
             }
         });
@@ -226,9 +229,9 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && b == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && currentState == 3) {
                     q();
-                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && b == 4) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && currentState == 4) {
                     a(false);
                 } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     s();
@@ -246,8 +249,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                 if (width > 0 && height > 0) {
-                    L = width;
-                    M = height;
+                    videoWidth = width;
+                    videoHeight = height;
                     fitTexture();
                 }
             }
@@ -259,7 +262,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         fitTexture();
         r();
         try {
-            mediaPlayer.setDataSource(JCUtils.getCurrentUrlFromMap(I, J));
+            mediaPlayer.setDataSource(JCUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex));
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "setDataSource", e);
@@ -289,11 +292,11 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
 
     /** User actions. */
     public void onEvent(int type) {
-        Log.d(TAG, "onEvent " + type + " state " + b + " screen " + c);
+        Log.d(TAG, "onEvent " + type + " state " + currentState + " screen " + currentScreen);
     }
 
     public int getDuration() {
-        if (mediaPlayer == null || b < 3) {
+        if (mediaPlayer == null || currentState < 3) {
             return 0;
         }
         try {
@@ -304,7 +307,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     public void setVideoListener(c_2 listener) {
-        K = listener;
+        videoListener = listener;
     }
 
     public void setShareVisible(int visibility) {
@@ -331,47 +334,47 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
 
     /** Normal: set up, nothing playing. */
     public void o() {
-        b = 0;
+        currentState = 0;
         handler.removeCallbacks(progressTask);
     }
 
     /** Preparing. */
     public void r() {
-        b = 1;
+        currentState = 1;
         y();
     }
 
     /** Playing; showControls shows the controls (resume), else they stay hidden. */
     public void a(boolean showControls) {
-        b = 3;
+        currentState = 3;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
     }
 
     /** The first frame is on the screen. */
     public void s() {
-        a = true;
+        isVideoRenderingStarted = true;
     }
 
     /** Buffering while playing. */
     public void q() {
-        b = 4;
+        currentState = 4;
     }
 
     /** Paused. */
     public void p() {
-        b = 5;
+        currentState = 5;
     }
 
     /** Error. */
     public void n() {
-        b = 7;
+        currentState = 7;
         handler.removeCallbacks(progressTask);
     }
 
     /** Finished. */
     public void m() {
-        b = 6;
+        currentState = 6;
         handler.removeCallbacks(progressTask);
         progressBar.setProgress(100);
         positionView.setText(durationView.getText());
@@ -393,8 +396,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         f();
         g();
         e();
-        if (K != null) {
-            K.e();
+        if (videoListener != null) {
+            videoListener.e();
         }
     }
 
@@ -426,8 +429,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             mediaPlayer = null;
         }
         n();
-        if (K != null) {
-            K.d();
+        if (videoListener != null) {
+            videoListener.d();
         }
     }
 
@@ -467,20 +470,20 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         normalParent = (ViewGroup) getParent();
         normalIndex = normalParent.indexOfChild(this);
         normalParams = getLayoutParams();
-        normalScreen = c;
+        normalScreen = currentScreen;
         normalParent.removeView(this);
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         content.addView(this, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        c = 2;
-        j.setImageResource(R.drawable.jc_shrink);
+        currentScreen = 2;
+        fullscreenButton.setImageResource(R.drawable.jc_shrink);
         onScreenChanged();
     }
 
     /** Leaves full screen: the player goes back where it was. */
     public void d() {
-        if (c != 2 || normalParent == null) {
+        if (currentScreen != 2 || normalParent == null) {
             return;
         }
         onEvent(8);
@@ -491,12 +494,12 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         if (activity != null) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        c = normalScreen;
-        j.setImageResource(R.drawable.jc_enlarge);
+        currentScreen = normalScreen;
+        fullscreenButton.setImageResource(R.drawable.jc_enlarge);
         onScreenChanged();
     }
 
-    /** Full screen was entered or left: c is the new screen. */
+    /** Full screen was entered or left: currentScreen is the new screen. */
     protected void onScreenChanged() {
     }
 
@@ -506,39 +509,39 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.start) {
-            String url = JCUtils.getCurrentUrlFromMap(I, J);
+            String url = JCUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex);
             if (TextUtils.isEmpty(url)) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (b == 0 || b == 7) {
-                if (!url.startsWith("file") && !url.startsWith("/") && !onWifi() && !S) {
+            if (currentState == 0 || currentState == 7) {
+                if (!url.startsWith("file") && !url.startsWith("/") && !onWifi() && !WIFI_TIP_DIALOG_SHOWED) {
                     b(0);
                     return;
                 }
-                onEvent(b == 7 ? 1 : 0);
-                if (K != null) {
-                    K.f();
+                onEvent(currentState == 7 ? 1 : 0);
+                if (videoListener != null) {
+                    videoListener.f();
                 }
                 A();
-            } else if (b == 3) {
+            } else if (currentState == 3) {
                 onEvent(3);
                 mediaPlayer.pause();
                 p();
-            } else if (b == 5) {
+            } else if (currentState == 5) {
                 u();
-            } else if (b == 6) {
+            } else if (currentState == 6) {
                 onEvent(2);
-                if (K != null) {
-                    K.f();
+                if (videoListener != null) {
+                    videoListener.f();
                 }
                 A();
             }
         } else if (id == R.id.fullscreen) {
-            if (b == 6) {
+            if (currentState == 6) {
                 return;
             }
-            if (c == 2) {
+            if (currentScreen == 2) {
                 d();
             } else {
                 startFullscreen();
@@ -562,40 +565,40 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
                 touchingProgressBar = true;
                 downX = x;
                 downY = y;
-                z = false;
-                A = false;
+                changeVolume = false;
+                changePosition = false;
                 changeBrightness = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (c != 2) {
+                if (currentScreen != 2) {
                     break;
                 }
                 float deltaX = x - downX;
                 float deltaY = y - downY;
                 int width = getWidth() == 0 ? 1 : getWidth();
                 int height = getHeight() == 0 ? 1 : getHeight();
-                if (!A && !z && !changeBrightness
+                if (!changePosition && !changeVolume && !changeBrightness
                         && (Math.abs(deltaX) > THRESHOLD || Math.abs(deltaY) > THRESHOLD)) {
                     if (Math.abs(deltaX) >= THRESHOLD) {
-                        if (b != 7) {
-                            A = true;
+                        if (currentState != 7) {
+                            changePosition = true;
                             downPosition = mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
                         }
                     } else if (downX < width * 0.5f) {
                         changeBrightness = true;
                         downBrightness = brightness();
                     } else {
-                        z = true;
+                        changeVolume = true;
                         downVolume = audio().getStreamVolume(AudioManager.STREAM_MUSIC);
                     }
                 }
-                if (A) {
+                if (changePosition) {
                     int duration = getDuration();
-                    F = (int) (downPosition + deltaX * duration / width);
-                    F = Math.max(0, Math.min(F, duration));
-                    a(deltaX, time(F), F, time(duration), duration);
+                    seekTimePosition = (int) (downPosition + deltaX * duration / width);
+                    seekTimePosition = Math.max(0, Math.min(seekTimePosition, duration));
+                    a(deltaX, time(seekTimePosition), seekTimePosition, time(duration), duration);
                 }
-                if (z) {
+                if (changeVolume) {
                     AudioManager audio = audio();
                     int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     audio.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -618,13 +621,13 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
                 f();
                 g();
                 e();
-                if (A && mediaPlayer != null) {
+                if (changePosition && mediaPlayer != null) {
                     onEvent(12);
-                    mediaPlayer.seekTo(F);
+                    mediaPlayer.seekTo(seekTimePosition);
                     int duration = getDuration();
-                    progressBar.setProgress(F * 100 / (duration == 0 ? 1 : duration));
+                    progressBar.setProgress(seekTimePosition * 100 / (duration == 0 ? 1 : duration));
                 }
-                if (z) {
+                if (changeVolume) {
                     onEvent(11);
                 }
                 break;
@@ -647,7 +650,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         for (ViewParent p = getParent(); p != null; p = p.getParent()) {
             p.requestDisallowInterceptTouchEvent(false);
         }
-        if (b == 3 || b == 5) {
+        if (currentState == 3 || currentState == 5) {
             onEvent(5);
             mediaPlayer.seekTo(seekBar.getProgress() * getDuration() / 100);
             handler.removeCallbacks(progressTask);
@@ -692,20 +695,20 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public void onSurfaceTextureUpdated(SurfaceTexture texture) {
     }
 
-    /** Keeps the video's aspect (L x M) inside the surface container. */
+    /** Keeps the video's aspect (videoWidth x videoHeight) inside the surface container. */
     private void fitTexture() {
         int width = surfaceContainer.getWidth();
         int height = surfaceContainer.getHeight();
-        if (textureView == null || L <= 0 || M <= 0 || width == 0 || height == 0) {
+        if (textureView == null || videoWidth <= 0 || videoHeight <= 0 || width == 0 || height == 0) {
             return;
         }
         ViewGroup.LayoutParams lp = textureView.getLayoutParams();
-        if ((long) L * height > (long) M * width) {
+        if ((long) videoWidth * height > (long) videoHeight * width) {
             lp.width = width;
-            lp.height = (int) ((long) width * M / L);
+            lp.height = (int) ((long) width * videoHeight / videoWidth);
         } else {
             lp.height = height;
-            lp.width = (int) ((long) height * L / M);
+            lp.width = (int) ((long) height * videoWidth / videoHeight);
         }
         textureView.setLayoutParams(lp);
     }
@@ -746,8 +749,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     /** 65000 ms -> "01:05", 3725000 ms -> "1:02:05". */
     private static String time(int ms) {
         int seconds = Math.max(ms, 0) / 1000;
-        int h = seconds / 3600;
-        return h > 0 ? String.format("%d:%02d:%02d", h, seconds / 60 % 60, seconds % 60)
+        int hours = seconds / 3600;
+        return hours > 0 ? String.format("%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60)
                 : String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 }

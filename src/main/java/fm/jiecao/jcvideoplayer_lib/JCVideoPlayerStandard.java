@@ -140,11 +140,11 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Every changeUiTo* method acts only when c is 0, 1 or 2. Any other value, such as 3, leaves
+     * Every changeUiTo* method acts only when currentScreen is 0, 1 or 2. Any other value, such as 3, leaves
      * the controls as they are.
      */
     public void changeUiToCompleteShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -154,7 +154,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToPreparingShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -171,7 +171,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToPausedShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -183,7 +183,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToErrorShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -195,8 +195,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
 
     public void changeUiToAdShow() {
         View adView = null;
-        if (K != null) {
-            adView = K.a(adContainer);
+        if (videoListener != null) {
+            adView = videoListener.a(adContainer);
         }
         if (adView != null) {
             // -1 is MATCH_PARENT for both sizes. Clearing the container first keeps exactly one ad
@@ -211,7 +211,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                     View.INVISIBLE,
                     View.INVISIBLE);
         } else {
-            switch (c) {
+            switch (currentScreen) {
                 case 0:
                 case 1:
                 case 2:
@@ -225,7 +225,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToSeekingShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -237,7 +237,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToControlsShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -248,7 +248,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToBottomProgressShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -265,7 +265,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         Log.d("JieCaoVideoPlayer", "changeUiToPlayingShow ");
         adLayout.setVisibility(GONE);
 
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -278,7 +278,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToTouchEndShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -290,7 +290,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void changeUiToLoadingShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -302,73 +302,73 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Called after each gesture dialog update. It reapplies the layout for the current b, but only
-     * while o is visible.
+     * Called after each gesture dialog update. It reapplies the layout for the current state, but only
+     * while bottomContainer is visible.
      */
     public void resetUiAfterGesture() {
-        if (b == 1) {
-            if (o.getVisibility() == VISIBLE) {
+        if (currentState == 1) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToTouchEndShow();
             }
-        } else if (b == 3) {
-            if (o.getVisibility() == VISIBLE) {
+        } else if (currentState == 3) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToBottomProgressShow();
             }
-        } else if (b == 5) {
-            if (o.getVisibility() == VISIBLE) {
+        } else if (currentState == 5) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToErrorShow();
             }
-        } else if (b == 6) {
-            if (o.getVisibility() == VISIBLE) {
+        } else if (currentState == 6) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 restoreCompleteUi();
             }
-        } else if (b == 4) {
-            if (o.getVisibility() == VISIBLE) {
+        } else if (currentState == 4) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToSeekingShow();
             }
         }
     }
 
     public void onClickUiToggle() {
-        Log.d("JieCaoVideoPlayer", "onClickUiToggle currentState: " + b);
+        Log.d("JieCaoVideoPlayer", "onClickUiToggle currentState: " + currentState);
 
-        if (o.getVisibility() != VISIBLE) {
+        if (bottomContainer.getVisibility() != VISIBLE) {
             updateClockAndBattery();
         }
-        if (b == 1) {
-            if (o.getVisibility() == VISIBLE) {
+        if (currentState == 1) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToTouchEndShow();
             } else {
                 changeUiToLoadingShow();
                 updateClockAndBattery();
             }
-        } else if (b == 3) {
-            // In full screen, setAllControlsVisible keeps o GONE, so o's visibility can't tell
-            // whether controls are showing. h is checked there instead.
-            View currentTopContainer = isFullScreen ? h : o;
+        } else if (currentState == 3) {
+            // In full screen, setAllControlsVisible keeps bottomContainer GONE, so bottomContainer's visibility can't tell
+            // whether controls are showing. startButton is checked there instead.
+            View currentTopContainer = isFullScreen ? startButton : bottomContainer;
             if (currentTopContainer.getVisibility() == VISIBLE) {
                 changeUiToBottomProgressShow();
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (b == 5) {
-            if (o.getVisibility() == VISIBLE) {
+        } else if (currentState == 5) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToErrorShow();
             } else {
                 changeUiToAdShow();
             }
-        } else if (b == 6) {
+        } else if (currentState == 6) {
             // When showReplayShare is true, a tap in state 6 does nothing and the end layout stays
             // as shown.
             if (!showReplayShare) {
-                if (o.getVisibility() == VISIBLE) {
+                if (bottomContainer.getVisibility() == VISIBLE) {
                     restoreCompleteUi();
                 } else {
                     changeUiToCompleteShow();
                 }
             }
-        } else if (b == 4) {
-            if (o.getVisibility() == VISIBLE) {
+        } else if (currentState == 4) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToSeekingShow();
             } else {
                 changeUiToControlsShow();
@@ -391,13 +391,13 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Three outcomes, in priority order: an ad view from K, then the replay/share layout, then a
+     * Three outcomes, in priority order: an ad view from videoListener, then the replay/share layout, then a
      * plain start button with the play icon.
      */
     public void showVideoCompleteUi() {
         View adView = null;
-        if (K != null) {
-            adView = K.a(adContainer);
+        if (videoListener != null) {
+            adView = videoListener.a(adContainer);
         }
         Log.d("JieCaoVideoPlayer", "showVideoCompleteUI adView: " + adView);
         if (adView != null) {
@@ -472,23 +472,23 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     /** Full screen entered or left: set up for the new screen, the controls laid out for it. */
     @Override
     protected void onScreenChanged() {
-        isFullScreen = c == 2;
+        isFullScreen = currentScreen == 2;
         setUpScreen();
-        setAllControlsVisible(n.getVisibility(), VISIBLE, h.getVisibility(), loadingProgress.getVisibility(),
+        setAllControlsVisible(topContainer.getVisibility(), VISIBLE, startButton.getVisibility(), loadingProgress.getVisibility(),
                 thumbImage.getVisibility(), adLayout.getVisibility(), INVISIBLE);
     }
 
     /** The screen's part of the set-up: button icon and sizes, the battery and clock row. */
     private void setUpScreen() {
-        if (c == 2) {
-            j.setImageResource(R.drawable.jc_shrink);
+        if (currentScreen == 2) {
+            fullscreenButton.setImageResource(R.drawable.jc_shrink);
             batteryTimeLayout.setVisibility(View.VISIBLE);
             setStartButtonSize((int) getResources().getDimension(R.dimen.jc_start_button_w_h_fullscreen));
-        } else if (c == 0 || c == 1) {
-            j.setImageResource(R.drawable.jc_enlarge);
+        } else if (currentScreen == 0 || currentScreen == 1) {
+            fullscreenButton.setImageResource(R.drawable.jc_enlarge);
             setStartButtonSize((int) getResources().getDimension(R.dimen.jc_start_button_w_h_normal));
             batteryTimeLayout.setVisibility(View.GONE);
-        } else if (c == 3) {
+        } else if (currentScreen == 3) {
             setAllControlsVisible(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
                     View.INVISIBLE, View.INVISIBLE,View.INVISIBLE, View.INVISIBLE);
             batteryTimeLayout.setVisibility(View.GONE);
@@ -524,9 +524,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         super.o();
         changeUiToPausedShow();
 
-        // While the end layout is up, h stays hidden under it even in the paused state.
+        // While the end layout is up, startButton stays hidden under it even in the paused state.
         if (videoEndLayout.getVisibility() == View.VISIBLE) {
-            h.setVisibility(INVISIBLE);
+            startButton.setVisibility(INVISIBLE);
         }
     }
 
@@ -554,7 +554,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void s() {
         super.s();
 
-        if (!G)
+        if (!isGif)
             setAllControlsVisible(VISIBLE,
                     INVISIBLE,
                     INVISIBLE,
@@ -571,14 +571,14 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         super.a(progress, secondProgress, currentPositionWhenPlaying);
         // Zero progress is not written, so a 0 report leaves the bar where it was. y() is the path
         // that clears it.
-        if (progress != 0 && !G) bottomProgress.setProgress(progress);
+        if (progress != 0 && !isGif) bottomProgress.setProgress(progress);
 
         // Stores the first positive third argument seen after setup and passes it to K.b once.
         // Later calls never overwrite it.
         if (duration == 0 && currentPositionWhenPlaying > 0) {
             duration = currentPositionWhenPlaying;
-            if (K != null) {
-                K.b(duration);
+            if (videoListener != null) {
+                videoListener.b(duration);
             }
         }
     }
@@ -586,7 +586,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     @Override
     public void setBufferProgress(int bufferProgress) {
         super.setBufferProgress(bufferProgress);
-        if (bufferProgress != 0 && !G)
+        if (bufferProgress != 0 && !isGif)
             bottomProgress.setSecondaryProgress(bufferProgress);
     }
 
@@ -599,30 +599,30 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
 
     /**
      * Only thumbImg and the last argument, which drives bottomProgress, reach their views as
-     * given. In full screen, o and bottomProgress are forced to GONE, and h is GONE whenever b is
+     * given. In full screen, bottomContainer and bottomProgress are forced to GONE, and startButton is GONE whenever currentState is
      * 3.
      */
     public void setAllControlsVisible(int topCon, int bottomCon, int startBtn, int loadingPro,
                                       int thumbImg, int adContainer, int donnoUseThisParamter) {
-        // With G set, a not set, and c neither 2 nor 3, the thumbnail stays visible whatever the
+        // With isGif set, isVideoRenderingStarted not set, and currentScreen neither 2 nor 3, the thumbnail stays visible whatever the
         // caller passed.
-        if (G && !a && c != 2 && c != 3) {
+        if (isGif && !isVideoRenderingStarted && currentScreen != 2 && currentScreen != 3) {
             Log.d("JieCaoVideoPlayer", "setAllControlsVisible set thumbImg still VISIBLE : " + thumbImg);
             thumbImg = VISIBLE;//still visible
         }
-        Log.d("JieCaoVideoPlayer", "setAllControlsVisible thumbImg: " + thumbImg + " isGif:" + G);
-        // With G set, every argument except thumbImg is ignored and the player controls stay
+        Log.d("JieCaoVideoPlayer", "setAllControlsVisible thumbImg: " + thumbImg + " isGif:" + isGif);
+        // With isGif set, every argument except thumbImg is ignored and the player controls stay
         // hidden.
-        if (G) {
-            n.setVisibility(GONE);
-            o.setVisibility(INVISIBLE);
-            h.setVisibility(INVISIBLE);
+        if (isGif) {
+            topContainer.setVisibility(GONE);
+            bottomContainer.setVisibility(INVISIBLE);
+            startButton.setVisibility(INVISIBLE);
             loadingProgress.setVisibility(INVISIBLE);
             thumbImage.setVisibility(thumbImg);
             bottomProgress.setVisibility(INVISIBLE);
         } else {
-            o.setVisibility(isFullScreen ? GONE : bottomCon);
-            h.setVisibility(b == 3 ? GONE : startBtn);
+            bottomContainer.setVisibility(isFullScreen ? GONE : bottomCon);
+            startButton.setVisibility(currentState == 3 ? GONE : startBtn);
             loadingProgress.setVisibility(loadingPro);
             thumbImage.setVisibility(thumbImg);
             bottomProgress.setVisibility(isFullScreen ? GONE : donnoUseThisParamter);
@@ -653,15 +653,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                         onEvent(101);
                         A();
                         // A static flag, so once set it holds for every player instance.
-                        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.S = true;
+                        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
                     }
                 });
         builder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Declining only calls d() when c is 2. Otherwise the dialog just closes.
-                if (c == 2) {
+                // Declining only calls d() when currentScreen is 2. Otherwise the dialog just closes.
+                if (currentScreen == 2) {
                     dialog.dismiss();
                     d();
                 }
@@ -675,7 +675,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                if (c == 2) {
+                if (currentScreen == 2) {
                     dialog.dismiss();
                     d();
                 }
@@ -730,18 +730,18 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         super.onClick(v);
         Log.d("JieCaoVideoPlayer", "onClick: " + v.getId());
         if (v.getId() == R.id.thumb) {
-            // With no I, or an empty value from JCUtils.getCurrentUrlFromMap(I, J), only a toast is shown and nothing
+            // With no urlMap, or an empty value from JCUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex), only a toast is shown and nothing
             // starts.
-            if (this.I == null || TextUtils.isEmpty(JCUtils.getCurrentUrlFromMap(this.I, this.J))) {
+            if (this.urlMap == null || TextUtils.isEmpty(JCUtils.getCurrentUrlFromMap(this.urlMap, this.currentUrlMapIndex))) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Starts from b 0 only. In state 6 it toggles the end UI, and other states ignore the
+            // Starts from state 0 only. In state 6 it toggles the end UI, and other states ignore the
             // tap here.
-            if (b == 0) {
+            if (currentState == 0) {
                 onEvent(101);
                 A();
-            } else if (b == 6) {
+            } else if (currentState == 6) {
                 onClickUiToggle();
             }
         } else if (v.getId() == R.id.surface_container) {
@@ -749,34 +749,34 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         } else if (v.getId() == R.id.video_replay) {
 
             videoEndLayout.setVisibility(View.GONE);
-            if (K != null) {
-                K.f();
+            if (videoListener != null) {
+                videoListener.f();
             }
             A();
         } else if (v.getId() == R.id.video_share_whatsapp) {
-            if (K != null) {
-                K.a(4);
+            if (videoListener != null) {
+                videoListener.a(4);
             }
         } else if (v.getId() == R.id.video_share_fb) {
-            if (K != null) {
-                K.a(1);
+            if (videoListener != null) {
+                videoListener.a(1);
             }
         } else if (v.getId() == R.id.video_ad_play) {
 
             adLayout.setVisibility(GONE);
-            // When b is 5, u() is called instead of A().
-            if (b == 5) {
+            // When currentState is 5, u() is called instead of A().
+            if (currentState == 5) {
                 u();
             } else {
                 A();
             }
         } else if (v.getId() == R.id.video_share_ins) {
-            if (K != null) {
-                K.a(8);
+            if (videoListener != null) {
+                videoListener.a(8);
             }
         } else if (v.getId() == R.id.video_share_messenger) {
-            if (K != null) {
-                K.a(7);
+            if (videoListener != null) {
+                videoListener.a(7);
             }
         }
     }
@@ -798,8 +798,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         if (v.getId() == R.id.surface_container) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 startDismissTimer();
-                if (A) {
-                    int time = F;
+                if (changePosition) {
+                    int time = seekTimePosition;
                     int totalTimeDuration = getDuration();
                     // Progress on a 0..100 scale. For example, 30000 of 120000 gives 25. A total
                     // of 0 is divided as 1 so the division can't fail.
@@ -807,7 +807,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                 }
                 // A plain tap in full screen goes to onEvent(102) instead of toggling the
                 // controls.
-                if (!A && !z) {
+                if (!changePosition && !changeVolume) {
                     if (isFullScreen) {
                         onEvent(102);
                     } else {
@@ -844,15 +844,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void updatePlayPauseIcon() {
-        if (!G) {
-            if (b == 3) {
-                h.setImageResource(R.drawable.jc_click_pause_selector);
-            } else if (b == 7) {
-                h.setImageResource(R.drawable.jc_click_error_selector);
-            } else if (b == 6) {
-                h.setImageResource(R.drawable.jc_click_play_selector);
+        if (!isGif) {
+            if (currentState == 3) {
+                startButton.setImageResource(R.drawable.jc_click_pause_selector);
+            } else if (currentState == 7) {
+                startButton.setImageResource(R.drawable.jc_click_error_selector);
+            } else if (currentState == 6) {
+                startButton.setImageResource(R.drawable.jc_click_play_selector);
             } else {
-                h.setImageResource(R.drawable.jc_click_play_selector);
+                startButton.setImageResource(R.drawable.jc_click_play_selector);
             }
         }
     }
@@ -950,7 +950,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void setStartButtonSize(int size) {
         // Both the start button and the loading spinner get the same square size. The existing
         // layout params are changed in place.
-        ViewGroup.LayoutParams lp = h.getLayoutParams();
+        ViewGroup.LayoutParams lp = startButton.getLayoutParams();
         lp.height = size;
         lp.width = size;
         ViewGroup.LayoutParams lp2 = loadingProgress.getLayoutParams();
@@ -984,20 +984,20 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
 
         @Override
         public void run() {
-            // Controls stay up when b is 0, 7 or 6.
-            if (b != 0
-                    && b != 7
-                    && b != 6) {
+            // Controls stay up when currentState is 0, 7 or 6.
+            if (currentState != 0
+                    && currentState != 7
+                    && currentState != 6) {
                 if (getContext() != null && getContext() instanceof Activity) {
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            o.setVisibility(View.INVISIBLE);
-                            n.setVisibility(View.GONE);
-                            h.setVisibility(View.INVISIBLE);
+                            bottomContainer.setVisibility(View.INVISIBLE);
+                            topContainer.setVisibility(View.GONE);
+                            startButton.setVisibility(View.INVISIBLE);
                             // The bottom progress bar takes the place of the hidden controls,
-                            // except when c is 3 or G is set.
-                            if (c != 3 && !G)
+                            // except when currentScreen is 3 or isGif is set.
+                            if (currentScreen != 3 && !isGif)
                                 bottomProgress.setVisibility(View.VISIBLE);
                         }
                     });

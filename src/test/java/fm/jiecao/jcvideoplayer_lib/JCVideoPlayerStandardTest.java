@@ -47,7 +47,7 @@ public class JCVideoPlayerStandardTest {
 
     @Before
     public void setUp() {
-        JCVideoPlayer.S = false;
+        JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = (JCVideoPlayerStandard) LayoutInflater.from(activity)
@@ -85,26 +85,26 @@ public class JCVideoPlayerStandardTest {
     public void playsPausesAndEndsWithReplayAndShare() {
         player.a(URL, false, 0, "A video");
         player.startVideo();
-        assertEquals(1, player.b);
+        assertEquals(1, player.currentState);
         assertEquals(View.VISIBLE, player.loadingProgress.getVisibility());
         assertEquals(View.VISIBLE, player.thumbImage.getVisibility());
 
         idle();
-        assertEquals(3, player.b);
+        assertEquals(3, player.currentState);
         assertEquals(View.INVISIBLE, player.thumbImage.getVisibility());
-        assertEquals(View.GONE, player.h.getVisibility());
+        assertEquals(View.GONE, player.startButton.getVisibility());
         assertEquals("[start, duration 3000]", calls.toString());
 
-        player.h.performClick();
-        assertEquals(5, player.b);
-        assertEquals(View.VISIBLE, player.o.getVisibility());
-        assertEquals(View.VISIBLE, player.h.getVisibility());
-        assertEquals(R.drawable.jc_click_play_selector, resId(player.h));
-        player.h.performClick();
-        assertEquals(3, player.b);
+        player.startButton.performClick();
+        assertEquals(5, player.currentState);
+        assertEquals(View.VISIBLE, player.bottomContainer.getVisibility());
+        assertEquals(View.VISIBLE, player.startButton.getVisibility());
+        assertEquals(R.drawable.jc_click_play_selector, resId(player.startButton));
+        player.startButton.performClick();
+        assertEquals(3, player.currentState);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(6, player.b);
+        assertEquals(6, player.currentState);
         assertEquals(100, player.bottomProgress.getProgress());
         assertEquals(View.VISIBLE, player.videoEndLayout.getVisibility());
         assertTrue(calls.contains("complete"));
@@ -113,7 +113,7 @@ public class JCVideoPlayerStandardTest {
         player.shareFbView.performClick();
         player.replayButton.performClick();
         assertEquals(View.GONE, player.videoEndLayout.getVisibility());
-        assertEquals(1, player.b);
+        assertEquals(1, player.currentState);
         assertEquals("[share 4, share 1, click]", calls.subList(3, 6).toString());
     }
 
@@ -122,9 +122,9 @@ public class JCVideoPlayerStandardTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(URL), new IOException("gone"));
         player.a(URL, false, 0, "A video");
         player.startVideo();
-        assertEquals(7, player.b);
-        assertEquals(View.VISIBLE, player.h.getVisibility());
-        assertEquals(R.drawable.jc_click_error_selector, resId(player.h));
+        assertEquals(7, player.currentState);
+        assertEquals(View.VISIBLE, player.startButton.getVisibility());
+        assertEquals(R.drawable.jc_click_error_selector, resId(player.startButton));
         assertEquals(View.INVISIBLE, player.loadingProgress.getVisibility());
         assertEquals("[error]", calls.toString());
     }
@@ -134,20 +134,20 @@ public class JCVideoPlayerStandardTest {
         player.a(URL, false, 0, "A video");
         player.startVideo();
         idle();
-        assertEquals(View.INVISIBLE, player.o.getVisibility());
+        assertEquals(View.INVISIBLE, player.bottomContainer.getVisibility());
 
         View surface = player.findViewById(R.id.surface_container);
         long t = SystemClock.uptimeMillis();
         player.onTouch(surface, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         player.onTouch(surface, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(View.VISIBLE, player.o.getVisibility());
+        assertEquals(View.VISIBLE, player.bottomContainer.getVisibility());
 
         Thread.sleep(2000);
         idle();
-        assertEquals(View.VISIBLE, player.o.getVisibility());
+        assertEquals(View.VISIBLE, player.bottomContainer.getVisibility());
         Thread.sleep(1000);
         idle();
-        assertEquals(View.INVISIBLE, player.o.getVisibility());
+        assertEquals(View.INVISIBLE, player.bottomContainer.getVisibility());
         assertEquals(View.VISIBLE, player.bottomProgress.getVisibility());
     }
 
@@ -156,7 +156,7 @@ public class JCVideoPlayerStandardTest {
         player.a("", false, 0, "No source");
         player.thumbImage.performClick();
         assertEquals(activity.getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, player.b);
+        assertEquals(0, player.currentState);
     }
 
     @Test
@@ -201,27 +201,27 @@ public class JCVideoPlayerStandardTest {
         player.a(URL, false, 0, "A video");
         player.startVideo();
         idle();
-        player.j.performClick();
-        assertEquals(2, player.c);
+        player.fullscreenButton.performClick();
+        assertEquals(2, player.currentScreen);
         assertTrue(player.isFullScreen);
         assertEquals(View.VISIBLE, player.batteryTimeLayout.getVisibility());
-        assertEquals(View.GONE, player.o.getVisibility());
+        assertEquals(View.GONE, player.bottomContainer.getVisibility());
         assertEquals(View.GONE, player.bottomProgress.getVisibility());
-        assertEquals(R.drawable.jc_shrink, resId(player.j));
+        assertEquals(R.drawable.jc_shrink, resId(player.fullscreenButton));
 
-        player.j.performClick();
-        assertEquals(0, player.c);
+        player.fullscreenButton.performClick();
+        assertEquals(0, player.currentScreen);
         assertEquals(false, player.isFullScreen);
         assertEquals(View.GONE, player.batteryTimeLayout.getVisibility());
-        assertEquals(View.VISIBLE, player.o.getVisibility());
-        assertEquals(R.drawable.jc_enlarge, resId(player.j));
-        assertEquals(3, player.b);
+        assertEquals(View.VISIBLE, player.bottomContainer.getVisibility());
+        assertEquals(R.drawable.jc_enlarge, resId(player.fullscreenButton));
+        assertEquals(3, player.currentState);
 
-        player.j.performClick();
+        player.fullscreenButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(6, player.b);
+        assertEquals(6, player.currentState);
         assertEquals(page, player.getParent());
-        assertEquals(0, player.c);
+        assertEquals(0, player.currentScreen);
         assertEquals(false, player.isFullScreen);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -229,14 +229,14 @@ public class JCVideoPlayerStandardTest {
     @Test
     public void mobileDataAsksBeforePlaying() {
         player.a(URL, false, 0, "A video");
-        player.h.performClick();
+        player.startButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(0, player.b);
+        assertEquals(0, player.currentState);
         assertEquals(activity.getString(R.string.tips_not_wifi), shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(3, player.b);
-        assertTrue(JCVideoPlayer.S);
+        assertEquals(3, player.currentState);
+        assertTrue(JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED);
     }
 }

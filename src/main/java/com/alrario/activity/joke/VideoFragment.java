@@ -132,8 +132,8 @@ public class VideoFragment extends ContentFragment {
 
         });
         videoPlayer.setShowReplayShare(false);
-        videoPlayer.L = item.getWidth();
-        videoPlayer.M = item.getHeight();
+        videoPlayer.videoWidth = item.getWidth();
+        videoPlayer.videoHeight = item.getHeight();
         String mediaUrl = item.getMediaUrl();
         a_2.c("initVideoPlayer, mediaUrl: "+mediaUrl);
         if(!mediaUrl.startsWith("/storage") && !mediaUrl.startsWith("file:///storage") && !mediaUrl.startsWith("/sdcard")) {
@@ -142,7 +142,7 @@ public class VideoFragment extends ContentFragment {
             a_2.c("play local file");
         }
         videoPlayer.a(mediaUrl, false, 0, item.getSummary());
-        ImageLoader.display(getContext(), videoPlayer.e0, item.getMediaPreviewUrl(), null, 0);
+        ImageLoader.display(getContext(), videoPlayer.thumbImageView, item.getMediaPreviewUrl(), null, 0);
     }
 
     private void sendTimeoutResult2() {

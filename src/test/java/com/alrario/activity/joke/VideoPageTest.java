@@ -106,7 +106,7 @@ public class VideoPageTest {
         assertNotNull(player);
 
         // shortly (200 ms) after the page shows, the proxied URL plays and the reward countdown runs
-        await(() -> player.b == 3);
+        await(() -> player.currentState == 3);
         String proxied = VideoProxyCache.getProxyUrl(controller.get(), page.item.getMediaUrl());
         assertTrue(proxied.startsWith("http://127.0.0.1"));
         assertEquals(DataSource.toDataSource(proxied), sources.get(sources.size() - 1));
@@ -114,19 +114,19 @@ public class VideoPageTest {
 
         // pausing the screen releases every player; a tap on the thumb plays again
         controller.pause();
-        assertEquals(0, player.b);
+        assertEquals(0, player.currentState);
         controller.resume();
         player.thumbImage.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, player.b);
+        assertEquals(3, player.currentState);
 
         // the end: event 20, then after 2 s the pager moves past the page, which releases the player
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals(6, player.b);
+        assertEquals(6, player.currentState);
         assertTrue(page.sendTimeoutResult());
         int next = position + 1;
         await(() -> pager.getCurrentItem() == next);
-        assertEquals(0, player.b);
+        assertEquals(0, player.currentState);
     }
 
     @Test
@@ -153,8 +153,8 @@ public class VideoPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         View page = adapter.getPrimaryFragment().getView();
         JCVideoPlayerStandard player = player(page);
-        await(() -> player.b == 3 && ((ViewGroup) page.findViewById(R.id.ad_card)).getChildCount() == 1);
-        assertEquals(View.INVISIBLE, player.o.getVisibility());
+        await(() -> player.currentState == 3 && ((ViewGroup) page.findViewById(R.id.ad_card)).getChildCount() == 1);
+        assertEquals(View.INVISIBLE, player.bottomContainer.getVisibility());
 
         // a tap at the player's centre, in window coordinates, reaches the player: its controls show
         int[] at = new int[2];
@@ -165,7 +165,7 @@ public class VideoPageTest {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(View.VISIBLE, player.o.getVisibility());
+        assertEquals(View.VISIBLE, player.bottomContainer.getVisibility());
         controller.pause().stop().destroy();
     }
 }
