@@ -55,31 +55,31 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     private static JCVideoPlayer current;
 
     /** Listener of the page that hosts the player. */
-    public interface c_2 {
+    public interface VideoListener {
         void a();
 
         /** The duration, once known after each start. */
-        void b(int duration);
+        void onDurationUpdate(int duration);
 
         /** A share button of the end layout: 1 Facebook, 4 WhatsApp, 7 Messenger, 8 Instagram. */
-        void a(int type);
+        void onShare(int type);
 
         void b();
 
         /** Playback started. */
-        void c();
+        void onStartPlay();
 
         /** Playback failed. */
-        void d();
+        void onPlayError();
 
         /** Playback reached the end. */
-        void e();
+        void onAutoComplete();
 
         /** The user asked to play (start button, replay). */
-        void f();
+        void onClickPlay();
 
         /** A view to show over the paused or finished video, or null. */
-        View a(ViewGroup parent);
+        View getAdView(ViewGroup parent);
 
         void g();
     }
@@ -97,7 +97,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public int seekTimePosition;
     public LinkedHashMap urlMap;
     public int currentUrlMapIndex;
-    public c_2 videoListener;
+    public VideoListener videoListener;
     /** Video width and height, used to fit the picture in the player. */
     public int videoWidth;
     public int videoHeight;
@@ -209,7 +209,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
                 mp.start();
                 a(false);
                 if (videoListener != null) {
-                    videoListener.c();
+                    videoListener.onStartPlay();
                 }
             }
         });
@@ -306,7 +306,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         }
     }
 
-    public void setVideoListener(c_2 listener) {
+    public void setVideoListener(VideoListener listener) {
         videoListener = listener;
     }
 
@@ -397,7 +397,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         g();
         e();
         if (videoListener != null) {
-            videoListener.e();
+            videoListener.onAutoComplete();
         }
     }
 
@@ -430,7 +430,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         }
         n();
         if (videoListener != null) {
-            videoListener.d();
+            videoListener.onPlayError();
         }
     }
 
@@ -521,7 +521,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
                 }
                 onEvent(currentState == 7 ? 1 : 0);
                 if (videoListener != null) {
-                    videoListener.f();
+                    videoListener.onClickPlay();
                 }
                 A();
             } else if (currentState == 3) {
@@ -533,7 +533,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             } else if (currentState == 6) {
                 onEvent(2);
                 if (videoListener != null) {
-                    videoListener.f();
+                    videoListener.onClickPlay();
                 }
                 A();
             }

@@ -196,7 +196,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void changeUiToAdShow() {
         View adView = null;
         if (videoListener != null) {
-            adView = videoListener.a(adContainer);
+            adView = videoListener.getAdView(adContainer);
         }
         if (adView != null) {
             // -1 is MATCH_PARENT for both sizes. Clearing the container first keeps exactly one ad
@@ -397,7 +397,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void showVideoCompleteUi() {
         View adView = null;
         if (videoListener != null) {
-            adView = videoListener.a(adContainer);
+            adView = videoListener.getAdView(adContainer);
         }
         Log.d("JieCaoVideoPlayer", "showVideoCompleteUI adView: " + adView);
         if (adView != null) {
@@ -573,12 +573,12 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         // that clears it.
         if (progress != 0 && !isGif) bottomProgress.setProgress(progress);
 
-        // Stores the first positive third argument seen after setup and passes it to K.b once.
+        // Stores the first positive third argument seen after setup and passes it to videoListener.onDurationUpdate once.
         // Later calls never overwrite it.
         if (duration == 0 && currentPositionWhenPlaying > 0) {
             duration = currentPositionWhenPlaying;
             if (videoListener != null) {
-                videoListener.b(duration);
+                videoListener.onDurationUpdate(duration);
             }
         }
     }
@@ -750,16 +750,16 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
 
             videoEndLayout.setVisibility(View.GONE);
             if (videoListener != null) {
-                videoListener.f();
+                videoListener.onClickPlay();
             }
             A();
         } else if (v.getId() == R.id.video_share_whatsapp) {
             if (videoListener != null) {
-                videoListener.a(4);
+                videoListener.onShare(4);
             }
         } else if (v.getId() == R.id.video_share_fb) {
             if (videoListener != null) {
-                videoListener.a(1);
+                videoListener.onShare(1);
             }
         } else if (v.getId() == R.id.video_ad_play) {
 
@@ -772,11 +772,11 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             }
         } else if (v.getId() == R.id.video_share_ins) {
             if (videoListener != null) {
-                videoListener.a(8);
+                videoListener.onShare(8);
             }
         } else if (v.getId() == R.id.video_share_messenger) {
             if (videoListener != null) {
-                videoListener.a(7);
+                videoListener.onShare(7);
             }
         }
     }

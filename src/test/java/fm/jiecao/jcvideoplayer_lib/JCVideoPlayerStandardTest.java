@@ -53,16 +53,16 @@ public class JCVideoPlayerStandardTest {
         player = (JCVideoPlayerStandard) LayoutInflater.from(activity)
                 .inflate(com.alrario.R.layout.layout_content_video, null);
         activity.setContentView(player);
-        player.setVideoListener(new JCVideoPlayer.c_2() {
+        player.setVideoListener(new JCVideoPlayer.VideoListener() {
             public void a() { }
-            public void b(int duration) { calls.add("duration " + duration); }
-            public void a(int type) { calls.add("share " + type); }
+            public void onDurationUpdate(int duration) { calls.add("duration " + duration); }
+            public void onShare(int type) { calls.add("share " + type); }
             public void b() { }
-            public void c() { calls.add("start"); }
-            public void d() { calls.add("error"); }
-            public void e() { calls.add("complete"); }
-            public void f() { calls.add("click"); }
-            public View a(ViewGroup parent) { return null; }
+            public void onStartPlay() { calls.add("start"); }
+            public void onPlayError() { calls.add("error"); }
+            public void onAutoComplete() { calls.add("complete"); }
+            public void onClickPlay() { calls.add("click"); }
+            public View getAdView(ViewGroup parent) { return null; }
             public void g() { }
         });
     }

@@ -65,13 +65,13 @@ public class VideoFragment extends ContentFragment {
     }
 
     private void initVideoPlayer() {
-        videoPlayer.setVideoListener(new JCVideoPlayer.c_2() {
+        videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
             @Override
             public void a() {
             }
 
             @Override
-            public void b(int duration) {
+            public void onDurationUpdate(int duration) {
                 a_2.b("updateDuration"+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
@@ -83,7 +83,7 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void a(int progress) {
+            public void onShare(int type) {
             }
 
             @Override
@@ -91,7 +91,7 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void c() {
+            public void onStartPlay() {
                 a_2.b("startPlayVideo, "+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
@@ -101,13 +101,13 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void f() {
+            public void onClickPlay() {
                 a_2.b("clickPlayVideo");
                 autoCompleted = false;
             }
 
             @Override
-            public View a(ViewGroup parent) {
+            public View getAdView(ViewGroup parent) {
                 return null;
             }
 
@@ -117,12 +117,12 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void d() {
+            public void onPlayError() {
                 videoPlayer.U();
             }
 
             @Override
-            public void e() {
+            public void onAutoComplete() {
                 a_2.c("autoComplete");
                 // Event 20 is posted before the flag is set. The handler waits 2000 ms before
                 // advancing, and by then sendTimeoutResult returns true.
