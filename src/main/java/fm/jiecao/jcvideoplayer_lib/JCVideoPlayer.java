@@ -135,7 +135,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             if (mediaPlayer != null && (currentState == 3 || currentState == 4 || currentState == 5)) {
                 int position = mediaPlayer.getCurrentPosition();
                 int duration = getDuration();
-                a(position * 100 / (duration == 0 ? 1 : duration), position, duration);
+                setProgressAndText(position * 100 / (duration == 0 ? 1 : duration), position, duration);
                 handler.postDelayed(this, 300);
             }
         }
@@ -143,18 +143,18 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
 
     public JCVideoPlayer(Context context) {
         super(context);
-        a(context);
+        init(context);
     }
 
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(context);
+        init(context);
     }
 
     public abstract int getLayoutId();
 
     /** Inflates the layout and finds the views the base drives. */
-    public void a(Context context) {
+    public void init(Context context) {
         View.inflate(context, getLayoutId(), this);
         startButton = (ImageView) findViewById(R.id.start);
         fullscreenButton = (ImageView) findViewById(R.id.fullscreen);
@@ -174,30 +174,30 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /** One URL; gif marks a gif-like clip. */
-    public void a(String url, boolean gif, int screen, Object... objects) {
+    public void setUp(String url, boolean gif, int screen, Object... objects) {
         LinkedHashMap map = new LinkedHashMap();
         map.put(URL_KEY_DEFAULT, url);
         isGif = gif;
-        a(map, 0, screen, objects);
+        setUp(map, 0, screen, objects);
     }
 
     /** Sets the sources, the one to play and the screen; the player goes to its normal state. */
-    public void a(LinkedHashMap urlMap, int defaultUrlMapIndex, int screen, Object... objects) {
+    public void setUp(LinkedHashMap urlMap, int defaultUrlMapIndex, int screen, Object... objects) {
         this.urlMap = urlMap;
         currentUrlMapIndex = defaultUrlMapIndex;
         currentScreen = screen;
         isVideoRenderingStarted = false;
-        o();
+        onStateNormal();
     }
 
     /** Starts playback as the app asks for it, without the mobile-data question. */
     public void startVideo() {
         onEvent(0);
-        A();
+        prepareVideo();
     }
 
     /** Releases any other player, then prepares this one's URL; it plays once prepared. */
-    public void A() {
+    public void prepareVideo() {
         releaseAllVideos();
         current = this;
         isVideoRenderingStarted = false;
@@ -207,7 +207,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
-                a(false);
+                onStatePlaying(false);
                 if (videoListener != null) {
                     videoListener.onStartPlay();
                 }
@@ -216,7 +216,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                j();
+                onAutoCompletion();
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -230,11 +230,11 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && currentState == 3) {
-                    q();
+                    onStatePlayingBuffering();
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && currentState == 4) {
-                    a(false);
+                    onStatePlaying(false);
                 } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                    s();
+                    onVideoRenderingStart();
                 }
                 return false;
             }
@@ -260,7 +260,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         surfaceContainer.addView(textureView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         fitTexture();
-        r();
+        onStatePreparing();
         try {
             mediaPlayer.setDataSource(JCUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex));
             mediaPlayer.prepareAsync();
@@ -271,22 +271,22 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /** Resumes a paused video. */
-    public void u() {
+    public void resumeVideo() {
         if (mediaPlayer != null) {
             onEvent(4);
             mediaPlayer.start();
-            a(true);
+            onStatePlaying(true);
         }
     }
 
     /** Back to the start state: the media player is released, thumb and start button show. */
-    public void U() {
-        k();
+    public void reset() {
+        release();
     }
 
     public static void releaseAllVideos() {
         if (current != null) {
-            current.k();
+            current.release();
         }
     }
 
@@ -320,7 +320,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /** Progress 0..100, position and duration in ms, from the progress task. */
-    public void a(int progress, int position, int duration) {
+    public void setProgressAndText(int progress, int position, int duration) {
         if (!touchingProgressBar && progress != 0) {
             progressBar.setProgress(progress);
         }
@@ -333,47 +333,47 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     // ---- state hooks ----
 
     /** Normal: set up, nothing playing. */
-    public void o() {
+    public void onStateNormal() {
         currentState = 0;
         handler.removeCallbacks(progressTask);
     }
 
     /** Preparing. */
-    public void r() {
+    public void onStatePreparing() {
         currentState = 1;
-        y();
+        resetProgressAndTime();
     }
 
     /** Playing; showControls shows the controls (resume), else they stay hidden. */
-    public void a(boolean showControls) {
+    public void onStatePlaying(boolean showControls) {
         currentState = 3;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
     }
 
     /** The first frame is on the screen. */
-    public void s() {
+    public void onVideoRenderingStart() {
         isVideoRenderingStarted = true;
     }
 
     /** Buffering while playing. */
-    public void q() {
+    public void onStatePlayingBuffering() {
         currentState = 4;
     }
 
     /** Paused. */
-    public void p() {
+    public void onStatePause() {
         currentState = 5;
     }
 
     /** Error. */
-    public void n() {
+    public void onStateError() {
         currentState = 7;
         handler.removeCallbacks(progressTask);
     }
 
     /** Finished. */
-    public void m() {
+    public void onStateAutoComplete() {
         currentState = 6;
         handler.removeCallbacks(progressTask);
         progressBar.setProgress(100);
@@ -381,7 +381,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /** Progress and times back to zero. */
-    public void y() {
+    public void resetProgressAndTime() {
         progressBar.setProgress(0);
         progressBar.setSecondaryProgress(0);
         positionView.setText(time(0));
@@ -389,20 +389,20 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /** The video played to its end; a full-screen player goes back to its place first. */
-    public void j() {
+    public void onAutoCompletion() {
         onEvent(6);
-        d();
-        m();
-        f();
-        g();
-        e();
+        quitFullscreen();
+        onStateAutoComplete();
+        dismissProgressDialog();
+        dismissVolumeDialog();
+        dismissBrightnessDialog();
         if (videoListener != null) {
             videoListener.onAutoComplete();
         }
     }
 
     /** Releases the media player and leaves full screen; the player goes back to its normal state. */
-    public void k() {
+    public void release() {
         if (current == this) {
             current = null;
         }
@@ -418,8 +418,8 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             surface.release();
             surface = null;
         }
-        d();
-        o();
+        quitFullscreen();
+        onStateNormal();
     }
 
     private void error(int what, int extra) {
@@ -428,35 +428,35 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        n();
+        onStateError();
         if (videoListener != null) {
             videoListener.onPlayError();
         }
     }
 
     /** The question before playing over mobile data; action is the event that asked. */
-    public void b(int action) {
+    public void showWifiDialog(int action) {
     }
 
     // ---- gesture dialogs, shown by the subclass ----
 
-    public void a(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+    public void showProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
     }
 
-    public void a(float deltaY, int volumePercent) {
+    public void showVolumeDialog(float deltaY, int volumePercent) {
     }
 
-    public void a(int brightnessPercent) {
+    public void showBrightnessDialog(int brightnessPercent) {
     }
 
-    /** Dismiss the brightness (e), progress (f) and volume (g) dialogs. */
-    public void e() {
+    /** Dismiss the brightness, progress and volume dialogs. */
+    public void dismissBrightnessDialog() {
     }
 
-    public void f() {
+    public void dismissProgressDialog() {
     }
 
-    public void g() {
+    public void dismissVolumeDialog() {
     }
 
     // ---- full screen: the player moves into the activity's content view ----
@@ -482,7 +482,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     }
 
     /** Leaves full screen: the player goes back where it was. */
-    public void d() {
+    public void quitFullscreen() {
         if (currentScreen != 2 || normalParent == null) {
             return;
         }
@@ -516,33 +516,33 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
             }
             if (currentState == 0 || currentState == 7) {
                 if (!url.startsWith("file") && !url.startsWith("/") && !onWifi() && !WIFI_TIP_DIALOG_SHOWED) {
-                    b(0);
+                    showWifiDialog(0);
                     return;
                 }
                 onEvent(currentState == 7 ? 1 : 0);
                 if (videoListener != null) {
                     videoListener.onClickPlay();
                 }
-                A();
+                prepareVideo();
             } else if (currentState == 3) {
                 onEvent(3);
                 mediaPlayer.pause();
-                p();
+                onStatePause();
             } else if (currentState == 5) {
-                u();
+                resumeVideo();
             } else if (currentState == 6) {
                 onEvent(2);
                 if (videoListener != null) {
                     videoListener.onClickPlay();
                 }
-                A();
+                prepareVideo();
             }
         } else if (id == R.id.fullscreen) {
             if (currentState == 6) {
                 return;
             }
             if (currentScreen == 2) {
-                d();
+                quitFullscreen();
             } else {
                 startFullscreen();
             }
@@ -596,14 +596,14 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
                     int duration = getDuration();
                     seekTimePosition = (int) (downPosition + deltaX * duration / width);
                     seekTimePosition = Math.max(0, Math.min(seekTimePosition, duration));
-                    a(deltaX, time(seekTimePosition), seekTimePosition, time(duration), duration);
+                    showProgressDialog(deltaX, time(seekTimePosition), seekTimePosition, time(duration), duration);
                 }
                 if (changeVolume) {
                     AudioManager audio = audio();
                     int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     audio.setStreamVolume(AudioManager.STREAM_MUSIC,
                             downVolume + (int) (-deltaY * max * 3 / height), 0);
-                    a(-deltaY, (int) (downVolume * 100f / (max == 0 ? 1 : max) - deltaY * 300 / height));
+                    showVolumeDialog(-deltaY, (int) (downVolume * 100f / (max == 0 ? 1 : max) - deltaY * 300 / height));
                 }
                 if (changeBrightness) {
                     float level = downBrightness - deltaY * 3 / height;
@@ -613,14 +613,14 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
                         lp.screenBrightness = Math.max(0.01f, Math.min(1f, level));
                         activity.getWindow().setAttributes(lp);
                     }
-                    a((int) (level * 100));
+                    showBrightnessDialog((int) (level * 100));
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 touchingProgressBar = false;
-                f();
-                g();
-                e();
+                dismissProgressDialog();
+                dismissVolumeDialog();
+                dismissBrightnessDialog();
                 if (changePosition && mediaPlayer != null) {
                     onEvent(12);
                     mediaPlayer.seekTo(seekTimePosition);

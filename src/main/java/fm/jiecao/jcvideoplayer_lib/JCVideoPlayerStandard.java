@@ -428,8 +428,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
         batteryTimeLayout = (LinearLayout) findViewById(R.id.battery_time_layout);
         bottomProgress = (ProgressBar) findViewById(R.id.bottom_progress);
         titleView = (TextView) findViewById(R.id.title);
@@ -456,8 +456,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(LinkedHashMap linkedHashMap, int defaultUrlMapIndex, int screen, Object... objects) {
-        super.a(linkedHashMap, defaultUrlMapIndex, screen, objects);
+    public void setUp(LinkedHashMap linkedHashMap, int defaultUrlMapIndex, int screen, Object... objects) {
+        super.setUp(linkedHashMap, defaultUrlMapIndex, screen, objects);
         // With no extra objects, the title, button sizes, battery layout and the duration reset
         // are all skipped.
         if (objects.length == 0) {
@@ -465,7 +465,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
         titleView.setText(objects[0].toString());
         setUpScreen();
-        // Reset so that a(int, int, int) records a fresh first value for the new source.
+        // Reset so that setProgressAndText(int, int, int) records a fresh first value for the new source.
         duration = 0;
     }
 
@@ -497,8 +497,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(boolean showAdButton) {
-        super.a(showAdButton);
+    public void onStatePlaying(boolean showAdButton) {
+        super.onStatePlaying(showAdButton);
         Log.d("JieCaoVideoPlayer", "onStatePlaying show:" + showAdButton);
 
         // Hidden before the playing UI is chosen, so a replay never shows the end layout over the
@@ -514,14 +514,14 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStateError() {
+        super.onStateError();
         changeUiToPreparingShow();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStateNormal() {
+        super.onStateNormal();
         changeUiToPausedShow();
 
         // While the end layout is up, startButton stays hidden under it even in the paused state.
@@ -531,28 +531,28 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStatePause() {
+        super.onStatePause();
         changeUiToAdShow();
         cancelDismissTimer();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStatePlayingBuffering() {
+        super.onStatePlayingBuffering();
         changeUiToControlsShow();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         changeUiToLoadingShow();
         startDismissTimer();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onVideoRenderingStart() {
+        super.onVideoRenderingStart();
 
         if (!isGif)
             setAllControlsVisible(VISIBLE,
@@ -567,9 +567,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(int progress, int secondProgress, int currentPositionWhenPlaying) {
-        super.a(progress, secondProgress, currentPositionWhenPlaying);
-        // Zero progress is not written, so a 0 report leaves the bar where it was. y() is the path
+    public void setProgressAndText(int progress, int secondProgress, int currentPositionWhenPlaying) {
+        super.setProgressAndText(progress, secondProgress, currentPositionWhenPlaying);
+        // Zero progress is not written, so a 0 report leaves the bar where it was. resetProgressAndTime() is the path
         // that clears it.
         if (progress != 0 && !isGif) bottomProgress.setProgress(progress);
 
@@ -591,8 +591,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void resetProgressAndTime() {
+        super.resetProgressAndTime();
         bottomProgress.setProgress(0);
         bottomProgress.setSecondaryProgress(0);
     }
@@ -640,8 +640,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void b(int dataSourceIndex) {
-        super.b(dataSourceIndex);
+    public void showWifiDialog(int dataSourceIndex) {
+        super.showWifiDialog(dataSourceIndex);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getResources().getString(R.string.tips_not_wifi));
@@ -651,7 +651,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         onEvent(101);
-                        A();
+                        prepareVideo();
                         // A static flag, so once set it holds for every player instance.
                         fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
                     }
@@ -660,10 +660,10 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Declining only calls d() when currentScreen is 2. Otherwise the dialog just closes.
+                // Declining only calls quitFullscreen() when currentScreen is 2. Otherwise the dialog just closes.
                 if (currentScreen == 2) {
                     dialog.dismiss();
-                    d();
+                    quitFullscreen();
                 }
             }
         });
@@ -677,7 +677,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                 }
                 if (currentScreen == 2) {
                     dialog.dismiss();
-                    d();
+                    quitFullscreen();
                 }
             }
         });
@@ -686,38 +686,38 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void release() {
+        super.release();
         cancelDismissTimer();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         cancelDismissTimer();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void dismissProgressDialog() {
+        super.dismissProgressDialog();
         if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void dismissVolumeDialog() {
+        super.dismissVolumeDialog();
         if (volumeDialog != null) volumeDialog.dismiss();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void dismissBrightnessDialog() {
+        super.dismissBrightnessDialog();
         if (brightnessDialog != null) brightnessDialog.dismiss();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         Log.d("JieCaoVideoPlayer", "onStateAutoComplete: ");
         restoreCompleteUi();
         cancelDismissTimer();
@@ -740,7 +740,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             // tap here.
             if (currentState == 0) {
                 onEvent(101);
-                A();
+                prepareVideo();
             } else if (currentState == 6) {
                 onClickUiToggle();
             }
@@ -752,7 +752,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             if (videoListener != null) {
                 videoListener.onClickPlay();
             }
-            A();
+            prepareVideo();
         } else if (v.getId() == R.id.video_share_whatsapp) {
             if (videoListener != null) {
                 videoListener.onShare(4);
@@ -764,11 +764,11 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         } else if (v.getId() == R.id.video_ad_play) {
 
             adLayout.setVisibility(GONE);
-            // When currentState is 5, u() is called instead of A().
+            // When currentState is 5, resumeVideo() is called instead of prepareVideo().
             if (currentState == 5) {
-                u();
+                resumeVideo();
             } else {
-                A();
+                prepareVideo();
             }
         } else if (v.getId() == R.id.video_share_ins) {
             if (videoListener != null) {
@@ -858,8 +858,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(float percent, String string, int seekTime, String totalTime, int totalTimeDuration) {
-        super.a(percent, string, seekTime, totalTime, totalTimeDuration);
+    public void showProgressDialog(float percent, String string, int seekTime, String totalTime, int totalTimeDuration) {
+        super.showProgressDialog(percent, string, seekTime, totalTime, totalTimeDuration);
         // Each gesture dialog is inflated once, on first use, then reused. show() is only called
         // when it is not already showing.
         if (progressDialog == null) {
@@ -888,8 +888,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(float percent, int volume) {
-        super.a(percent, volume);
+    public void showVolumeDialog(float percent, int volume) {
+        super.showVolumeDialog(percent, volume);
 
         if (volumeDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_volume, null);
@@ -922,8 +922,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(int curBrightness) {
-        super.a(curBrightness);
+    public void showBrightnessDialog(int curBrightness) {
+        super.showBrightnessDialog(curBrightness);
 
         if (brightnessDialog == null) {
 

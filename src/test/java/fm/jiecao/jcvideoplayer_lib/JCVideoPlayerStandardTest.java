@@ -83,7 +83,7 @@ public class JCVideoPlayerStandardTest {
 
     @Test
     public void playsPausesAndEndsWithReplayAndShare() {
-        player.a(URL, false, 0, "A video");
+        player.setUp(URL, false, 0, "A video");
         player.startVideo();
         assertEquals(1, player.currentState);
         assertEquals(View.VISIBLE, player.loadingProgress.getVisibility());
@@ -120,7 +120,7 @@ public class JCVideoPlayerStandardTest {
     @Test
     public void failingSourceShowsErrorButton() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(URL), new IOException("gone"));
-        player.a(URL, false, 0, "A video");
+        player.setUp(URL, false, 0, "A video");
         player.startVideo();
         assertEquals(7, player.currentState);
         assertEquals(View.VISIBLE, player.startButton.getVisibility());
@@ -131,7 +131,7 @@ public class JCVideoPlayerStandardTest {
 
     @Test
     public void tapTogglesControlsThatHideAfterTwoAndAHalfSeconds() throws InterruptedException {
-        player.a(URL, false, 0, "A video");
+        player.setUp(URL, false, 0, "A video");
         player.startVideo();
         idle();
         assertEquals(View.INVISIBLE, player.bottomContainer.getVisibility());
@@ -153,7 +153,7 @@ public class JCVideoPlayerStandardTest {
 
     @Test
     public void thumbTapWithoutUrlShowsToast() {
-        player.a("", false, 0, "No source");
+        player.setUp("", false, 0, "No source");
         player.thumbImage.performClick();
         assertEquals(activity.getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
         assertEquals(0, player.currentState);
@@ -161,22 +161,22 @@ public class JCVideoPlayerStandardTest {
 
     @Test
     public void gestureDialogsClampToZeroToHundred() {
-        player.a(URL, false, 0, "A video");
-        player.a(1f, "00:45", 45000, "03:00", 180000);
+        player.setUp(URL, false, 0, "A video");
+        player.showProgressDialog(1f, "00:45", 45000, "03:00", 180000);
         assertEquals(25, player.durationProgressBar.getProgress());
         assertEquals(" / 03:00", player.durationText.getText().toString());
         assertTrue(player.progressDialog.isShowing());
 
-        player.a(1f, 130);
+        player.showVolumeDialog(1f, 130);
         assertEquals("100%", player.volumeText.getText().toString());
-        player.a(-1f, -20);
+        player.showVolumeDialog(-1f, -20);
         assertEquals("0%", player.volumeText.getText().toString());
         assertEquals(0, player.volumeProgressBar.getProgress());
         assertEquals(R.drawable.jc_close_volume, shadowOf(player.volumeImageTip.getBackground()).getCreatedFromResId());
 
-        player.a(140);
+        player.showBrightnessDialog(140);
         assertEquals("100%", player.brightnessText.getText().toString());
-        player.a(-8);
+        player.showBrightnessDialog(-8);
         assertEquals(0, player.brightnessProgressBar.getProgress());
     }
 
@@ -186,7 +186,7 @@ public class JCVideoPlayerStandardTest {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 7);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 50);
         activity.sendStickyBroadcast(battery);
-        player.a(URL, false, 0, "A video");
+        player.setUp(URL, false, 0, "A video");
         idle();
         assertEquals(R.drawable.jc_battery_level_10, shadowOf(player.batteryLevel.getBackground()).getCreatedFromResId());
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), player.currentTimeView.getText().toString());
@@ -198,7 +198,7 @@ public class JCVideoPlayerStandardTest {
         ((ViewGroup) player.getParent()).removeView(player);
         page.addView(player);
         activity.setContentView(page);
-        player.a(URL, false, 0, "A video");
+        player.setUp(URL, false, 0, "A video");
         player.startVideo();
         idle();
         player.fullscreenButton.performClick();
@@ -228,7 +228,7 @@ public class JCVideoPlayerStandardTest {
 
     @Test
     public void mobileDataAsksBeforePlaying() {
-        player.a(URL, false, 0, "A video");
+        player.setUp(URL, false, 0, "A video");
         player.startButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(0, player.currentState);

@@ -118,7 +118,7 @@ public class VideoFragment extends ContentFragment {
 
             @Override
             public void onPlayError() {
-                videoPlayer.U();
+                videoPlayer.reset();
             }
 
             @Override
@@ -141,7 +141,7 @@ public class VideoFragment extends ContentFragment {
         }else {
             a_2.c("play local file");
         }
-        videoPlayer.a(mediaUrl, false, 0, item.getSummary());
+        videoPlayer.setUp(mediaUrl, false, 0, item.getSummary());
         ImageLoader.display(getContext(), videoPlayer.thumbImageView, item.getMediaPreviewUrl(), null, 0);
     }
 
