@@ -497,15 +497,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void onStatePlaying(boolean showAdButton) {
-        super.onStatePlaying(showAdButton);
-        Log.d("JieCaoVideoPlayer", "onStatePlaying show:" + showAdButton);
+    public void onStatePlaying(boolean showControls) {
+        super.onStatePlaying(showControls);
+        Log.d("JieCaoVideoPlayer", "onStatePlaying show:" + showControls);
 
         // Hidden before the playing UI is chosen, so a replay never shows the end layout over the
         // video.
         videoEndLayout.setVisibility(View.GONE);
 
-        if (showAdButton) {
+        if (showControls) {
             changeUiToPlayingShow();
         } else {
             hideAllControls();
@@ -567,16 +567,16 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void setProgressAndText(int progress, int secondProgress, int currentPositionWhenPlaying) {
-        super.setProgressAndText(progress, secondProgress, currentPositionWhenPlaying);
+    public void setProgressAndText(int progress, int position, int totalDuration) {
+        super.setProgressAndText(progress, position, totalDuration);
         // Zero progress is not written, so a 0 report leaves the bar where it was. resetProgressAndTime() is the path
         // that clears it.
         if (progress != 0 && !isGif) bottomProgress.setProgress(progress);
 
         // Stores the first positive third argument seen after setup and passes it to videoListener.onDurationUpdate once.
         // Later calls never overwrite it.
-        if (duration == 0 && currentPositionWhenPlaying > 0) {
-            duration = currentPositionWhenPlaying;
+        if (duration == 0 && totalDuration > 0) {
+            duration = totalDuration;
             if (videoListener != null) {
                 videoListener.onDurationUpdate(duration);
             }
@@ -603,7 +603,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
      * 3.
      */
     public void setAllControlsVisible(int topCon, int bottomCon, int startBtn, int loadingPro,
-                                      int thumbImg, int adContainer, int donnoUseThisParamter) {
+                                      int thumbImg, int adContainer, int bottomPro) {
         // With isGif set, isVideoRenderingStarted not set, and currentScreen neither 2 nor 3, the thumbnail stays visible whatever the
         // caller passed.
         if (isGif && !isVideoRenderingStarted && currentScreen != 2 && currentScreen != 3) {
@@ -625,7 +625,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             startButton.setVisibility(currentState == 3 ? GONE : startBtn);
             loadingProgress.setVisibility(loadingPro);
             thumbImage.setVisibility(thumbImg);
-            bottomProgress.setVisibility(isFullScreen ? GONE : donnoUseThisParamter);
+            bottomProgress.setVisibility(isFullScreen ? GONE : bottomPro);
         }
     }
 
@@ -640,8 +640,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void showWifiDialog(int dataSourceIndex) {
-        super.showWifiDialog(dataSourceIndex);
+    public void showWifiDialog(int action) {
+        super.showWifiDialog(action);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getResources().getString(R.string.tips_not_wifi));
@@ -858,8 +858,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void showProgressDialog(float percent, String string, int seekTime, String totalTime, int totalTimeDuration) {
-        super.showProgressDialog(percent, string, seekTime, totalTime, totalTimeDuration);
+    public void showProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+        super.showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
         // Each gesture dialog is inflated once, on first use, then reused. show() is only called
         // when it is not already showing.
         if (progressDialog == null) {
@@ -874,11 +874,11 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        currentTimeText.setText(string);
+        currentTimeText.setText(seekTime);
         durationText.setText(" / " + totalTime);
         // Same 0..100 scale. For example, 45000 of 180000 gives 25. A total of 0 or less shows 0.
-        durationProgressBar.setProgress(totalTimeDuration <= 0 ? 0 : seekTime * 100 / totalTimeDuration);
-        if (percent > 0) {
+        durationProgressBar.setProgress(totalTimeDuration <= 0 ? 0 : seekTimePosition * 100 / totalTimeDuration);
+        if (deltaX > 0) {
             durationImageTip.setBackgroundResource(R.drawable.jc_forward_icon);
         } else {
             durationImageTip.setBackgroundResource(R.drawable.jc_backward_icon);
@@ -888,8 +888,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void showVolumeDialog(float percent, int volume) {
-        super.showVolumeDialog(percent, volume);
+    public void showVolumeDialog(float deltaY, int volume) {
+        super.showVolumeDialog(deltaY, volume);
 
         if (volumeDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_volume, null);
