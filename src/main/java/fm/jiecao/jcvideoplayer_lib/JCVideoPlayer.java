@@ -156,15 +156,15 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     /** Inflates the layout and finds the views the base drives. */
     public void init(Context context) {
         View.inflate(context, getLayoutId(), this);
-        startButton = (ImageView) findViewById(R.id.start);
-        fullscreenButton = (ImageView) findViewById(R.id.fullscreen);
+        startButton = findViewById(R.id.start);
+        fullscreenButton = findViewById(R.id.fullscreen);
         topContainer = findViewById(R.id.layout_top);
         bottomContainer = findViewById(R.id.layout_bottom);
-        thumbImageView = (ImageView) findViewById(R.id.thumb);
-        progressBar = (SeekBar) findViewById(R.id.bottom_seek_progress);
-        positionView = (TextView) findViewById(R.id.current);
-        durationView = (TextView) findViewById(R.id.total);
-        surfaceContainer = (ViewGroup) findViewById(R.id.surface_container);
+        thumbImageView = findViewById(R.id.thumb);
+        progressBar = findViewById(R.id.bottom_seek_progress);
+        positionView = findViewById(R.id.current);
+        durationView = findViewById(R.id.total);
+        surfaceContainer = findViewById(R.id.surface_container);
         startButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
@@ -472,7 +472,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         normalParams = getLayoutParams();
         normalScreen = currentScreen;
         normalParent.removeView(this);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(this, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

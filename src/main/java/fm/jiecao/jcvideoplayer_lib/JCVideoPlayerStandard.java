@@ -199,11 +199,10 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             adView = videoListener.getAdView(adContainer);
         }
         if (adView != null) {
-            // -1 is MATCH_PARENT for both sizes. Clearing the container first keeps exactly one ad
-            // view inside it.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            // Clearing the container first keeps exactly one ad view inside it.
             adContainer.removeAllViews();
-            adContainer.addView(adView, params);
+            adContainer.addView(adView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             adLayout.setVisibility(VISIBLE);
             setAllControlsVisible(VISIBLE, VISIBLE,
                     View.INVISIBLE, View.INVISIBLE,
@@ -379,9 +378,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void updateClockAndBattery() {
         // 24-hour clock in the default locale, e.g. 14:05.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date date = new Date();
-        String strDate = sdf.format(date);
-        currentTimeView.setText(strDate);
+        currentTimeView.setText(sdf.format(new Date()));
         // The flag prevents registering twice. A null receiver means it has already unregistered
         // itself.
         if (!batteryReceiverRegistered &&  batteryReceiver != null) {
@@ -401,9 +398,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
         Log.d("JieCaoVideoPlayer", "showVideoCompleteUI adView: " + adView);
         if (adView != null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
             adContainer.removeAllViews();
-            adContainer.addView(adView, params);
+            adContainer.addView(adView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             adLayout.setVisibility(VISIBLE);
 
             setAllControlsVisible(View.INVISIBLE, View.INVISIBLE,
@@ -430,13 +427,13 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     @Override
     public void init(Context context) {
         super.init(context);
-        batteryTimeLayout = (LinearLayout) findViewById(R.id.battery_time_layout);
-        bottomProgress = (ProgressBar) findViewById(R.id.bottom_progress);
-        titleView = (TextView) findViewById(R.id.title);
-        thumbImage = (ImageView) findViewById(R.id.thumb);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading);
-        batteryLevel = (ImageView) findViewById(R.id.battery_level);
-        currentTimeView = (TextView) findViewById(R.id.video_current_time);
+        batteryTimeLayout = findViewById(R.id.battery_time_layout);
+        bottomProgress = findViewById(R.id.bottom_progress);
+        titleView = findViewById(R.id.title);
+        thumbImage = findViewById(R.id.thumb);
+        loadingProgress = findViewById(R.id.loading);
+        batteryLevel = findViewById(R.id.battery_level);
+        currentTimeView = findViewById(R.id.video_current_time);
         videoEndLayout = findViewById(R.id.video_end_layout);
         replayButton = findViewById(R.id.video_replay);
         replayButton.setOnClickListener(this);
@@ -448,8 +445,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         shareMessengerView.setOnClickListener(this);
         shareInsView = findViewById(R.id.video_share_ins);
         shareInsView.setOnClickListener(this);
-        adLayout = (RelativeLayout) findViewById(R.id.video_ad_layout);
-        adContainer = (FrameLayout) findViewById(R.id.video_ad_container);
+        adLayout = findViewById(R.id.video_ad_layout);
+        adContainer = findViewById(R.id.video_ad_container);
         adPlayButton = findViewById(R.id.video_ad_play);
         adPlayButton.setOnClickListener(this);
         thumbImage.setOnClickListener(this);
@@ -799,11 +796,10 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 startDismissTimer();
                 if (changePosition) {
-                    int time = seekTimePosition;
                     int totalTimeDuration = getDuration();
                     // Progress on a 0..100 scale. For example, 30000 of 120000 gives 25. A total
                     // of 0 is divided as 1 so the division can't fail.
-                    bottomProgress.setProgress(time * 100 / (totalTimeDuration == 0 ? 1 : totalTimeDuration));
+                    bottomProgress.setProgress(seekTimePosition * 100 / (totalTimeDuration == 0 ? 1 : totalTimeDuration));
                 }
                 // A plain tap in full screen goes to onEvent(102) instead of toggling the
                 // controls.
@@ -864,10 +860,10 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         // when it is not already showing.
         if (progressDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_progress, null);
-            this.durationProgressBar = ((ProgressBar) localView.findViewById(R.id.duration_progressbar));
-            this.currentTimeText = ((TextView) localView.findViewById(R.id.tv_current));
-            this.durationText = ((TextView) localView.findViewById(R.id.tv_duration));
-            this.durationImageTip = ((ImageView) localView.findViewById(R.id.duration_image_tip));
+            this.durationProgressBar = localView.findViewById(R.id.duration_progressbar);
+            this.currentTimeText = localView.findViewById(R.id.tv_current);
+            this.durationText = localView.findViewById(R.id.tv_duration);
+            this.durationImageTip = localView.findViewById(R.id.duration_image_tip);
 
             this.progressDialog = createProgressDialog(localView);
         }
@@ -893,9 +889,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
 
         if (volumeDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_volume, null);
-            volumeImageTip = (ImageView) localView.findViewById(R.id.volume_image_tip);
-            volumeText = (TextView) localView.findViewById(R.id.tv_volume);
-            volumeProgressBar = (ProgressBar) localView.findViewById(R.id.volume_progressbar);
+            volumeImageTip = localView.findViewById(R.id.volume_image_tip);
+            volumeText = localView.findViewById(R.id.tv_volume);
+            volumeProgressBar = localView.findViewById(R.id.volume_progressbar);
 
             volumeDialog = createProgressDialog(localView);
         }
@@ -928,8 +924,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         if (brightnessDialog == null) {
 
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_brightness, null);
-            brightnessText = ((TextView) localView.findViewById(R.id.tv_brightness));
-            brightnessProgressBar = ((ProgressBar) localView.findViewById(R.id.brightness_progressbar));
+            brightnessText = localView.findViewById(R.id.tv_brightness);
+            brightnessProgressBar = localView.findViewById(R.id.brightness_progressbar);
 
             brightnessDialog = createProgressDialog(localView);
         }
