@@ -153,7 +153,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToPreparingShow() {
+    public void changeUiToError() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -170,7 +170,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                 View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
     }
 
-    public void changeUiToPausedShow() {
+    public void changeUiToNormal() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -182,7 +182,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToErrorShow() {
+    public void changeUiToPauseClear() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -193,7 +193,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToAdShow() {
+    public void changeUiToPauseShow() {
         View adView = null;
         if (videoListener != null) {
             adView = videoListener.getAdView(adContainer);
@@ -223,7 +223,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToSeekingShow() {
+    public void changeUiToPlayingBufferingClear() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -235,7 +235,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToControlsShow() {
+    public void changeUiToPlayingBufferingShow() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -246,7 +246,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToBottomProgressShow() {
+    public void changeUiToPlayingClear() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -276,7 +276,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToTouchEndShow() {
+    public void changeUiToPreparingClear() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -288,7 +288,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToLoadingShow() {
+    public void changeUiToPreparingShow() {
         switch (currentScreen) {
             case 0:
             case 1:
@@ -307,15 +307,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void resetUiAfterGesture() {
         if (currentState == 1) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                changeUiToTouchEndShow();
+                changeUiToPreparingClear();
             }
         } else if (currentState == 3) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                changeUiToBottomProgressShow();
+                changeUiToPlayingClear();
             }
         } else if (currentState == 5) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                changeUiToErrorShow();
+                changeUiToPauseClear();
             }
         } else if (currentState == 6) {
             if (bottomContainer.getVisibility() == VISIBLE) {
@@ -323,7 +323,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             }
         } else if (currentState == 4) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                changeUiToSeekingShow();
+                changeUiToPlayingBufferingClear();
             }
         }
     }
@@ -336,9 +336,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
         if (currentState == 1) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                changeUiToTouchEndShow();
+                changeUiToPreparingClear();
             } else {
-                changeUiToLoadingShow();
+                changeUiToPreparingShow();
                 updateClockAndBattery();
             }
         } else if (currentState == 3) {
@@ -346,15 +346,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             // whether controls are showing. startButton is checked there instead.
             View currentTopContainer = isFullScreen ? startButton : bottomContainer;
             if (currentTopContainer.getVisibility() == VISIBLE) {
-                changeUiToBottomProgressShow();
+                changeUiToPlayingClear();
             } else {
                 changeUiToPlayingShow();
             }
         } else if (currentState == 5) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                changeUiToErrorShow();
+                changeUiToPauseClear();
             } else {
-                changeUiToAdShow();
+                changeUiToPauseShow();
             }
         } else if (currentState == 6) {
             // When showReplayShare is true, a tap in state 6 does nothing and the end layout stays
@@ -368,9 +368,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             }
         } else if (currentState == 4) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                changeUiToSeekingShow();
+                changeUiToPlayingBufferingClear();
             } else {
-                changeUiToControlsShow();
+                changeUiToPlayingBufferingShow();
             }
         }
     }
@@ -513,13 +513,13 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     @Override
     public void onStateError() {
         super.onStateError();
-        changeUiToPreparingShow();
+        changeUiToError();
     }
 
     @Override
     public void onStateNormal() {
         super.onStateNormal();
-        changeUiToPausedShow();
+        changeUiToNormal();
 
         // While the end layout is up, startButton stays hidden under it even in the paused state.
         if (videoEndLayout.getVisibility() == View.VISIBLE) {
@@ -530,20 +530,20 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     @Override
     public void onStatePause() {
         super.onStatePause();
-        changeUiToAdShow();
+        changeUiToPauseShow();
         cancelDismissTimer();
     }
 
     @Override
     public void onStatePlayingBuffering() {
         super.onStatePlayingBuffering();
-        changeUiToControlsShow();
+        changeUiToPlayingBufferingShow();
     }
 
     @Override
     public void onStatePreparing() {
         super.onStatePreparing();
-        changeUiToLoadingShow();
+        changeUiToPreparingShow();
         startDismissTimer();
     }
 
