@@ -35,7 +35,8 @@ import java.util.LinkedHashMap;
  * TextureView. It keeps the state and calls the state hooks that a subclass (JCVideoPlayerStandard)
  * overrides to change its controls; the subclass calls super first.
  *
- * States (currentState): 0 normal, 1 preparing, 3 playing, 4 buffering, 5 paused, 6 auto complete, 7 error.
+ * States (currentState): 0 normal, 1 preparing, 3 playing, 4 buffering, 5 paused, 6 auto
+ * complete, 7 error.
  * Screens (currentScreen): 0 normal, 1 list, 2 full screen, 3 tiny.
  * Events given to onEvent: 0 start icon, 1 start from error, 2 start after completion, 3 pause,
  * 4 resume, 5 seek bar, 6 auto complete, 7 enter full screen, 8 quit full screen, 11 volume
@@ -88,7 +89,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public int currentScreen = -1;
     /** Set when the first frame is on the screen. */
     public boolean isVideoRenderingStarted;
-    /** The current gesture changes the volume (changeVolume), the position (changePosition). */
+    /** The current gesture changes the volume, the position. */
     public boolean changeVolume;
     public boolean changePosition;
     /** A gif-like clip: no controls, the thumb stays until the first frame. */
@@ -102,10 +103,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public int videoWidth;
     public int videoHeight;
 
-    /**
-     * Start button (startButton), full screen button (fullscreenButton), top and bottom bars
-     * (topContainer, bottomContainer) and thumb (thumbImageView).
-     */
+    /** Start button, full screen button, top and bottom bars and thumb. */
     public ImageView startButton;
     public ImageView fullscreenButton;
     public View topContainer;

@@ -140,8 +140,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Every changeUiTo* method acts only when currentScreen is 0, 1 or 2. Any other value, such as 3, leaves
-     * the controls as they are.
+     * Every changeUiTo* method acts only when currentScreen is 0, 1 or 2. Any other value, such as
+     * 3, leaves the controls as they are.
      */
     public void changeUiToCompleteShow() {
         switch (currentScreen) {
@@ -342,8 +342,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                 updateClockAndBattery();
             }
         } else if (currentState == 3) {
-            // In full screen, setAllControlsVisible keeps bottomContainer GONE, so bottomContainer's visibility can't tell
-            // whether controls are showing. startButton is checked there instead.
+            // In full screen, setAllControlsVisible keeps bottomContainer GONE, so its visibility
+            // can't tell whether controls are showing. startButton is checked there instead.
             View currentTopContainer = isFullScreen ? startButton : bottomContainer;
             if (currentTopContainer.getVisibility() == VISIBLE) {
                 changeUiToPlayingClear();
@@ -388,8 +388,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Three outcomes, in priority order: an ad view from videoListener, then the replay/share layout, then a
-     * plain start button with the play icon.
+     * Three outcomes, in priority order: an ad view from videoListener, then the replay/share
+     * layout, then a plain start button with the play icon.
      */
     public void showVideoCompleteUi() {
         View adView = null;
@@ -462,7 +462,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
         titleView.setText(objects[0].toString());
         setUpScreen();
-        // Reset so that setProgressAndText(int, int, int) records a fresh first value for the new source.
+        // Reset so that setProgressAndText(int, int, int) records a fresh first value for the new
+        // source.
         duration = 0;
     }
 
@@ -566,12 +567,12 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     @Override
     public void setProgressAndText(int progress, int position, int totalDuration) {
         super.setProgressAndText(progress, position, totalDuration);
-        // Zero progress is not written, so a 0 report leaves the bar where it was. resetProgressAndTime() is the path
-        // that clears it.
+        // Zero progress is not written, so a 0 report leaves the bar where it was.
+        // resetProgressAndTime() is the path that clears it.
         if (progress != 0 && !isGif) bottomProgress.setProgress(progress);
 
-        // Stores the first positive third argument seen after setup and passes it to videoListener.onDurationUpdate once.
-        // Later calls never overwrite it.
+        // Stores the first positive third argument seen after setup and passes it to
+        // videoListener.onDurationUpdate once. Later calls never overwrite it.
         if (duration == 0 && totalDuration > 0) {
             duration = totalDuration;
             if (videoListener != null) {
@@ -596,13 +597,13 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
 
     /**
      * Only thumbImg and the last argument, which drives bottomProgress, reach their views as
-     * given. In full screen, bottomContainer and bottomProgress are forced to GONE, and startButton is GONE whenever currentState is
-     * 3.
+     * given. In full screen, bottomContainer and bottomProgress are forced to GONE, and startButton
+     * is GONE whenever currentState is 3.
      */
     public void setAllControlsVisible(int topCon, int bottomCon, int startBtn, int loadingPro,
                                       int thumbImg, int adContainer, int bottomPro) {
-        // With isGif set, isVideoRenderingStarted not set, and currentScreen neither 2 nor 3, the thumbnail stays visible whatever the
-        // caller passed.
+        // With isGif set, isVideoRenderingStarted not set, and currentScreen neither 2 nor 3, the
+        // thumbnail stays visible whatever the caller passed.
         if (isGif && !isVideoRenderingStarted && currentScreen != 2 && currentScreen != 3) {
             Log.d("JieCaoVideoPlayer", "setAllControlsVisible set thumbImg still VISIBLE : " + thumbImg);
             thumbImg = VISIBLE;//still visible
@@ -657,7 +658,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Declining only calls quitFullscreen() when currentScreen is 2. Otherwise the dialog just closes.
+                // Declining only calls quitFullscreen() when currentScreen is 2. Otherwise the
+                // dialog just closes.
                 if (currentScreen == 2) {
                     dialog.dismiss();
                     quitFullscreen();
@@ -727,8 +729,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         super.onClick(v);
         Log.d("JieCaoVideoPlayer", "onClick: " + v.getId());
         if (v.getId() == R.id.thumb) {
-            // With no urlMap, or an empty value from JCUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex), only a toast is shown and nothing
-            // starts.
+            // With no urlMap, or an empty value from
+            // JCUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex), only a toast is shown and
+            // nothing starts.
             if (this.urlMap == null || TextUtils.isEmpty(JCUtils.getCurrentUrlFromMap(this.urlMap, this.currentUrlMapIndex))) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
