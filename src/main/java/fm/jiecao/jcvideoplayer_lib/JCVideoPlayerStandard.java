@@ -140,11 +140,11 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Every changeUiTo* method acts only when c is 0, 1 or 2. Any other value, such as 3, leaves
-     * the controls as they are.
+     * Every changeUiTo* method acts only when currentScreen is 0, 1 or 2. Any other value, such as
+     * 3, leaves the controls as they are.
      */
     public void changeUiToCompleteShow() {
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -153,8 +153,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToPreparingShow() {
-        switch (c) {
+    public void changeUiToError() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -170,8 +170,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                 View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
     }
 
-    public void changeUiToPausedShow() {
-        switch (c) {
+    public void changeUiToNormal() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -182,8 +182,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToErrorShow() {
-        switch (c) {
+    public void changeUiToPauseClear() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -193,17 +193,16 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToAdShow() {
+    public void changeUiToPauseShow() {
         View adView = null;
-        if (K != null) {
-            adView = K.a(adContainer);
+        if (videoListener != null) {
+            adView = videoListener.getAdView(adContainer);
         }
         if (adView != null) {
-            // -1 is MATCH_PARENT for both sizes. Clearing the container first keeps exactly one ad
-            // view inside it.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            // Clearing the container first keeps exactly one ad view inside it.
             adContainer.removeAllViews();
-            adContainer.addView(adView, params);
+            adContainer.addView(adView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             adLayout.setVisibility(VISIBLE);
             setAllControlsVisible(VISIBLE, VISIBLE,
                     View.INVISIBLE, View.INVISIBLE,
@@ -211,7 +210,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                     View.INVISIBLE,
                     View.INVISIBLE);
         } else {
-            switch (c) {
+            switch (currentScreen) {
                 case 0:
                 case 1:
                 case 2:
@@ -224,8 +223,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToSeekingShow() {
-        switch (c) {
+    public void changeUiToPlayingBufferingClear() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -236,8 +235,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToControlsShow() {
-        switch (c) {
+    public void changeUiToPlayingBufferingShow() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -247,8 +246,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToBottomProgressShow() {
-        switch (c) {
+    public void changeUiToPlayingClear() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -265,7 +264,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         Log.d("JieCaoVideoPlayer", "changeUiToPlayingShow ");
         adLayout.setVisibility(GONE);
 
-        switch (c) {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -277,8 +276,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToTouchEndShow() {
-        switch (c) {
+    public void changeUiToPreparingClear() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -289,8 +288,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
     }
 
-    public void changeUiToLoadingShow() {
-        switch (c) {
+    public void changeUiToPreparingShow() {
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2:
@@ -302,76 +301,76 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Called after each gesture dialog update. It reapplies the layout for the current b, but only
-     * while o is visible.
+     * Called after each gesture dialog update. It reapplies the layout for the current state, but only
+     * while bottomContainer is visible.
      */
     public void resetUiAfterGesture() {
-        if (b == 1) {
-            if (o.getVisibility() == VISIBLE) {
-                changeUiToTouchEndShow();
+        if (currentState == 1) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                changeUiToPreparingClear();
             }
-        } else if (b == 3) {
-            if (o.getVisibility() == VISIBLE) {
-                changeUiToBottomProgressShow();
+        } else if (currentState == 3) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                changeUiToPlayingClear();
             }
-        } else if (b == 5) {
-            if (o.getVisibility() == VISIBLE) {
-                changeUiToErrorShow();
+        } else if (currentState == 5) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                changeUiToPauseClear();
             }
-        } else if (b == 6) {
-            if (o.getVisibility() == VISIBLE) {
+        } else if (currentState == 6) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 restoreCompleteUi();
             }
-        } else if (b == 4) {
-            if (o.getVisibility() == VISIBLE) {
-                changeUiToSeekingShow();
+        } else if (currentState == 4) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                changeUiToPlayingBufferingClear();
             }
         }
     }
 
     public void onClickUiToggle() {
-        Log.d("JieCaoVideoPlayer", "onClickUiToggle currentState: " + b);
+        Log.d("JieCaoVideoPlayer", "onClickUiToggle currentState: " + currentState);
 
-        if (o.getVisibility() != VISIBLE) {
+        if (bottomContainer.getVisibility() != VISIBLE) {
             updateClockAndBattery();
         }
-        if (b == 1) {
-            if (o.getVisibility() == VISIBLE) {
-                changeUiToTouchEndShow();
+        if (currentState == 1) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                changeUiToPreparingClear();
             } else {
-                changeUiToLoadingShow();
+                changeUiToPreparingShow();
                 updateClockAndBattery();
             }
-        } else if (b == 3) {
-            // In full screen, setAllControlsVisible keeps o GONE, so o's visibility can't tell
-            // whether controls are showing. h is checked there instead.
-            View currentTopContainer = isFullScreen ? h : o;
+        } else if (currentState == 3) {
+            // In full screen, setAllControlsVisible keeps bottomContainer GONE, so its visibility
+            // can't tell whether controls are showing. startButton is checked there instead.
+            View currentTopContainer = isFullScreen ? startButton : bottomContainer;
             if (currentTopContainer.getVisibility() == VISIBLE) {
-                changeUiToBottomProgressShow();
+                changeUiToPlayingClear();
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (b == 5) {
-            if (o.getVisibility() == VISIBLE) {
-                changeUiToErrorShow();
+        } else if (currentState == 5) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                changeUiToPauseClear();
             } else {
-                changeUiToAdShow();
+                changeUiToPauseShow();
             }
-        } else if (b == 6) {
+        } else if (currentState == 6) {
             // When showReplayShare is true, a tap in state 6 does nothing and the end layout stays
             // as shown.
             if (!showReplayShare) {
-                if (o.getVisibility() == VISIBLE) {
+                if (bottomContainer.getVisibility() == VISIBLE) {
                     restoreCompleteUi();
                 } else {
                     changeUiToCompleteShow();
                 }
             }
-        } else if (b == 4) {
-            if (o.getVisibility() == VISIBLE) {
-                changeUiToSeekingShow();
+        } else if (currentState == 4) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                changeUiToPlayingBufferingClear();
             } else {
-                changeUiToControlsShow();
+                changeUiToPlayingBufferingShow();
             }
         }
     }
@@ -379,9 +378,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void updateClockAndBattery() {
         // 24-hour clock in the default locale, e.g. 14:05.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date date = new Date();
-        String strDate = sdf.format(date);
-        currentTimeView.setText(strDate);
+        currentTimeView.setText(sdf.format(new Date()));
         // The flag prevents registering twice. A null receiver means it has already unregistered
         // itself.
         if (!batteryReceiverRegistered &&  batteryReceiver != null) {
@@ -391,19 +388,19 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     /**
-     * Three outcomes, in priority order: an ad view from K, then the replay/share layout, then a
-     * plain start button with the play icon.
+     * Three outcomes, in priority order: an ad view from videoListener, then the replay/share
+     * layout, then a plain start button with the play icon.
      */
     public void showVideoCompleteUi() {
         View adView = null;
-        if (K != null) {
-            adView = K.a(adContainer);
+        if (videoListener != null) {
+            adView = videoListener.getAdView(adContainer);
         }
         Log.d("JieCaoVideoPlayer", "showVideoCompleteUI adView: " + adView);
         if (adView != null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
             adContainer.removeAllViews();
-            adContainer.addView(adView, params);
+            adContainer.addView(adView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             adLayout.setVisibility(VISIBLE);
 
             setAllControlsVisible(View.INVISIBLE, View.INVISIBLE,
@@ -428,15 +425,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        batteryTimeLayout = (LinearLayout) findViewById(R.id.battery_time_layout);
-        bottomProgress = (ProgressBar) findViewById(R.id.bottom_progress);
-        titleView = (TextView) findViewById(R.id.title);
-        thumbImage = (ImageView) findViewById(R.id.thumb);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading);
-        batteryLevel = (ImageView) findViewById(R.id.battery_level);
-        currentTimeView = (TextView) findViewById(R.id.video_current_time);
+    public void init(Context context) {
+        super.init(context);
+        batteryTimeLayout = findViewById(R.id.battery_time_layout);
+        bottomProgress = findViewById(R.id.bottom_progress);
+        titleView = findViewById(R.id.title);
+        thumbImage = findViewById(R.id.thumb);
+        loadingProgress = findViewById(R.id.loading);
+        batteryLevel = findViewById(R.id.battery_level);
+        currentTimeView = findViewById(R.id.video_current_time);
         videoEndLayout = findViewById(R.id.video_end_layout);
         replayButton = findViewById(R.id.video_replay);
         replayButton.setOnClickListener(this);
@@ -448,16 +445,16 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         shareMessengerView.setOnClickListener(this);
         shareInsView = findViewById(R.id.video_share_ins);
         shareInsView.setOnClickListener(this);
-        adLayout = (RelativeLayout) findViewById(R.id.video_ad_layout);
-        adContainer = (FrameLayout) findViewById(R.id.video_ad_container);
+        adLayout = findViewById(R.id.video_ad_layout);
+        adContainer = findViewById(R.id.video_ad_container);
         adPlayButton = findViewById(R.id.video_ad_play);
         adPlayButton.setOnClickListener(this);
         thumbImage.setOnClickListener(this);
     }
 
     @Override
-    public void a(LinkedHashMap linkedHashMap, int defaultUrlMapIndex, int screen, Object... objects) {
-        super.a(linkedHashMap, defaultUrlMapIndex, screen, objects);
+    public void setUp(LinkedHashMap linkedHashMap, int defaultUrlMapIndex, int screen, Object... objects) {
+        super.setUp(linkedHashMap, defaultUrlMapIndex, screen, objects);
         // With no extra objects, the title, button sizes, battery layout and the duration reset
         // are all skipped.
         if (objects.length == 0) {
@@ -465,30 +462,31 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         }
         titleView.setText(objects[0].toString());
         setUpScreen();
-        // Reset so that a(int, int, int) records a fresh first value for the new source.
+        // Reset so that setProgressAndText(int, int, int) records a fresh first value for the new
+        // source.
         duration = 0;
     }
 
     /** Full screen entered or left: set up for the new screen, the controls laid out for it. */
     @Override
     protected void onScreenChanged() {
-        isFullScreen = c == 2;
+        isFullScreen = currentScreen == 2;
         setUpScreen();
-        setAllControlsVisible(n.getVisibility(), VISIBLE, h.getVisibility(), loadingProgress.getVisibility(),
+        setAllControlsVisible(topContainer.getVisibility(), VISIBLE, startButton.getVisibility(), loadingProgress.getVisibility(),
                 thumbImage.getVisibility(), adLayout.getVisibility(), INVISIBLE);
     }
 
     /** The screen's part of the set-up: button icon and sizes, the battery and clock row. */
     private void setUpScreen() {
-        if (c == 2) {
-            j.setImageResource(R.drawable.jc_shrink);
+        if (currentScreen == 2) {
+            fullscreenButton.setImageResource(R.drawable.jc_shrink);
             batteryTimeLayout.setVisibility(View.VISIBLE);
             setStartButtonSize((int) getResources().getDimension(R.dimen.jc_start_button_w_h_fullscreen));
-        } else if (c == 0 || c == 1) {
-            j.setImageResource(R.drawable.jc_enlarge);
+        } else if (currentScreen == 0 || currentScreen == 1) {
+            fullscreenButton.setImageResource(R.drawable.jc_enlarge);
             setStartButtonSize((int) getResources().getDimension(R.dimen.jc_start_button_w_h_normal));
             batteryTimeLayout.setVisibility(View.GONE);
-        } else if (c == 3) {
+        } else if (currentScreen == 3) {
             setAllControlsVisible(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
                     View.INVISIBLE, View.INVISIBLE,View.INVISIBLE, View.INVISIBLE);
             batteryTimeLayout.setVisibility(View.GONE);
@@ -497,15 +495,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(boolean showAdButton) {
-        super.a(showAdButton);
-        Log.d("JieCaoVideoPlayer", "onStatePlaying show:" + showAdButton);
+    public void onStatePlaying(boolean showControls) {
+        super.onStatePlaying(showControls);
+        Log.d("JieCaoVideoPlayer", "onStatePlaying show:" + showControls);
 
         // Hidden before the playing UI is chosen, so a replay never shows the end layout over the
         // video.
         videoEndLayout.setVisibility(View.GONE);
 
-        if (showAdButton) {
+        if (showControls) {
             changeUiToPlayingShow();
         } else {
             hideAllControls();
@@ -514,47 +512,47 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void n() {
-        super.n();
-        changeUiToPreparingShow();
+    public void onStateError() {
+        super.onStateError();
+        changeUiToError();
     }
 
     @Override
-    public void o() {
-        super.o();
-        changeUiToPausedShow();
+    public void onStateNormal() {
+        super.onStateNormal();
+        changeUiToNormal();
 
-        // While the end layout is up, h stays hidden under it even in the paused state.
+        // While the end layout is up, startButton stays hidden under it even in the paused state.
         if (videoEndLayout.getVisibility() == View.VISIBLE) {
-            h.setVisibility(INVISIBLE);
+            startButton.setVisibility(INVISIBLE);
         }
     }
 
     @Override
-    public void p() {
-        super.p();
-        changeUiToAdShow();
+    public void onStatePause() {
+        super.onStatePause();
+        changeUiToPauseShow();
         cancelDismissTimer();
     }
 
     @Override
-    public void q() {
-        super.q();
-        changeUiToControlsShow();
+    public void onStatePlayingBuffering() {
+        super.onStatePlayingBuffering();
+        changeUiToPlayingBufferingShow();
     }
 
     @Override
-    public void r() {
-        super.r();
-        changeUiToLoadingShow();
+    public void onStatePreparing() {
+        super.onStatePreparing();
+        changeUiToPreparingShow();
         startDismissTimer();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onVideoRenderingStart() {
+        super.onVideoRenderingStart();
 
-        if (!G)
+        if (!isGif)
             setAllControlsVisible(VISIBLE,
                     INVISIBLE,
                     INVISIBLE,
@@ -567,18 +565,18 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(int progress, int secondProgress, int currentPositionWhenPlaying) {
-        super.a(progress, secondProgress, currentPositionWhenPlaying);
-        // Zero progress is not written, so a 0 report leaves the bar where it was. y() is the path
-        // that clears it.
-        if (progress != 0 && !G) bottomProgress.setProgress(progress);
+    public void setProgressAndText(int progress, int position, int totalDuration) {
+        super.setProgressAndText(progress, position, totalDuration);
+        // Zero progress is not written, so a 0 report leaves the bar where it was.
+        // resetProgressAndTime() is the path that clears it.
+        if (progress != 0 && !isGif) bottomProgress.setProgress(progress);
 
-        // Stores the first positive third argument seen after setup and passes it to K.b once.
-        // Later calls never overwrite it.
-        if (duration == 0 && currentPositionWhenPlaying > 0) {
-            duration = currentPositionWhenPlaying;
-            if (K != null) {
-                K.b(duration);
+        // Stores the first positive third argument seen after setup and passes it to
+        // videoListener.onDurationUpdate once. Later calls never overwrite it.
+        if (duration == 0 && totalDuration > 0) {
+            duration = totalDuration;
+            if (videoListener != null) {
+                videoListener.onDurationUpdate(duration);
             }
         }
     }
@@ -586,46 +584,46 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     @Override
     public void setBufferProgress(int bufferProgress) {
         super.setBufferProgress(bufferProgress);
-        if (bufferProgress != 0 && !G)
+        if (bufferProgress != 0 && !isGif)
             bottomProgress.setSecondaryProgress(bufferProgress);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void resetProgressAndTime() {
+        super.resetProgressAndTime();
         bottomProgress.setProgress(0);
         bottomProgress.setSecondaryProgress(0);
     }
 
     /**
      * Only thumbImg and the last argument, which drives bottomProgress, reach their views as
-     * given. In full screen, o and bottomProgress are forced to GONE, and h is GONE whenever b is
-     * 3.
+     * given. In full screen, bottomContainer and bottomProgress are forced to GONE, and startButton
+     * is GONE whenever currentState is 3.
      */
     public void setAllControlsVisible(int topCon, int bottomCon, int startBtn, int loadingPro,
-                                      int thumbImg, int adContainer, int donnoUseThisParamter) {
-        // With G set, a not set, and c neither 2 nor 3, the thumbnail stays visible whatever the
-        // caller passed.
-        if (G && !a && c != 2 && c != 3) {
+                                      int thumbImg, int adContainer, int bottomPro) {
+        // With isGif set, isVideoRenderingStarted not set, and currentScreen neither 2 nor 3, the
+        // thumbnail stays visible whatever the caller passed.
+        if (isGif && !isVideoRenderingStarted && currentScreen != 2 && currentScreen != 3) {
             Log.d("JieCaoVideoPlayer", "setAllControlsVisible set thumbImg still VISIBLE : " + thumbImg);
             thumbImg = VISIBLE;//still visible
         }
-        Log.d("JieCaoVideoPlayer", "setAllControlsVisible thumbImg: " + thumbImg + " isGif:" + G);
-        // With G set, every argument except thumbImg is ignored and the player controls stay
+        Log.d("JieCaoVideoPlayer", "setAllControlsVisible thumbImg: " + thumbImg + " isGif:" + isGif);
+        // With isGif set, every argument except thumbImg is ignored and the player controls stay
         // hidden.
-        if (G) {
-            n.setVisibility(GONE);
-            o.setVisibility(INVISIBLE);
-            h.setVisibility(INVISIBLE);
+        if (isGif) {
+            topContainer.setVisibility(GONE);
+            bottomContainer.setVisibility(INVISIBLE);
+            startButton.setVisibility(INVISIBLE);
             loadingProgress.setVisibility(INVISIBLE);
             thumbImage.setVisibility(thumbImg);
             bottomProgress.setVisibility(INVISIBLE);
         } else {
-            o.setVisibility(isFullScreen ? GONE : bottomCon);
-            h.setVisibility(b == 3 ? GONE : startBtn);
+            bottomContainer.setVisibility(isFullScreen ? GONE : bottomCon);
+            startButton.setVisibility(currentState == 3 ? GONE : startBtn);
             loadingProgress.setVisibility(loadingPro);
             thumbImage.setVisibility(thumbImg);
-            bottomProgress.setVisibility(isFullScreen ? GONE : donnoUseThisParamter);
+            bottomProgress.setVisibility(isFullScreen ? GONE : bottomPro);
         }
     }
 
@@ -640,8 +638,8 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void b(int dataSourceIndex) {
-        super.b(dataSourceIndex);
+    public void showWifiDialog(int action) {
+        super.showWifiDialog(action);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getResources().getString(R.string.tips_not_wifi));
@@ -651,19 +649,20 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         onEvent(101);
-                        A();
+                        prepareVideo();
                         // A static flag, so once set it holds for every player instance.
-                        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.S = true;
+                        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
                     }
                 });
         builder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Declining only calls d() when c is 2. Otherwise the dialog just closes.
-                if (c == 2) {
+                // Declining only calls quitFullscreen() when currentScreen is 2. Otherwise the
+                // dialog just closes.
+                if (currentScreen == 2) {
                     dialog.dismiss();
-                    d();
+                    quitFullscreen();
                 }
             }
         });
@@ -675,9 +674,9 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                if (c == 2) {
+                if (currentScreen == 2) {
                     dialog.dismiss();
-                    d();
+                    quitFullscreen();
                 }
             }
         });
@@ -686,38 +685,38 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void release() {
+        super.release();
         cancelDismissTimer();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         cancelDismissTimer();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void dismissProgressDialog() {
+        super.dismissProgressDialog();
         if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void dismissVolumeDialog() {
+        super.dismissVolumeDialog();
         if (volumeDialog != null) volumeDialog.dismiss();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void dismissBrightnessDialog() {
+        super.dismissBrightnessDialog();
         if (brightnessDialog != null) brightnessDialog.dismiss();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         Log.d("JieCaoVideoPlayer", "onStateAutoComplete: ");
         restoreCompleteUi();
         cancelDismissTimer();
@@ -730,18 +729,19 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         super.onClick(v);
         Log.d("JieCaoVideoPlayer", "onClick: " + v.getId());
         if (v.getId() == R.id.thumb) {
-            // With no I, or an empty value from d_2.a(I, J), only a toast is shown and nothing
-            // starts.
-            if (this.I == null || TextUtils.isEmpty(d_2.a(this.I, this.J))) {
+            // With no urlMap, or an empty value from
+            // JCUtils.getCurrentUrlFromMap(urlMap, currentUrlMapIndex), only a toast is shown and
+            // nothing starts.
+            if (this.urlMap == null || TextUtils.isEmpty(JCUtils.getCurrentUrlFromMap(this.urlMap, this.currentUrlMapIndex))) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Starts from b 0 only. In state 6 it toggles the end UI, and other states ignore the
+            // Starts from state 0 only. In state 6 it toggles the end UI, and other states ignore the
             // tap here.
-            if (b == 0) {
+            if (currentState == 0) {
                 onEvent(101);
-                A();
-            } else if (b == 6) {
+                prepareVideo();
+            } else if (currentState == 6) {
                 onClickUiToggle();
             }
         } else if (v.getId() == R.id.surface_container) {
@@ -749,34 +749,34 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         } else if (v.getId() == R.id.video_replay) {
 
             videoEndLayout.setVisibility(View.GONE);
-            if (K != null) {
-                K.f();
+            if (videoListener != null) {
+                videoListener.onClickPlay();
             }
-            A();
+            prepareVideo();
         } else if (v.getId() == R.id.video_share_whatsapp) {
-            if (K != null) {
-                K.a(4);
+            if (videoListener != null) {
+                videoListener.onShare(4);
             }
         } else if (v.getId() == R.id.video_share_fb) {
-            if (K != null) {
-                K.a(1);
+            if (videoListener != null) {
+                videoListener.onShare(1);
             }
         } else if (v.getId() == R.id.video_ad_play) {
 
             adLayout.setVisibility(GONE);
-            // When b is 5, u() is called instead of A().
-            if (b == 5) {
-                u();
+            // When currentState is 5, resumeVideo() is called instead of prepareVideo().
+            if (currentState == 5) {
+                resumeVideo();
             } else {
-                A();
+                prepareVideo();
             }
         } else if (v.getId() == R.id.video_share_ins) {
-            if (K != null) {
-                K.a(8);
+            if (videoListener != null) {
+                videoListener.onShare(8);
             }
         } else if (v.getId() == R.id.video_share_messenger) {
-            if (K != null) {
-                K.a(7);
+            if (videoListener != null) {
+                videoListener.onShare(7);
             }
         }
     }
@@ -798,16 +798,15 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
         if (v.getId() == R.id.surface_container) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 startDismissTimer();
-                if (A) {
-                    int time = F;
+                if (changePosition) {
                     int totalTimeDuration = getDuration();
                     // Progress on a 0..100 scale. For example, 30000 of 120000 gives 25. A total
                     // of 0 is divided as 1 so the division can't fail.
-                    bottomProgress.setProgress(time * 100 / (totalTimeDuration == 0 ? 1 : totalTimeDuration));
+                    bottomProgress.setProgress(seekTimePosition * 100 / (totalTimeDuration == 0 ? 1 : totalTimeDuration));
                 }
                 // A plain tap in full screen goes to onEvent(102) instead of toggling the
                 // controls.
-                if (!A && !z) {
+                if (!changePosition && !changeVolume) {
                     if (isFullScreen) {
                         onEvent(102);
                     } else {
@@ -844,41 +843,41 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     public void updatePlayPauseIcon() {
-        if (!G) {
-            if (b == 3) {
-                h.setImageResource(R.drawable.jc_click_pause_selector);
-            } else if (b == 7) {
-                h.setImageResource(R.drawable.jc_click_error_selector);
-            } else if (b == 6) {
-                h.setImageResource(R.drawable.jc_click_play_selector);
+        if (!isGif) {
+            if (currentState == 3) {
+                startButton.setImageResource(R.drawable.jc_click_pause_selector);
+            } else if (currentState == 7) {
+                startButton.setImageResource(R.drawable.jc_click_error_selector);
+            } else if (currentState == 6) {
+                startButton.setImageResource(R.drawable.jc_click_play_selector);
             } else {
-                h.setImageResource(R.drawable.jc_click_play_selector);
+                startButton.setImageResource(R.drawable.jc_click_play_selector);
             }
         }
     }
 
     @Override
-    public void a(float percent, String string, int seekTime, String totalTime, int totalTimeDuration) {
-        super.a(percent, string, seekTime, totalTime, totalTimeDuration);
+    public void showProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+        super.showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
         // Each gesture dialog is inflated once, on first use, then reused. show() is only called
         // when it is not already showing.
         if (progressDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_progress, null);
-            this.durationProgressBar = ((ProgressBar) localView.findViewById(R.id.duration_progressbar));
-            this.currentTimeText = ((TextView) localView.findViewById(R.id.tv_current));
-            this.durationText = ((TextView) localView.findViewById(R.id.tv_duration));
-            this.durationImageTip = ((ImageView) localView.findViewById(R.id.duration_image_tip));
+            this.durationProgressBar = localView.findViewById(R.id.duration_progressbar);
+            this.currentTimeText = localView.findViewById(R.id.tv_current);
+            this.durationText = localView.findViewById(R.id.tv_duration);
+            this.durationImageTip = localView.findViewById(R.id.duration_image_tip);
 
             this.progressDialog = createProgressDialog(localView);
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        currentTimeText.setText(string);
+        currentTimeText.setText(seekTime);
         durationText.setText(" / " + totalTime);
         // Same 0..100 scale. For example, 45000 of 180000 gives 25. A total of 0 or less shows 0.
-        durationProgressBar.setProgress(totalTimeDuration <= 0 ? 0 : seekTime * 100 / totalTimeDuration);
-        if (percent > 0) {
+        durationProgressBar.setProgress(totalTimeDuration <= 0 ? 0 : seekTimePosition * 100 / totalTimeDuration);
+        if (deltaX > 0) {
             durationImageTip.setBackgroundResource(R.drawable.jc_forward_icon);
         } else {
             durationImageTip.setBackgroundResource(R.drawable.jc_backward_icon);
@@ -888,14 +887,14 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(float percent, int volume) {
-        super.a(percent, volume);
+    public void showVolumeDialog(float deltaY, int volume) {
+        super.showVolumeDialog(deltaY, volume);
 
         if (volumeDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_volume, null);
-            volumeImageTip = (ImageView) localView.findViewById(R.id.volume_image_tip);
-            volumeText = (TextView) localView.findViewById(R.id.tv_volume);
-            volumeProgressBar = (ProgressBar) localView.findViewById(R.id.volume_progressbar);
+            volumeImageTip = localView.findViewById(R.id.volume_image_tip);
+            volumeText = localView.findViewById(R.id.tv_volume);
+            volumeProgressBar = localView.findViewById(R.id.volume_progressbar);
 
             volumeDialog = createProgressDialog(localView);
         }
@@ -922,14 +921,14 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     }
 
     @Override
-    public void a(int curBrightness) {
-        super.a(curBrightness);
+    public void showBrightnessDialog(int curBrightness) {
+        super.showBrightnessDialog(curBrightness);
 
         if (brightnessDialog == null) {
 
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.jc_dialog_brightness, null);
-            brightnessText = ((TextView) localView.findViewById(R.id.tv_brightness));
-            brightnessProgressBar = ((ProgressBar) localView.findViewById(R.id.brightness_progressbar));
+            brightnessText = localView.findViewById(R.id.tv_brightness);
+            brightnessProgressBar = localView.findViewById(R.id.brightness_progressbar);
 
             brightnessDialog = createProgressDialog(localView);
         }
@@ -950,7 +949,7 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
     public void setStartButtonSize(int size) {
         // Both the start button and the loading spinner get the same square size. The existing
         // layout params are changed in place.
-        ViewGroup.LayoutParams lp = h.getLayoutParams();
+        ViewGroup.LayoutParams lp = startButton.getLayoutParams();
         lp.height = size;
         lp.width = size;
         ViewGroup.LayoutParams lp2 = loadingProgress.getLayoutParams();
@@ -984,20 +983,20 @@ public class JCVideoPlayerStandard extends fm.jiecao.jcvideoplayer_lib.JCVideoPl
 
         @Override
         public void run() {
-            // Controls stay up when b is 0, 7 or 6.
-            if (b != 0
-                    && b != 7
-                    && b != 6) {
+            // Controls stay up when currentState is 0, 7 or 6.
+            if (currentState != 0
+                    && currentState != 7
+                    && currentState != 6) {
                 if (getContext() != null && getContext() instanceof Activity) {
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            o.setVisibility(View.INVISIBLE);
-                            n.setVisibility(View.GONE);
-                            h.setVisibility(View.INVISIBLE);
+                            bottomContainer.setVisibility(View.INVISIBLE);
+                            topContainer.setVisibility(View.GONE);
+                            startButton.setVisibility(View.INVISIBLE);
                             // The bottom progress bar takes the place of the hidden controls,
-                            // except when c is 3 or G is set.
-                            if (c != 3 && !G)
+                            // except when currentScreen is 3 or isGif is set.
+                            if (currentScreen != 3 && !isGif)
                                 bottomProgress.setVisibility(View.VISIBLE);
                         }
                     });

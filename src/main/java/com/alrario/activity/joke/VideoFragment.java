@@ -65,13 +65,13 @@ public class VideoFragment extends ContentFragment {
     }
 
     private void initVideoPlayer() {
-        videoPlayer.setVideoListener(new JCVideoPlayer.c_2() {
+        videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
             @Override
             public void a() {
             }
 
             @Override
-            public void b(int duration) {
+            public void onDurationUpdate(int duration) {
                 KLog.d("updateDuration"+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
@@ -83,7 +83,7 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void a(int progress) {
+            public void onShare(int type) {
             }
 
             @Override
@@ -91,7 +91,7 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void c() {
+            public void onStartPlay() {
                 KLog.d("startPlayVideo, "+ durationKnown);
                 if(!durationKnown) {
                     startCountDown(5900);
@@ -101,13 +101,13 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void f() {
+            public void onClickPlay() {
                 KLog.d("clickPlayVideo");
                 autoCompleted = false;
             }
 
             @Override
-            public View a(ViewGroup parent) {
+            public View getAdView(ViewGroup parent) {
                 return null;
             }
 
@@ -117,12 +117,12 @@ public class VideoFragment extends ContentFragment {
             }
 
             @Override
-            public void d() {
-                videoPlayer.U();
+            public void onPlayError() {
+                videoPlayer.reset();
             }
 
             @Override
-            public void e() {
+            public void onAutoComplete() {
                 KLog.i("autoComplete");
                 // Event 20 is posted before the flag is set. The handler waits 2000 ms before
                 // advancing, and by then isAutoCompleted returns true.
@@ -132,8 +132,8 @@ public class VideoFragment extends ContentFragment {
 
         });
         videoPlayer.setShowReplayShare(false);
-        videoPlayer.L = item.getWidth();
-        videoPlayer.M = item.getHeight();
+        videoPlayer.videoWidth = item.getWidth();
+        videoPlayer.videoHeight = item.getHeight();
         String mediaUrl = item.getMediaUrl();
         KLog.i("initVideoPlayer, mediaUrl: "+mediaUrl);
         if(!mediaUrl.startsWith("/storage") && !mediaUrl.startsWith("file:///storage") && !mediaUrl.startsWith("/sdcard")) {
@@ -141,8 +141,8 @@ public class VideoFragment extends ContentFragment {
         }else {
             KLog.i("play local file");
         }
-        videoPlayer.a(mediaUrl, false, 0, item.getSummary());
-        ImageLoader.display(getContext(), videoPlayer.e0, item.getMediaPreviewUrl(), null, 0);
+        videoPlayer.setUp(mediaUrl, false, 0, item.getSummary());
+        ImageLoader.display(getContext(), videoPlayer.thumbImageView, item.getMediaPreviewUrl(), null, 0);
     }
 
     private void sendTimeoutResult() {
