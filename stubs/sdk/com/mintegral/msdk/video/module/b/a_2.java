@@ -1,4 +1,4 @@
-// Stand-in for a Mintegral SDK internal (shrunk name kept), which is not served; only what
+// Stand-in for an internal class of the Mintegral SDK, under the SDK's own name; not served. Only what
 // com.mintegral.msdk.video.module.a.a.n uses.
 // The video event reports: keeps every report it is given, in order, in reports.
 package com.mintegral.msdk.video.module.b;
