@@ -8,27 +8,27 @@ import java.util.Arrays;
 
 public class KLog {
     private static boolean showLog = true;
-    private static String tag = "KLog";
+    private static String defaultTag = "KLog";
 
-    public static void init(boolean show, String defaultTag) {
+    public static void init(boolean show, String tag) {
         showLog = show;
-        if (defaultTag != null && !defaultTag.isEmpty()) {
-            tag = defaultTag;
+        if (tag != null && !tag.isEmpty()) {
+            defaultTag = tag;
         }
     }
 
-    public static void v(Object msg) { print(Log.VERBOSE, tag, msg); }
-    public static void v(String t, Object... msg) { print(Log.VERBOSE, t, msg); }
-    public static void d(Object msg) { print(Log.DEBUG, tag, msg); }
-    public static void d(String t, Object... msg) { print(Log.DEBUG, t, msg); }
-    public static void i(Object msg) { print(Log.INFO, tag, msg); }
-    public static void i(String t, Object... msg) { print(Log.INFO, t, msg); }
-    public static void w(Object msg) { print(Log.WARN, tag, msg); }
-    public static void w(String t, Object... msg) { print(Log.WARN, t, msg); }
-    public static void e(Object msg) { print(Log.ERROR, tag, msg); }
-    public static void e(String t, Object... msg) { print(Log.ERROR, t, msg); }
+    public static void v(Object msg) { print(Log.VERBOSE, defaultTag, msg); }
+    public static void v(String tag, Object... msg) { print(Log.VERBOSE, tag, msg); }
+    public static void d(Object msg) { print(Log.DEBUG, defaultTag, msg); }
+    public static void d(String tag, Object... msg) { print(Log.DEBUG, tag, msg); }
+    public static void i(Object msg) { print(Log.INFO, defaultTag, msg); }
+    public static void i(String tag, Object... msg) { print(Log.INFO, tag, msg); }
+    public static void w(Object msg) { print(Log.WARN, defaultTag, msg); }
+    public static void w(String tag, Object... msg) { print(Log.WARN, tag, msg); }
+    public static void e(Object msg) { print(Log.ERROR, defaultTag, msg); }
+    public static void e(String tag, Object... msg) { print(Log.ERROR, tag, msg); }
 
-    private static void print(int priority, String t, Object msg) {
+    private static void print(int priority, String tag, Object msg) {
         if (!showLog) {
             return;
         }
@@ -41,6 +41,6 @@ public class KLog {
         } else {
             text = String.valueOf(msg);
         }
-        Log.println(priority, t, text);
+        Log.println(priority, tag, text);
     }
 }
