@@ -408,11 +408,11 @@ public class AppApi {
         String text = new String(r.body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"")
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"")
                     .matcher(head < 0 ? "" : part.substring(0, head));
-            if (name.find() && part.contains("name=\"file\"")) {
+            if (fileName.find() && part.contains("name=\"file\"")) {
                 String data = part.substring(head + 4, part.length() - 2);
-                String key = (uploads.size() + 1) + "-" + name.group(1);
+                String key = (uploads.size() + 1) + "-" + fileName.group(1);
                 uploads.put(key, data.getBytes(StandardCharsets.ISO_8859_1));
                 JsonObject info = new JsonObject();
                 info.addProperty("url", HOST + "/uploads/" + key);

@@ -45,7 +45,7 @@ public class GoogleTokenApi {
         JsonObject json = new JsonObject();
         json.addProperty("error", error);
         json.addProperty("error_description", description);
-        StubServer.Response ok = StubServer.Response.json(json);
-        return new StubServer.Response(400, ok.contentType, ok.body);
+        StubServer.Response response = StubServer.Response.json(json);
+        return new StubServer.Response(400, response.contentType, response.body);
     }
 }

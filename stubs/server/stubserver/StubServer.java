@@ -58,8 +58,8 @@ public class StubServer {
         Request(HttpExchange exchange) throws IOException {
             URI uri = exchange.getRequestURI();
             method = exchange.getRequestMethod();
-            String h = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
-            host = h == null ? "" : h.replaceFirst(":\\d+$", "");
+            String rawHost = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+            host = rawHost == null ? "" : rawHost.replaceFirst(":\\d+$", "");
             path = uri.getPath();
             query = parseForm(uri.getRawQuery());
             headers = exchange.getRequestHeaders();
