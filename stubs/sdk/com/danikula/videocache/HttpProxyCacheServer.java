@@ -95,8 +95,8 @@ public class HttpProxyCacheServer {
     }
 
     private void serve(Socket socket) {
-        try (Socket s = socket) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+        try (socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
             String requestLine = in.readLine();
             if (requestLine == null || requestLine.split(" ").length < 2) {
                 return;
@@ -112,9 +112,9 @@ public class HttpProxyCacheServer {
             File kept = fileFor(url);
             if (kept.exists()) {
                 kept.setLastModified(System.currentTimeMillis());
-                serveFile(kept, offset, guessMime(url), s.getOutputStream());
+                serveFile(kept, offset, guessMime(url), socket.getOutputStream());
             } else {
-                fetch(url, kept, offset, s.getOutputStream());
+                fetch(url, kept, offset, socket.getOutputStream());
             }
         } catch (IOException e) {
             Log.w(TAG, "request failed: " + e);
