@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network, whose served 5.6.0 runs from a Dalvik dex in its assets
 // (loaded with DexClassLoader/InMemoryDexClassLoader) that a JVM under Robolectric cannot load.
+// Why a load failed: Audience Network's error code and message.
 package com.facebook.ads;
 
 public class AdError {

@@ -1,5 +1,6 @@
 // Stand-in for the Mintegral SDK, which is not served: a plain ad network that fills every unit
 // asked for. Callbacks run on the main thread, as the SDK's do.
+// The size a banner is asked for in: its type, width and height.
 package com.mintegral.msdk.out;
 
 public class BannerSize {

@@ -1,5 +1,6 @@
 // Stand-in for the Mintegral SDK, which is not served: a plain ad network that fills every unit
 // asked for. Callbacks run on the main thread, as the SDK's do.
+// A native ad as Mintegral hands it back: the advertised app and its texts and images.
 package com.mintegral.msdk.out;
 
 public class Campaign {

@@ -1,5 +1,6 @@
 // Stand-in for the Mintegral SDK, which is not served: a plain ad network that fills every unit
 // asked for. Callbacks run on the main thread, as the SDK's do.
+// The callbacks of an interstitial video (MTGInterstitialVideoHandler).
 package com.mintegral.msdk.interstitialvideo.out;
 
 public interface InterstitialVideoListener {

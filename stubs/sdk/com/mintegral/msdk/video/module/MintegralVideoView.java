@@ -1,5 +1,6 @@
 // Stand-in for an internal class of the Mintegral SDK, under the SDK's own name; not served. Only what
 // com.mintegral.msdk.video.module.a.a.n uses.
+// The SDK's video view; only its play-progress event data (a_2).
 package com.mintegral.msdk.video.module;
 
 public class MintegralVideoView {
