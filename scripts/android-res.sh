@@ -8,7 +8,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 aars=$out/aars
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 res_args=()
-pkgs=(com.alsatec.fineadsdk fm.jiecao.jcvideoplayer_lib)
+pkgs=(com.alsatec.fineadsdk com.tencent.sonic.sdk fm.jiecao.jcvideoplayer_lib)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$aars/$name
