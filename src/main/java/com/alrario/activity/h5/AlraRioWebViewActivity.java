@@ -74,7 +74,7 @@ public class AlraRioWebViewActivity extends BaseActivity implements SocialCallba
         }
         UserManager.getInstance().registerCallback(this);
         if (savedInstanceState == null) {
-            fragment = WebChromeClientFragment.reportLaunchOffer(getIntent().getStringExtra("url"));
+            fragment = WebChromeClientFragment.newInstance(getIntent().getStringExtra("url"));
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         } else {
             fragment = (WebChromeClientFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -92,10 +92,10 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     private boolean canBack = true;
     private LoadingDialog loadingDialog;
     private boolean uploadingScreenShot = false;
-    private boolean gpReviewUploadSUccess = false;
+    private boolean gpReviewUploadSuccess = false;
     private String reviewTaskId;
 
-    public static WebChromeClientFragment reportLaunchOffer(String url) {
+    public static WebChromeClientFragment newInstance(String url) {
         WebChromeClientFragment fragment = new WebChromeClientFragment();
         Bundle bundle = new Bundle();
         bundle.putString("content_url", url);
@@ -163,12 +163,12 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         reviewTaskId = taskID;
         boolean success = launchUpload();
         if (success) {
-            gpReviewUploadSUccess = false;
+            gpReviewUploadSuccess = false;
             uploadingScreenShot = true;
             return true;
         }
         AppLog.info("gpReviewUploadScreenShot, fail!");
-        gpReviewUploadSUccess = false;
+        gpReviewUploadSuccess = false;
         uploadingScreenShot = false;
         return false;
     }
@@ -228,7 +228,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     @JavascriptInterface
     public boolean isGPReviewUploadSuccessful(String taskID) {
         AppLog.info("isGPReviewUploadSuccessful");
-        return !TextUtils.isEmpty(reviewTaskId) && reviewTaskId.equals(taskID) && gpReviewUploadSUccess;
+        return !TextUtils.isEmpty(reviewTaskId) && reviewTaskId.equals(taskID) && gpReviewUploadSuccess;
     }
 
     @JavascriptInterface
@@ -285,7 +285,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             }
 
             @Override
-            public void onAdClicked(AdInfoBase c) {
+            public void onAdClicked(AdInfoBase adInfoBase) {
                 AppLog.info("onFineAdClick");
                 rewardSplashShowing = false;
             }
@@ -345,7 +345,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             }
 
             @Override
-            public void onAdClicked(AdInfoBase c) {
+            public void onAdClicked(AdInfoBase adInfoBase) {
                 AppLog.info("onFineAdClick");
                 rewardVideoPlaying = false;
             }
@@ -369,7 +369,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
 
     @Override
     @JavascriptInterface
-    public boolean launchOffer(String appfullName, String intentUri) {
+    public boolean launchOffer(String packageName, String intentUri) {
         boolean launchSuccess = false;
         if (!TextUtils.isEmpty(intentUri)) {
             Intent intent = FileUtil.parseIntentUri(intentUri);
@@ -383,7 +383,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             }
         }
         if (!launchSuccess) {
-            Intent intent = CommonUtil.getLaunchIntent(getContext(), appfullName);
+            Intent intent = CommonUtil.getLaunchIntent(getContext(), packageName);
             AppLog.verbose("launchOffer pkgName, get intent: " + intent);
             if (intent != null) {
                 launchSuccess = FileUtil.startActivitySafely(this, intent);
@@ -402,13 +402,13 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     }
 
     @JavascriptInterface
-    public boolean preDownload(String url, String saveName, boolean isWifiRequred) {
+    public boolean preDownload(String url, String saveName, boolean wifiRequired) {
         AppLog.verbose("preDownload, saveName:" + saveName + ", url:" + url);
         AppDownloadManager downloadManager = App.getInstance().getDownloadManager();
         if (downloadManager.isDownloaded(url, saveName)) {
             return true;
         } else {
-            downloadManager.preDownload(url, saveName, isWifiRequred);
+            downloadManager.preDownload(url, saveName, wifiRequired);
             traceEvent("APK_PRE_Download", saveName);
         }
         return false;
@@ -612,8 +612,8 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     }
 
     @Override
-    void handleMessage(int msg, Object obj) {
-        switch (msg) {
+    void handleMessage(int what, Object obj) {
+        switch (what) {
             case 2002:
                 String url = (String) obj;
                 updateScreenCapture(url);
@@ -628,7 +628,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 doRequestContactsPermission();
                 break;
             default:
-                super.handleMessage(msg, obj);
+                super.handleMessage(what, obj);
         }
     }
 
@@ -669,16 +669,15 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             String summary = getString(R.string.lucky_task_summary, serverResponse.money);
             luckyTaskClickMode = false;
             Set<FineADInfoVo> keySet = offerMap.keySet();
-            AdInfoBase fineAdEntity = null;
+            AdInfoBase luckyAd = null;
             for (FineADInfoVo entry : keySet) {
-                FineADInfoVo eNativeAdEntity = entry;
-                AdInfoBase tmpAdEntity = offerMap.get(eNativeAdEntity);
-                if (serverResponse.luckyOffer.equals(eNativeAdEntity)) {
-                    fineAdEntity = tmpAdEntity;
+                AdInfoBase adInfo = offerMap.get(entry);
+                if (serverResponse.luckyOffer.equals(entry)) {
+                    luckyAd = adInfo;
                     break;
                 }
             }
-            if (fineAdEntity == null) {
+            if (luckyAd == null) {
                 AppLog.info("doShowLuckyTask, not fineAdEntity");
                 showLuckyTaskError();
                 return;
@@ -687,9 +686,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 luckyTaskDialog.dismiss();
                 luckyTaskDialog = null;
             }
-            luckyAdEventId = fineAdEntity.adEventId;
+            luckyAdEventId = luckyAd.adEventId;
             luckyTaskClickMode = false;
-            ImageAdDialogFragment.newInstance(fineAdEntity, title, summary, 0, true, this).show(getFragmentManager(), "ads");
+            ImageAdDialogFragment.newInstance(luckyAd, title, summary, 0, true, this).show(getFragmentManager(), "ads");
         } else if (serverResponse.getClickTask()) {
             String title = getString(R.string.lucky_task_title2);
             String summary = getString(R.string.lucky_task_summary2, serverResponse.getClickCoins());
@@ -709,7 +708,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return;
         }
         AppLog.info("checkLuckyTask, adId:" + rootAdUnitId);
-        List<LuckyTaskVo.LuckyItemInfo> fineClodOffers = new ArrayList<>();
+        List<LuckyTaskVo.LuckyItemInfo> luckyItems = new ArrayList<>();
         final Map<FineADInfoVo, AdInfoBase> offerMap = new HashMap<>();
         for (AdInfoBase adInfo : adInfoList) {
             adInfo.adEventId = UUID.randomUUID().toString();
@@ -717,10 +716,10 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             if (fineAdEntity != null) {
                 offerMap.put(fineAdEntity, adInfo);
                 LuckyTaskVo.LuckyItemInfo luckyItemInfo = new LuckyTaskVo.LuckyItemInfo(fineAdEntity.getId(), fineAdEntity.getPackageName(), fineAdEntity.getAdvertiserName(), fineAdEntity.getAdHeadline(), fineAdEntity.getSource());
-                fineClodOffers.add(luckyItemInfo);
+                luckyItems.add(luckyItemInfo);
             }
         }
-        if (fineClodOffers.size() == 0) {
+        if (luckyItems.size() == 0) {
             showLuckyTaskError();
             return;
         }
@@ -729,7 +728,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             luckyTaskCancelled = false;
             return;
         }
-        LuckyTaskVo taskVo = new LuckyTaskVo(fineClodOffers);
+        LuckyTaskVo taskVo = new LuckyTaskVo(luckyItems);
         App.getInstance().getPreferences().postLuckyTask(taskVo)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -885,7 +884,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        gpReviewUploadSUccess = true;
+        gpReviewUploadSuccess = true;
         uploadingScreenShot = false;
         String title = getString(R.string.gp_review_upload_success);
         final Dialog dialog = new Dialog(getContext(), R.style.MyDialog);
@@ -904,7 +903,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        gpReviewUploadSUccess = false;
+        gpReviewUploadSuccess = false;
         uploadingScreenShot = false;
         String title = getString(R.string.gp_review_upload_failed);
         final Dialog dialog = new Dialog(getContext(), R.style.MyDialog);
@@ -988,19 +987,19 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 Uri[] results = parseResultUris(requestCode, resultCode, data);
                 AppLog.info("onActivityResultAboveL, " + "results:" + results);
                 if (results != null && results.length > 0) {
-                    shareFromUri(results[0]);
+                    uploadReviewImage(results[0]);
                 } else {
                     uploadingScreenShot = false;
                 }
             } else {
-                shareFromUri(uri);
+                uploadReviewImage(uri);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    private void shareFromUri(Uri uri) {
+    private void uploadReviewImage(Uri uri) {
         String imagePath = UriUtils.getPath(getContext(), uri);
         AppLog.info("uploadReviewImage, imageUrl:" + uri+", path:"+imagePath);
         if(TextUtils.isEmpty(imagePath)) {
