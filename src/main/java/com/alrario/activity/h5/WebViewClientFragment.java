@@ -234,35 +234,35 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         }
         if (url.startsWith("openweburl://")) {
             Uri uri = Uri.parse(url);
-            String url1 = uri.getQueryParameter("url");
+            String pageUrl = uri.getQueryParameter("url");
             String title = uri.getQueryParameter("title");
-            AlraRioWebViewActivity.startForResult(this, 1001, url1, title);
+            AlraRioWebViewActivity.startForResult(this, 1001, pageUrl, title);
             return true;
         }
         if (url.startsWith("lunchbackrefresh://")) {
-            String intent = url.substring("lunchbackrefresh://".length());
-            Intent i = FileUtil.parseIntentUri(intent);
-            if(i!=null&&i.getAction()== Intent.ACTION_VIEW){
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            String intentUri = url.substring("lunchbackrefresh://".length());
+            Intent intent = FileUtil.parseIntentUri(intentUri);
+            if(intent!=null&&intent.getAction()== Intent.ACTION_VIEW){
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
-            KLog.w("launch intent: " + i);
-            if (i != null) {
-                FileUtil.startActivitySafely(this, i);
+            KLog.w("launch intent: " + intent);
+            if (intent != null) {
+                FileUtil.startActivitySafely(this, intent);
             }
             pendingRefresh = true;
             return true;
         }
         if (url.startsWith("lunchintent://")) {
-            String intent = url.substring("lunchintent://".length());
-            Intent i = FileUtil.parseIntentUri(intent);
-            if(i!=null&&i.getAction()== Intent.ACTION_VIEW){
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            String intentUri = url.substring("lunchintent://".length());
+            Intent intent = FileUtil.parseIntentUri(intentUri);
+            if(intent!=null&&intent.getAction()== Intent.ACTION_VIEW){
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
-            KLog.w("launch intent: " + i);
-            if (i != null) {
-                FileUtil.startActivitySafely(this, i);
+            KLog.w("launch intent: " + intent);
+            if (intent != null) {
+                FileUtil.startActivitySafely(this, intent);
             }
             return true;
         }
@@ -270,17 +270,17 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             Uri uri = Uri.parse(url);
             String pkgName = uri.getQueryParameter("pkgName");
             String activeId = uri.getQueryParameter("activeId");
-            String intent = uri.getQueryParameter("intent");
+            String intentUri = uri.getQueryParameter("intent");
             if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(activeId)) {
-                KLog.w("launch offer intent: " + intent);
-                if(launchOffer(pkgName, intent)) {
+                KLog.w("launch offer intent: " + intentUri);
+                if(launchOffer(pkgName, intentUri)) {
                     handler.removeMessages(2003);
                     Message message = new Message();
                     message.what = 2003;
                     message.obj = pkgName + "___" + activeId;
                     handler.sendMessageDelayed(message, 100L);
                 }else{
-                    KLog.w("launch offer intent: " + intent);
+                    KLog.w("launch offer intent: " + intentUri);
                 }
             } else {
                 KLog.w("launch offer bad param");
@@ -360,7 +360,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         return false;
     }
 
-    public boolean launchOffer(String packageName, String intent) {
+    public boolean launchOffer(String packageName, String intentUri) {
         return false;
 
     }
@@ -370,7 +370,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         String apk = "";
         String url = "";
         String img = "";
-        int platform = 7;
+        int platform = UserManager.SHARE_TO_ALL;
 
         String host = uri.getHost();
         title = uri.getQueryParameter("title");
@@ -385,10 +385,10 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 platform = 1;
                 break;
             case "whatsapp":
-                platform = 4;
+                platform = UserManager.WHATS_APP_SHARE;
                 break;
             default:
-                platform = 7;
+                platform = UserManager.SHARE_TO_ALL;
                 break;
         }
         ShareContent shareContent = new ShareContent();
