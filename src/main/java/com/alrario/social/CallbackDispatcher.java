@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.socks.library.KLog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -54,7 +55,7 @@ public class CallbackDispatcher {
         } else {
             SocialUtil.getGoogleUserToken(context, userInfo.getServerAuthCode(), new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     KLog.d("SocialCallBack", "getGoogleUserToken  onError: " + e.getLocalizedMessage());
                     LoginError error = new LoginError();
                     error.setMessage(e.getLocalizedMessage());
@@ -67,7 +68,7 @@ public class CallbackDispatcher {
                 @Override
                 public void onResponse(String response, int id) {
                     // the response carries OAuth tokens, so only its arrival is logged
-                    KLog.v("SocialCallBack", new Object[]{"getGoogleUserToken,  onResponse received"});
+                    KLog.v("SocialCallBack", "getGoogleUserToken,  onResponse received");
                     UserTokenOauth userToken = null;
                     try {
                         // Malformed JSON leaves userToken null, which is reported as -2.
@@ -166,7 +167,7 @@ public class CallbackDispatcher {
         }
 
         if (context != null && context.getResources() != null
-                && error != null && error.getCode() != 12502) {
+                && error != null && error.getCode() != GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS) {
             Toast.makeText(context, R.string.login_error, Toast.LENGTH_SHORT).show();
         }
     }

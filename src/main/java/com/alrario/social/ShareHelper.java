@@ -25,7 +25,6 @@ import com.alrario.util.FileUtil;
 import com.socks.library.KLog;
 import rx.Observable;
 import rx.functions.Action1;
-import rx.functions.Func1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class ShareHelper {
                 doShareByWhatsApp(context, info, targetFile);
             }
         } else {
-            Action1<File> listener = file1 -> shareDownloadedFile(context, info, file1, targetFile, mediaType);
+            Action1<File> listener = loadedFile -> shareDownloadedFile(context, info, loadedFile, targetFile, mediaType);
 
             String hintTitle;
             if (mediaType == UserManager.SHARE_TO_ALL) {
@@ -158,7 +157,7 @@ public class ShareHelper {
     public static void shareDownloadedFile(final Context context, final ShareContent shareContent, final File fromFile,
                                            final String externalPath, final int type) {
         Observable.just("share_by_download")
-                .map((Func1<String, String>) input -> {
+                .map(input -> {
                     // A null file gives a null path to the next step.
                     if (fromFile == null) {
                         return null;
@@ -170,9 +169,9 @@ public class ShareHelper {
                             Uri.fromFile(new File(externalPath))));
                     return externalPath;
                 })
-                .subscribe(s -> {
+                .subscribe(path -> {
                     if (type == UserManager.WHATS_APP_SHARE) {
-                        doShareByWhatsApp(context, shareContent, s);
+                        doShareByWhatsApp(context, shareContent, path);
                     }
                 }, throwable -> {
                     Toast.makeText(context, R.string.failed_download_to_share,
@@ -226,7 +225,7 @@ public class ShareHelper {
             if (!file.exists()) {
                 uri = Uri.parse(url);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The authority must match the FileProvider declared in the manifest.
                     // getUriForFile throws IllegalArgumentException when the file is outside its
                     // configured paths.
@@ -276,7 +275,7 @@ public class ShareHelper {
                     File file = new File(apkFile);
                     if (file.exists()) {
                         KLog.i("share apk file: " + apkFile);
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             uri = FileProvider.getUriForFile(App.getInstance(),
                                     App.getInstance().getPackageName() + ".fileProvider", file);
 

@@ -271,7 +271,7 @@ public class UserManager {
         return !TextUtils.isEmpty(userInfo.getServerAuthCode());
     }
 
-    public String getUserName() {
+    public String getAccountId() {
         if (currentUser == null) {
             return null;
         }
