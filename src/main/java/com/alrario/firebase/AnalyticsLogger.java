@@ -30,21 +30,21 @@ public class AnalyticsLogger {
             googleId = userInfo.getGoogleId();
         }
 
-        Bundle bundleAdd = new Bundle();
+        Bundle params = new Bundle();
         if (bundle != null) {
-            bundleAdd.putAll(bundle);
+            params.putAll(bundle);
         }
 
         String id = deviceId + "___" + googleId;
 
-        bundleAdd.putString("user_id", id);
-        bundleAdd.putString("version_code", "V1.0.7");
+        params.putString("user_id", id);
+        params.putString("version_code", "V1.0.7");
 
-        bundleAdd.putString("time", String.valueOf(System.currentTimeMillis()));
+        params.putString("time", String.valueOf(System.currentTimeMillis()));
 
         FirebaseAnalytics
                 .getInstance(context)
-                .logEvent(eventName, bundleAdd);
+                .logEvent(eventName, params);
     }
 
 }

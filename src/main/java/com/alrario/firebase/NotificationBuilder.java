@@ -50,21 +50,21 @@ public class NotificationBuilder {
                 .setSmallIcon(bean.getIconResId());
 
         // 设置ChannelId
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NotificationChannels.PUSH_CHANNEL_ID);
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(NotificationChannels.PUSH_CHANNEL_ID, "AlraRio", importance);
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Notification notification = builder.build();
 
         KLog.d("showBigImageNotification notification:");
 
-        mNotificationManager.notify(bean.getNotificationId(), notification);
+        notificationManager.notify(bean.getNotificationId(), notification);
     }
 
     public static void showContentNotification(Context context, NotificationMessage bean) {
@@ -89,19 +89,19 @@ public class NotificationBuilder {
                 .setSmallIcon(bean.getIconResId());
 
         // 設置ChannelId
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NotificationChannels.CASH_CHANNEL_ID);
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(NotificationChannels.CASH_CHANNEL_ID, "AlraRio", importance);
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Notification notification = builder.build();
 
-        mNotificationManager.notify(bean.getNotificationId(), notification);
+        notificationManager.notify(bean.getNotificationId(), notification);
     }
 
     private static final class NotificationChannels {

@@ -29,7 +29,6 @@ public class NotificationMessage {
         this.title = title;
         this.icon = icon;
         this.summary = summary;
-        long current = System.currentTimeMillis();
         iconResId = R.mipmap.icon;
 
         if (this.msgType > 3) {

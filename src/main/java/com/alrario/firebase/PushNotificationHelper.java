@@ -198,10 +198,10 @@ public class PushNotificationHelper {
                                             public void onError(Throwable e) {
                                                 KLog.i("sendFcmId onError:" + e);
 
-                                                Context mContext = App.getInstance().getApplicationContext();
+                                                Context appContext = App.getInstance().getApplicationContext();
 
-                                                if (mContext != null) {
-                                                    SharedPrefsUtil.saveLong(mContext, "app_prefs", "push_update_time", 0);
+                                                if (appContext != null) {
+                                                    SharedPrefsUtil.saveLong(appContext, "app_prefs", "push_update_time", 0);
                                                 }
                                             }
 
@@ -209,12 +209,12 @@ public class PushNotificationHelper {
                                             public void onNext(ServerResponse data) {
                                                 KLog.d("sendFcmId onNext:" + data);
 
-                                                Context mContext = App.getInstance().getApplicationContext();
+                                                Context appContext = App.getInstance().getApplicationContext();
 
-                                                if (mContext != null) {
-                                                    SharedPrefsUtil.saveString(mContext, "app_prefs", "push_token", token);
+                                                if (appContext != null) {
+                                                    SharedPrefsUtil.saveString(appContext, "app_prefs", "push_token", token);
 
-                                                    SharedPrefsUtil.saveLong(mContext, "app_prefs", "push_update_time", System.currentTimeMillis());
+                                                    SharedPrefsUtil.saveLong(appContext, "app_prefs", "push_update_time", System.currentTimeMillis());
                                                 }
                                             }
                                         });
@@ -267,8 +267,8 @@ public class PushNotificationHelper {
     public static void showWithIcon(final Context context, final NotificationMessage bean, String url) {
 
         String lastPath = getLastPathSegment(url); //先加载本地图片
-        int drawId = getDrawableId(context, "p" + lastPath); //带p的前级
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawId);
+        int drawableId = getDrawableId(context, "p" + lastPath); //带p的前级
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
         if (bitmap != null) {
             bean.setBitmap(bitmap);
             showByType(context, bean);
@@ -301,31 +301,31 @@ public class PushNotificationHelper {
 
 
     //使用/分割,获取最后一截
-    public static String getLastPathSegment(String string) {
-        if (string != null) {
-            String seps[] = string.split("/");
-            return seps.length >= 1 ? seps[seps.length - 1] : string;
+    public static String getLastPathSegment(String path) {
+        if (path != null) {
+            String segments[] = path.split("/");
+            return segments.length >= 1 ? segments[segments.length - 1] : path;
         }
         return null;
     }
 
-    public static int getDrawableId(Context context, String propertyName) {
+    public static int getDrawableId(Context context, String fileName) {
 
-        Class mClass = R.drawable.class;
-        int drawId = 0;
-        String propertyName2 = propertyName;
-        if (propertyName.contains(".")) {
-            String results[] = propertyName.split("\\.");
-            if (results.length > 0) {
-                propertyName2 = results[0];
+        Class drawableClass = R.drawable.class;
+        int drawableId = 0;
+        String fieldName = fileName;
+        if (fileName.contains(".")) {
+            String parts[] = fileName.split("\\.");
+            if (parts.length > 0) {
+                fieldName = parts[0];
             }
         }
         try {
-            Field field = mClass.getField(propertyName2);
-            drawId = Integer.parseInt(field.get(null).toString());
+            Field field = drawableClass.getField(fieldName);
+            drawableId = Integer.parseInt(field.get(null).toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return drawId;
+        return drawableId;
     }
 }
