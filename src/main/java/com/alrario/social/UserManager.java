@@ -193,7 +193,6 @@ public class UserManager {
             return;
         }
 
-        UserInfo currentUser = getCurrentUser();
         if (currentUser != null) {
             // Reconnects before signing out so the sign-out call has a client to act on.
             SocialUtil.reconnectSocialClient(context, currentUser);
