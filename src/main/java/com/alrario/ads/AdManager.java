@@ -90,7 +90,7 @@ public class AdManager {
               107);
       // Supplies the image loader, device id, user agent and base URL the SDK uses to render and
       // request ads.
-      AdInfoCache.setAdBinder(
+      AdInfoCache.setAdConfig(
           new AdConfig() {
             @Override
             public void loadImage(ImageView imageView, String url) {

@@ -81,11 +81,11 @@ public class AdInfoCache {
         AdConfigFetcher.requestCosInfos(context, baseUrl, userAgent, cosIds, deviceId, lang);
     }
 
-    public static void setAdBinder(AdConfig config) {
+    public static void setAdConfig(AdConfig config) {
         adConfig = config;
     }
 
-    public static AdConfig getAdBinder() {
+    public static AdConfig getAdConfig() {
         return adConfig;
     }
 

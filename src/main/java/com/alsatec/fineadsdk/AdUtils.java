@@ -70,7 +70,7 @@ public class AdUtils {
      */
     static void loadImage(View root, int id, String url) {
         View view = root.findViewById(id);
-        AdConfig config = AdInfoCache.getAdBinder();
+        AdConfig config = AdInfoCache.getAdConfig();
         if (view instanceof ImageView && config != null && url != null) {
             config.loadImage((ImageView) view, url);
         }

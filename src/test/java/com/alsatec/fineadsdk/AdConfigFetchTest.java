@@ -66,7 +66,7 @@ public class AdConfigFetchTest {
         assertEquals("8601____8601-1____860111", cache.getAdInfo("8601").adInfoExItems.get(0).adItems.get(0).fineAdIdCard);
         assertTrue(context.getSharedPreferences("fine_ad_new_configs", Context.MODE_PRIVATE).contains("8601"));
         assertTrue(context.getSharedPreferences("cos_configs", Context.MODE_PRIVATE).contains("9001"));
-        assertNotNull(AdInfoCache.getAdBinder());
+        assertNotNull(AdInfoCache.getAdConfig());
         // the next start finds the saved configs without a fetch
         AdTestSupport.resetSingletons();
         assertNotNull(AdInfoCache.getInstance(context).getAdInfo("8612"));
@@ -131,7 +131,7 @@ public class AdConfigFetchTest {
     public void cosIconShowsTheLeastClickedItemAndReportsClicks() throws Exception {
         cache.initAds(context, BASE_URL, "ua", new String[]{"9001"}, "in", 107);
         await(() -> cache.getCosInfo("9001") != null);
-        AdInfoCache.setAdBinder(new AdConfig() {
+        AdInfoCache.setAdConfig(new AdConfig() {
             @Override
             public void loadImage(ImageView imageView, String url) {
                 imageView.setContentDescription(url);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * What the app supplies to the SDK (AdInfoCache.setAdBinder): image loading, the device id, the
+ * What the app supplies to the SDK (AdInfoCache.setAdConfig): image loading, the device id, the
  * user agent and the ad server's base URL.
  */
 public interface AdConfig {

@@ -81,7 +81,7 @@ public abstract class FineCosView extends FrameLayout implements View.OnClickLis
         if (text != null) {
             text.setText(cosInfo.title);
         }
-        AdConfig config = AdInfoCache.getAdBinder();
+        AdConfig config = AdInfoCache.getAdConfig();
         String url = getImageUrl(cosInfo);
         if (config != null && !TextUtils.isEmpty(url)) {
             config.loadImage((ImageView) findViewById(R.id.fine_icon_image), url);
@@ -105,7 +105,7 @@ public abstract class FineCosView extends FrameLayout implements View.OnClickLis
                 AdUtils.logWarn("no app opens " + cosInfo.url);
             }
         }
-        AdConfig config = AdInfoCache.getAdBinder();
+        AdConfig config = AdInfoCache.getAdConfig();
         if (config != null) {
             AdConfigFetcher.collectUserAction(context, config.getBaseUrl(), config.getUserAgent(context),
                     config.getDeviceId(context), context.getPackageName(), cosInfo,
