@@ -59,8 +59,8 @@ public class AdConfigFetcher {
         Map<String, FineAdInfoAdvanced> savedAdConfigs = AdInfoCache.getInstance(context).getAdInfos();
         AdInfoCache.clearAdInfos();
         Gson gson = new Gson();
-        for (FineAdInfoAdvanced fineAdInfo : adInfos) {
-            FineAdInfoAdvanced savedAdConfig = savedAdConfigs.get(fineAdInfo.fineAdvancedAdId);
+        for (FineAdInfoAdvanced adInfo : adInfos) {
+            FineAdInfoAdvanced savedAdConfig = savedAdConfigs.get(adInfo.fineAdvancedAdId);
             if (savedAdConfig != null) {
                 // keep today's shown count only if the saved config was last shown on the current day
                 long currentDayLong = System.currentTimeMillis() / (1000 * 3600 * 24);
@@ -69,16 +69,16 @@ public class AdConfigFetcher {
                 // lastTime is in seconds, while currentDayLong counts whole days since the epoch
                 // in UTC. For example, lastTime 172800 gives 172800000 ms / 86400000 = day 2. The
                 // shown count carries over only when that day matches today.
-                fineAdInfo.curFrequency = ((savedAdConfig.lastTime * 1000L / (1000 * 3600 * 24)) == currentDayLong) ? savedAdConfig.curFrequency
+                adInfo.curFrequency = ((savedAdConfig.lastTime * 1000L / (1000 * 3600 * 24)) == currentDayLong) ? savedAdConfig.curFrequency
                         : 0;
-                fineAdInfo.lastTime = savedAdConfig.lastTime;
+                adInfo.lastTime = savedAdConfig.lastTime;
             }
             // Each config is stored as JSON under its fineAdvancedAdId, so a later duplicate id
             // overwrites the earlier one.
-            editor.putString(fineAdInfo.fineAdvancedAdId,
-                    gson.toJson(fineAdInfo));
-            AdUtils.logInfo("saveServerAdInfos fineAdInfo : " + fineAdInfo);
-            AdInfoCache.getInstance(context).putAdInfo(fineAdInfo);
+            editor.putString(adInfo.fineAdvancedAdId,
+                    gson.toJson(adInfo));
+            AdUtils.logInfo("saveServerAdInfos fineAdInfo : " + adInfo);
+            AdInfoCache.getInstance(context).putAdInfo(adInfo);
         }
         if (adInfos.size() > 0) {
             // The effective time comes from the first entry only.
@@ -133,11 +133,11 @@ public class AdConfigFetcher {
         // it above.
         AdInfoCache.clearCosInfos();
 
-        for (FineCOSInfoEx fineCOSInfo : cosInfos) {
-            editor.putString(fineCOSInfo.fineExAdId,
-                    gson.toJson(fineCOSInfo));
-            AdUtils.logDebug("saveCOSInfos fineAdInfo : " + fineCOSInfo);
-            AdInfoCache.getInstance(context).putCosInfo(fineCOSInfo);
+        for (FineCOSInfoEx fineCOSInfoEx : cosInfos) {
+            editor.putString(fineCOSInfoEx.fineExAdId,
+                    gson.toJson(fineCOSInfoEx));
+            AdUtils.logDebug("saveCOSInfos fineAdInfo : " + fineCOSInfoEx);
+            AdInfoCache.getInstance(context).putCosInfo(fineCOSInfoEx);
         }
         editor.commit();
         return cosInfos;
@@ -187,7 +187,7 @@ public class AdConfigFetcher {
     /**
      * Retrofit rejects a base URL whose path does not end with "/".
      */
-    private static Retrofit createRetrofit(String host, final String userAgent) {
+    private static Retrofit createRetrofit(String baseUrl, final String userAgent) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request made through this client gets the caller's User-Agent.
         builder.addInterceptor(new Interceptor() {
@@ -202,7 +202,7 @@ public class AdConfigFetcher {
         Gson gson = new GsonBuilder()
                 .create();
         Retrofit build = new Retrofit.Builder()
-                .baseUrl(host)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)
@@ -242,15 +242,15 @@ public class AdConfigFetcher {
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).flatMap(new Func1<List<AdInfoGroup>, Observable<List<FineAdInfoAdvanced>>>() {
             @Override
-            public Observable<List<FineAdInfoAdvanced>> call(List<AdInfoGroup> feedAdGrouplist) {
-                List<FineAdInfoAdvanced> fineAdInfoAdvanceds = new ArrayList<FineAdInfoAdvanced>();
+            public Observable<List<FineAdInfoAdvanced>> call(List<AdInfoGroup> adInfoGroups) {
+                List<FineAdInfoAdvanced> feedAdInfos = new ArrayList<FineAdInfoAdvanced>();
 
                 // Flattens every group's ads into one list for the merge with the plain ad
                 // configs.
-                for (AdInfoGroup adInfoGroup : feedAdGrouplist) {
-                    fineAdInfoAdvanceds.addAll(adInfoGroup.getAdInfos());
+                for (AdInfoGroup adInfoGroup : adInfoGroups) {
+                    feedAdInfos.addAll(adInfoGroup.getAdInfos());
                 }
-                return Observable.just(fineAdInfoAdvanceds);
+                return Observable.just(feedAdInfos);
             }
         });
     }
@@ -339,16 +339,16 @@ public class AdConfigFetcher {
         Observable.zip(rawAdInfo, feedInfo, new Func2<List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>, List<FineAdInfoAdvanced>>() {
 
             @Override
-            public List<FineAdInfoAdvanced> call(List<FineAdInfoAdvanced> fineAdInfoAdvanceds, List<FineAdInfoAdvanced> fineAdInfoAdvanceds2) {
-                return mergeLists(fineAdInfoAdvanceds, fineAdInfoAdvanceds2);
+            public List<FineAdInfoAdvanced> call(List<FineAdInfoAdvanced> adInfos, List<FineAdInfoAdvanced> feedAdInfos) {
+                return mergeLists(adInfos, feedAdInfos);
             }
 
             // Appends the feed ads to the first list in place and returns that list. Feed entries
             // follow the plain ones, so the effective time comes from a plain ad when there is
             // one.
-            List<FineAdInfoAdvanced> mergeLists(List<FineAdInfoAdvanced> fineAdInfoAdvanceds, List<FineAdInfoAdvanced> fineAdInfoAdvanceds2) {
-                fineAdInfoAdvanceds.addAll(fineAdInfoAdvanceds2);
-                return fineAdInfoAdvanceds;
+            List<FineAdInfoAdvanced> mergeLists(List<FineAdInfoAdvanced> adInfos, List<FineAdInfoAdvanced> feedAdInfos) {
+                adInfos.addAll(feedAdInfos);
+                return adInfos;
             }
         }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<FineAdInfoAdvanced>>() {
             @Override
@@ -407,12 +407,12 @@ public class AdConfigFetcher {
                 if (listServerResponse.getStatus() == 1) {
                     cosInfos = listServerResponse.getData();
 
-                    for (FineCOSInfoEx fineCOSInfo : cosInfos) {
-                        if (fineCOSInfo.adItems != null) {
-                            for (FineCOSInfo cosInfo : fineCOSInfo.adItems) {
-                                cosInfo.adType = fineCOSInfo.adType;
+                    for (FineCOSInfoEx fineCOSInfoEx : cosInfos) {
+                        if (fineCOSInfoEx.adItems != null) {
+                            for (FineCOSInfo cosInfo : fineCOSInfoEx.adItems) {
+                                cosInfo.adType = fineCOSInfoEx.adType;
                                 // Two-part key: fineExAdId, then fineAdId, joined by "____".
-                                cosInfo.fineAdIdCard = fineCOSInfo.fineExAdId + "____" + cosInfo.fineAdId;
+                                cosInfo.fineAdIdCard = fineCOSInfoEx.fineExAdId + "____" + cosInfo.fineAdId;
                             }
                         }
                     }
@@ -433,9 +433,9 @@ public class AdConfigFetcher {
             }
 
             @Override
-            public void onNext(List<FineCOSInfoEx> fineCOSInfos) {
-                AdUtils.logDebug("requestServerCOSInfo: " + fineCOSInfos.size());
-                saveCosInfos(context, fineCOSInfos);
+            public void onNext(List<FineCOSInfoEx> cosInfos) {
+                AdUtils.logDebug("requestServerCOSInfo: " + cosInfos.size());
+                saveCosInfos(context, cosInfos);
             }
         });
     }
