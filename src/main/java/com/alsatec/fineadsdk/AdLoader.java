@@ -309,29 +309,29 @@ public class AdLoader implements com.alsatec.fineadsdk.listener.AdListener, Rewa
     }
 
     private FineAdInfo findAdInfo(AdInfoCache adInfoCache, String adId) {
-        FineAdInfoAdvanced adInfoGroup = adInfoCache.getAdInfo(adId);
-        if (adInfoGroup == null) {
+        FineAdInfoAdvanced adInfoAdvanced = adInfoCache.getAdInfo(adId);
+        if (adInfoAdvanced == null) {
             return null;
         }
-        List<FineAdInfoEx> videoAdInfoList = adInfoGroup.adInfoExItems;
-        if (videoAdInfoList == null || videoAdInfoList.size() <= 0) {
+        List<FineAdInfoEx> adInfoExItems = adInfoAdvanced.adInfoExItems;
+        if (adInfoExItems == null || adInfoExItems.size() <= 0) {
             return null;
         }
         // adIndex wraps around the group count: index 5 with 3 groups picks group 2. adIndex must
         // be non-negative, because Java's % keeps the sign.
-        FineAdInfoEx videoAdInfo = adInfoGroup.adInfoExItems.get(adIndex % adInfoGroup.adInfoExItems.size());
-        if (videoAdInfo == null) {
+        FineAdInfoEx adInfoEx = adInfoAdvanced.adInfoExItems.get(adIndex % adInfoAdvanced.adInfoExItems.size());
+        if (adInfoEx == null) {
             return null;
         }
-        List<FineAdInfo> adInfoList = videoAdInfo.adItems;
-        if (adInfoList == null || adInfoList.size() <= 0) {
+        List<FineAdInfo> adItems = adInfoEx.adItems;
+        if (adItems == null || adItems.size() <= 0) {
             return null;
         } else {
             // Once position runs past the last ad, null ends the retry chain.
-            if (position < 0 || position >= videoAdInfo.adItems.size()) {
+            if (position < 0 || position >= adInfoEx.adItems.size()) {
                 return null;
             }
-            return videoAdInfo.adItems.get(position);
+            return adInfoEx.adItems.get(position);
         }
     }
 

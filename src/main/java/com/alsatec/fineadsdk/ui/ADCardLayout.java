@@ -39,7 +39,7 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
     private int inmobiLightLayoutId = 0;
     private int inmobiDarkLayoutId = 0;
 
-    private int mediaLayoutId = 0;
+    private int clickGroupId = 0;
     private String lastAdId;
     private AdDialogListener adDialogListener;
 
@@ -110,11 +110,11 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
 
     public void setLayoutIds(int facebookDarkLayoutId,
                              int facebookLightLayoutId,
-                             int mediaLayoutId) {
+                             int clickGroupId) {
         this.facebookDarkLayoutId = facebookDarkLayoutId;
         this.facebookLightLayoutId = facebookLightLayoutId;
 
-        this.mediaLayoutId = mediaLayoutId;
+        this.clickGroupId = clickGroupId;
     }
 
     public void setMintegralLayouts(int mintegralDarkLayoutId, int mintegralLightLayoutId) {
@@ -166,7 +166,7 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
             view = (ViewGroup) LayoutInflater.from(getContext())
                     .inflate(dark ? facebookDarkLayoutId : facebookLightLayoutId, null, false);
             // The last argument is false whenever luckAd is set or clickAll is off.
-            AdNativeBinder.bind(view, adInfo, mediaLayoutId, !luckAd && clickAll);
+            AdNativeBinder.bind(view, adInfo, clickGroupId, !luckAd && clickAll);
         } else if (adInfo.adType == 8) {
             view = (ViewGroup) LayoutInflater.from(getContext())
                     .inflate(dark ? mintegralDarkLayoutId : mintegralLightLayoutId, null, false);
@@ -212,8 +212,8 @@ public class ADCardLayout extends RelativeLayout implements AdListener {
         AdUtils.logDebug("initFineAdData, fineAdId:" + fineAdId);
 
         // When ads are disabled, nothing loads and any current children stay.
-        boolean hitAdCtrl = AdUtils.isAdEnabled(getContext());
-        if (!hitAdCtrl) {
+        boolean adEnabled = AdUtils.isAdEnabled(getContext());
+        if (!adEnabled) {
             AdUtils.logWarning("not show ad");
             return;
         }

@@ -62,8 +62,8 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
     }
 
     void loadAds() {
-        boolean canShow = AdUtils.isAdEnabled(getContext());
-        if (canShow) {
+        boolean adEnabled = AdUtils.isAdEnabled(getContext());
+        if (adEnabled) {
             // Dark and light get the same layout id, so the card looks the same for either theme.
             // setFineAdId and setFineAdEntity come last because showAd reads these ids.
             adLayout.onLayoutHint(admobLayoutId, admobLayoutId);

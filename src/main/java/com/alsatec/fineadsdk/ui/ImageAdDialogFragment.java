@@ -129,8 +129,8 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public View onCreateView(LayoutInflater localInflater, ViewGroup container, Bundle savedInstanceState) {
-        return createContentView(localInflater);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createContentView(inflater);
     }
 
     @Override
