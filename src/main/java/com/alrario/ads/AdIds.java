@@ -51,36 +51,36 @@ public class AdIds {
    * adIds.
    */
   public static List<String> getPrimaryAdIds() {
-    List<String> mAdIds = new ArrayList<>();
-    mAdIds.add("8601");
-    mAdIds.add("8602");
-    mAdIds.add("8603");
-    mAdIds.add("8604");
-    mAdIds.add("8605");
-    mAdIds.add("8606");
-    mAdIds.add("8607");
-    mAdIds.add("8608");
-    mAdIds.add("8609");
-    mAdIds.add("8610");
-    return mAdIds;
+    List<String> primaryAdIds = new ArrayList<>();
+    primaryAdIds.add("8601");
+    primaryAdIds.add("8602");
+    primaryAdIds.add("8603");
+    primaryAdIds.add("8604");
+    primaryAdIds.add("8605");
+    primaryAdIds.add("8606");
+    primaryAdIds.add("8607");
+    primaryAdIds.add("8608");
+    primaryAdIds.add("8609");
+    primaryAdIds.add("8610");
+    return primaryAdIds;
   }
 
   /**
    * Holds the same ten ids as getPrimaryAdIds.
    */
   public static List<String> getBackupPrimaryAdIds() {
-    List<String> mAdIds = new ArrayList<>();
-    mAdIds.add("8601");
-    mAdIds.add("8602");
-    mAdIds.add("8603");
-    mAdIds.add("8604");
-    mAdIds.add("8605");
-    mAdIds.add("8606");
-    mAdIds.add("8607");
-    mAdIds.add("8608");
-    mAdIds.add("8609");
-    mAdIds.add("8610");
-    return mAdIds;
+    List<String> backupPrimaryAdIds = new ArrayList<>();
+    backupPrimaryAdIds.add("8601");
+    backupPrimaryAdIds.add("8602");
+    backupPrimaryAdIds.add("8603");
+    backupPrimaryAdIds.add("8604");
+    backupPrimaryAdIds.add("8605");
+    backupPrimaryAdIds.add("8606");
+    backupPrimaryAdIds.add("8607");
+    backupPrimaryAdIds.add("8608");
+    backupPrimaryAdIds.add("8609");
+    backupPrimaryAdIds.add("8610");
+    return backupPrimaryAdIds;
   }
 
   /**

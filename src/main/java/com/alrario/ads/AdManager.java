@@ -137,10 +137,10 @@ public class AdManager {
     }
   }
 
-  public boolean hasCachedAd(String pos) {
-    // A null or empty pos returns false without querying the SDK.
-    if (!TextUtils.isEmpty(pos)) {
-      AdInfoBase adInfoBase = adSdk.getCachedAd(pos);
+  public boolean hasCachedAd(String adId) {
+    // A null or empty adId returns false without querying the SDK.
+    if (!TextUtils.isEmpty(adId)) {
+      AdInfoBase adInfoBase = adSdk.getCachedAd(adId);
       return adInfoBase != null;
     } else {
       return false;
