@@ -10,18 +10,18 @@ import java.util.Map;
  * event it receives, including any rewritten one.
  */
 public class n extends j {
-   private Map<Integer, String> p;
+   private Map<Integer, String> advImpList;
    /**
-    * One-shot flags: k, l_3, m and n each let their report run at most once per instance.
+    * One-shot flags: state1Reported, state2Reported, m and firstProgressReported each let their report run at most once per instance.
     */
-   private boolean k;
-   private boolean l_3;
+   private boolean state1Reported;
+   private boolean state2Reported;
    private boolean m;
-   private boolean n;
+   private boolean firstProgressReported;
    /**
     * Set once the completion threshold has fired, so event 17 is produced at most once.
     */
-   private boolean o = false;
+   private boolean completionEventSent = false;
    /**
     * Completion ratio: with 0.75 and a 40 s duration, event 17 fires once the position reaches 30.
     */
@@ -29,13 +29,13 @@ public class n extends j {
    /**
     * Last reported position; starts at -1 so the first progress event never counts as a stall.
     */
-   private int q = -1;
+   private int lastPosition = -1;
 
    public n(CampaignEx campaignEx, com.mintegral.msdk.videocommon.b.d_2 setting, com.mintegral.msdk.videocommon.download.a_2 downloadTask, String firstId, String secondId, com.mintegral.msdk.video.module.a.a_2 listener, double completeRatio, int type, boolean flag) {
       super(campaignEx, downloadTask, setting, firstId, secondId, listener, type, flag);
-      // p stays null unless a is set, and is then passed as null to the progress report below.
+      // advImpList stays null unless a is set, and is then passed as null to the progress report below.
       if(a) {
-         this.p = campaignEx.getAdvImpList();
+         this.advImpList = campaignEx.getAdvImpList();
       }
 
       this.j = completeRatio;
@@ -53,12 +53,12 @@ public class n extends j {
                      int state = ((Integer)data).intValue();
                      // States 2 and 1 each trigger their report only the first time they arrive.
                      if(state == 2) {
-                        if(!this.l_3) {
-                           this.l_3 = true;
+                        if(!this.state2Reported) {
+                           this.state2Reported = true;
                            com.mintegral.msdk.video.module.b.a_2.b(com.mintegral.msdk.base.controller.a_2.c().g(), this.b);
                         }
-                     } else if(state == 1 && !this.k) {
-                        this.k = true;
+                     } else if(state == 1 && !this.state1Reported) {
+                        this.state1Reported = true;
                         com.mintegral.msdk.video.module.b.a_2.c(com.mintegral.msdk.base.controller.a_2.c().g(), this.b);
                      }
                   }
@@ -89,15 +89,15 @@ public class n extends j {
                   }
 
                   com.mintegral.msdk.video.module.b.a_2.a(com.mintegral.msdk.base.controller.a_2.c().g(), this.b, position, duration, this.i_2);
-                  com.mintegral.msdk.video.module.b.a_2.a(this.b, this.p, this.f, position);
-                  if(!this.n) {
-                     this.n = true;
+                  com.mintegral.msdk.video.module.b.a_2.a(this.b, this.advImpList, this.f, position);
+                  if(!this.firstProgressReported) {
+                     this.firstProgressReported = true;
                      com.mintegral.msdk.video.module.b.a_2.a(this.b, this.f);
                   }
 
                   // once the played share reaches the threshold, pass event 17 on instead
-                  if(!this.o && duration > 0 && (double)position >= (double)duration * this.j) {
-                     this.o = true;
+                  if(!this.completionEventSent && duration > 0 && (double)position >= (double)duration * this.j) {
+                     this.completionEventSent = true;
                      // The event is rewritten, so the listener gets 17 in place of this 15.
                      event = 17;
                   }
@@ -118,7 +118,7 @@ public class n extends j {
 
                   progressReport.a(videoUrl, position, duration, videoSetting.q(), videoSetting.p());
                   // The same position as the previous tick is reported as a stall.
-                  if(this.q == position) {
+                  if(this.lastPosition == position) {
                      com.mintegral.msdk.f.f stalledReport = com.mintegral.msdk.base.controller.b_2.a().a(com.mintegral.msdk.base.controller.a_2.c().g());
                      videoUrl = fallbackUrl;
                      if(this.b != null) {
@@ -129,7 +129,7 @@ public class n extends j {
                   }
 
                   // Updated only after the comparison so the next tick compares against this one.
-                  this.q = position;
+                  this.lastPosition = position;
                   break handled;
                }
 
