@@ -88,7 +88,6 @@ public class AdIds {
    */
   public static String randomPrimaryAdId() {
     List<String> primaryAdIds = getPrimaryAdIds();
-    String adId = primaryAdIds.get(new Random().nextInt(primaryAdIds.size()));
-    return adId;
+    return primaryAdIds.get(new Random().nextInt(primaryAdIds.size()));
   }
 }

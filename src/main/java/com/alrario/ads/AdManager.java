@@ -140,8 +140,7 @@ public class AdManager {
   public boolean hasCachedAd(String adId) {
     // A null or empty adId returns false without querying the SDK.
     if (!TextUtils.isEmpty(adId)) {
-      AdInfoBase adInfoBase = adSdk.getCachedAd(adId);
-      return adInfoBase != null;
+      return adSdk.getCachedAd(adId) != null;
     } else {
       return false;
     }
@@ -151,8 +150,7 @@ public class AdManager {
     AppLog.logDebug("loadNetAD adId:" + adId + ", adShowTimes:");
     AdLoader adLoader =
         new AdLoader(appContext, adId, 0, adListener);
-    boolean canLoadAd = adLoader.loadNetAd();
-    return canLoadAd;
+    return adLoader.loadNetAd();
   }
 
   public void reportAdEvent(AdInfoBase adInfoBase, boolean isClick) {

@@ -186,32 +186,28 @@ public class AdLoader implements com.alsatec.fineadsdk.listener.AdListener, Rewa
         // Playback events reach the listener only if it implements RewardedAdListener. Otherwise
         // they are dropped.
         if (listener != null && listener instanceof RewardedAdListener) {
-            RewardedAdListener rewardedAdListener = (RewardedAdListener) listener;
-            rewardedAdListener.onAdStarted();
+            ((RewardedAdListener) listener).onAdStarted();
         }
     }
 
     @Override
     public void onAdFinished() {
         if (listener != null && listener instanceof RewardedAdListener) {
-            RewardedAdListener rewardedAdListener = (RewardedAdListener) listener;
-            rewardedAdListener.onAdFinished();
+            ((RewardedAdListener) listener).onAdFinished();
         }
     }
 
     @Override
     public void onRewardedVideoClosed() {
         if (listener != null && listener instanceof RewardedAdListener) {
-            RewardedAdListener rewardedAdListener = (RewardedAdListener) listener;
-            rewardedAdListener.onRewardedVideoClosed();
+            ((RewardedAdListener) listener).onRewardedVideoClosed();
         }
     }
 
     @Override
     public void onRewardedVideoCompleted() {
         if (listener != null && listener instanceof RewardedAdListener) {
-            RewardedAdListener rewardedAdListener = (RewardedAdListener) listener;
-            rewardedAdListener.onRewardedVideoCompleted();
+            ((RewardedAdListener) listener).onRewardedVideoCompleted();
         }
     }
 

@@ -201,13 +201,12 @@ public class AdConfigFetcher {
         OkHttpClient client = builder.build();
         Gson gson = new GsonBuilder()
                 .create();
-        Retrofit build = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)
                 .build();
-        return build;
     }
 
     /**
@@ -370,7 +369,7 @@ public class AdConfigFetcher {
     }
 
     private static Observable<List<FineAdInfoAdvanced>> requestServerAdInfo(final Context context, String deviceId, String[] adIds, AdApi adApi) {
-        Observable<List<FineAdInfoAdvanced>> rawAdInfo = adApi.getAdInfos(deviceId,
+        return adApi.getAdInfos(deviceId,
                 joinIds(adIds))
                 .map(new Func1<ServerResponse<List<FineAdInfoAdvanced>>, List<FineAdInfoAdvanced>>() {
                     @Override
@@ -384,7 +383,6 @@ public class AdConfigFetcher {
                         return fineAdInfoAdvanceds;
                     }
                 });
-        return rawAdInfo;
     }
 
     /**
