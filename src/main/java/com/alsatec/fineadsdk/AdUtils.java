@@ -18,7 +18,7 @@ import com.google.gson.Gson;
  */
 public class AdUtils {
     private static final String TAG = "FineAdSdk";
-    private static final long DAY_MS = 1000L * 3600 * 24;
+    public static final long DAY_MS = 1000L * 3600 * 24;
 
     public static void logDebug(String msg) {
         Log.d(TAG, msg);

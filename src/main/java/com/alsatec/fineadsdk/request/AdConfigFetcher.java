@@ -63,13 +63,13 @@ public class AdConfigFetcher {
             FineAdInfoAdvanced savedAdConfig = savedAdConfigs.get(adInfo.fineAdvancedAdId);
             if (savedAdConfig != null) {
                 // keep today's shown count only if the saved config was last shown on the current day
-                long currentDayLong = System.currentTimeMillis() / (1000 * 3600 * 24);
+                long currentDayLong = System.currentTimeMillis() / AdUtils.DAY_MS;
 
                 AdUtils.logDebug(" lastTime " + currentDayLong + " saved lastTime " + savedAdConfig.lastTime);
                 // lastTime is in seconds, while currentDayLong counts whole days since the epoch
                 // in UTC. For example, lastTime 172800 gives 172800000 ms / 86400000 = day 2. The
                 // shown count carries over only when that day matches today.
-                adInfo.curFrequency = ((savedAdConfig.lastTime * 1000L / (1000 * 3600 * 24)) == currentDayLong) ? savedAdConfig.curFrequency
+                adInfo.curFrequency = ((savedAdConfig.lastTime * 1000L / AdUtils.DAY_MS) == currentDayLong) ? savedAdConfig.curFrequency
                         : 0;
                 adInfo.lastTime = savedAdConfig.lastTime;
             }
