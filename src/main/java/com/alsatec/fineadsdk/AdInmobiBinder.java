@@ -63,7 +63,7 @@ public class AdInmobiBinder {
         AdUtils.setText(view, R.id.ad_body_inmobi, nativeAd.getAdDescription());
         AdUtils.setText(view, R.id.ad_action_inmobi, nativeAd.getAdCtaText());
         AdUtils.loadImage(view, R.id.ad_icon_inmobi, nativeAd.getAdIconUrl());
-        ViewGroup primary = (ViewGroup) view.findViewById(R.id.ad_primaryview_inmobi);
+        ViewGroup primary = view.findViewById(R.id.ad_primaryview_inmobi);
         if (primary != null) {
             primary.removeAllViews();
             primary.addView(nativeAd.getPrimaryViewOfWidth(context, null, primary, primary.getWidth()));

@@ -156,8 +156,8 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
         } else {
             setContentView(R.layout.fine_dialog_native_ad_bottom);
         }
-        TextView contentTextView = (TextView) findViewById(R.id.dialog_content);
-        TextView titleTextView = (TextView) findViewById(R.id.dialog_title);
+        TextView contentTextView = findViewById(R.id.dialog_content);
+        TextView titleTextView = findViewById(R.id.dialog_title);
 
         setCanceledOnTouchOutside(false);
 
@@ -185,6 +185,6 @@ public class AdBottomSheetDialog extends BottomSheetDialog implements View.OnCli
         closeButton = findViewById(R.id.btn_close);
         closeButton.setOnClickListener(this);
         contentLayout = findViewById(R.id.content_layout);
-        adLayout = (ADCardLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
     }
 }

@@ -77,7 +77,7 @@ public abstract class FineCosView extends FrameLayout implements View.OnClickLis
             return;
         }
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
-        TextView text = (TextView) findViewById(R.id.fine_icon_text);
+        TextView text = findViewById(R.id.fine_icon_text);
         if (text != null) {
             text.setText(cosInfo.title);
         }

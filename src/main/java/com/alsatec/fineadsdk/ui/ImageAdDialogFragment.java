@@ -240,18 +240,18 @@ public class ImageAdDialogFragment extends DialogFragment implements View.OnClic
                 ((TextView) contentView.findViewById(R.id.dialog_ad_summary)).setText(summary);
             }
         }
-        closeText = (TextView) contentView.findViewById(R.id.dialog_ad_close_text);
-        closeButton = (ImageView) contentView.findViewById(R.id.dialog_ad_close);
+        closeText = contentView.findViewById(R.id.dialog_ad_close_text);
+        closeButton = contentView.findViewById(R.id.dialog_ad_close);
 
         closeButton.setOnClickListener(this);
 
-        imageView = (ImageView) contentView.findViewById(R.id.dialog_ad_image);
+        imageView = contentView.findViewById(R.id.dialog_ad_image);
         // 0 keeps the image defined in the layout.
         if (topImageId != 0) {
             imageView.setImageResource(topImageId);
         }
 
-        ADCardLayout adLayout = (ADCardLayout) contentView.findViewById(R.id.ad_layout);
+        ADCardLayout adLayout = contentView.findViewById(R.id.ad_layout);
         if (darkTheme) {
             closeButton.setImageResource(R.drawable.ic_dialog_ad_close_dark);
         }
