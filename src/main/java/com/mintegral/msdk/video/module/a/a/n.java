@@ -31,8 +31,8 @@ public class n extends j {
     */
    private int lastPosition = -1;
 
-   public n(CampaignEx campaignEx, com.mintegral.msdk.videocommon.b.d_2 setting, com.mintegral.msdk.videocommon.download.a_2 downloadTask, String firstId, String secondId, com.mintegral.msdk.video.module.a.a_2 listener, double completeRatio, int type, boolean flag) {
-      super(campaignEx, downloadTask, setting, firstId, secondId, listener, type, flag);
+   public n(CampaignEx campaignEx, com.mintegral.msdk.videocommon.b.d_2 setting, com.mintegral.msdk.videocommon.download.a_2 downloadTask, String firstId, String unitId, com.mintegral.msdk.video.module.a.a_2 listener, double completeRatio, int type, boolean flag) {
+      super(campaignEx, downloadTask, setting, firstId, unitId, listener, type, flag);
       // advImpList stays null unless a is set, and is then passed as null to the progress report below.
       if(a) {
          this.advImpList = campaignEx.getAdvImpList();
