@@ -90,7 +90,7 @@ public class AdManager {
               107);
       // Supplies the image loader, device id, user agent and base URL the SDK uses to render and
       // request ads.
-      AdInfoCache.setAdBinder(
+      AdInfoCache.setAdConfig(
           new AdConfig() {
             @Override
             public void loadImage(ImageView imageView, String url) {
@@ -137,11 +137,10 @@ public class AdManager {
     }
   }
 
-  public boolean hasCachedAd(String pos) {
-    // A null or empty pos returns false without querying the SDK.
-    if (!TextUtils.isEmpty(pos)) {
-      AdInfoBase adInfoBase = adSdk.getCachedAd(pos);
-      return adInfoBase != null;
+  public boolean hasCachedAd(String adId) {
+    // A null or empty adId returns false without querying the SDK.
+    if (!TextUtils.isEmpty(adId)) {
+      return adSdk.getCachedAd(adId) != null;
     } else {
       return false;
     }
@@ -151,8 +150,7 @@ public class AdManager {
     AppLog.logDebug("loadNetAD adId:" + adId + ", adShowTimes:");
     AdLoader adLoader =
         new AdLoader(appContext, adId, 0, adListener);
-    boolean canLoadAd = adLoader.loadNetAd();
-    return canLoadAd;
+    return adLoader.loadNetAd();
   }
 
   public void reportAdEvent(AdInfoBase adInfoBase, boolean isClick) {

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
  */
 public class AdUtils {
     private static final String TAG = "FineAdSdk";
-    private static final long DAY_MS = 1000L * 3600 * 24;
+    public static final long DAY_MS = 1000L * 3600 * 24;
 
     public static void logDebug(String msg) {
         Log.d(TAG, msg);
@@ -70,7 +70,7 @@ public class AdUtils {
      */
     static void loadImage(View root, int id, String url) {
         View view = root.findViewById(id);
-        AdConfig config = AdInfoCache.getAdBinder();
+        AdConfig config = AdInfoCache.getAdConfig();
         if (view instanceof ImageView && config != null && url != null) {
             config.loadImage((ImageView) view, url);
         }
