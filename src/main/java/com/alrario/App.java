@@ -100,7 +100,7 @@ public class App extends MultiDexApplication {
         return AdManager.getInstance(this);
     }
 
-    public ApiClient getPreferences() {
+    public ApiClient getApiClient() {
         return ApiClient.getOrCreate(this);
     }
 

@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     App.getInstance()
-        .getPreferences()
+        .getApiClient()
         .sendAppOpenAction(App.getInstance().getSessionToken(), DeviceInfo.getUniqueId(this), getPackageName(),
             String.valueOf(107))
         .subscribe(

@@ -185,7 +185,7 @@ public class PushNotificationHelper {
                             public void onNext(String data) {
                                 App
                                         .getInstance()
-                                        .getPreferences()
+                                        .getApiClient()
                                         .uploadPushToken(sessionToken, token, packageName)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Subscriber<ServerResponse>() {

@@ -361,7 +361,7 @@ public class UserManager {
         registering = true;
         baseUser.setMotivateType(currentUser.getMotivateType());
 
-        ApiClient apiClient = App.getInstance().getPreferences();
+        ApiClient apiClient = App.getInstance().getApiClient();
         String refer = AppInstallManager.getInstance(context).getReferrerChannel(context);
 
         KLog.i("registerUser, baseUser:" + baseUser + " refer:" + refer);

@@ -576,7 +576,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             LuckyTaskVo.LuckyItemInfo luckyItemInfo = new LuckyTaskVo.LuckyItemInfo(fineAdEntity.getId(), fineAdEntity.getPackageName(), fineAdEntity.getAdvertiserName(), fineAdEntity.getAdHeadline(), fineAdEntity.getSource());
             luckyTaskClickMode = false;
             AppLog.verbose("onAdClick, postLuckyClickTask: " + luckyItemInfo);
-            App.getInstance().getPreferences().postLuckyClickTask(luckyItemInfo).subscribeOn(rx.schedulers.Schedulers.io())
+            App.getInstance().getApiClient().postLuckyClickTask(luckyItemInfo).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<ServerResponse>() {
                         @Override
@@ -730,7 +730,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return;
         }
         LuckyTaskVo taskVo = new LuckyTaskVo(fineClodOffers);
-        App.getInstance().getPreferences().postLuckyTask(taskVo)
+        App.getInstance().getApiClient().postLuckyTask(taskVo)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<LuckyTask>() {
@@ -771,7 +771,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             }
             RewardAdInfoVo vo = new RewardAdInfoVo(sign, placementId, packageName, type);
             AppLog.verbose("postRewordInterstitialComplete: " + vo + ", accountId:" + accountId);
-            App.getInstance().getPreferences().postRewardAdInfo(vo)
+            App.getInstance().getApiClient().postRewardAdInfo(vo)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber<ServerResponse>() {
@@ -1010,7 +1010,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         final File imageFile = new File(imagePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
-        App.getInstance().getPreferences().uploadFile(2, body)
+        App.getInstance().getApiClient().uploadFile(2, body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<ServerResponse<UploadFileInfo>>() {
@@ -1047,7 +1047,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return;
         }
         GPReviewRecordVo vo = new GPReviewRecordVo(1,reviewTaskId, fileInfo.getUrl());
-        App.getInstance().getPreferences().postGPReviewRecord(vo)
+        App.getInstance().getApiClient().postGPReviewRecord(vo)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Response<Void>>() {

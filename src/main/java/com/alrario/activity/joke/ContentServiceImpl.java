@@ -29,7 +29,7 @@ public class ContentServiceImpl implements ContentService {
 
     @Override
     public Observable<List<Integer>> loadContentIds() {
-        return App.getInstance().getPreferences().getContentIds();
+        return App.getInstance().getApiClient().getContentIds();
     }
 
     /**
@@ -37,12 +37,12 @@ public class ContentServiceImpl implements ContentService {
      */
     @Override
     public Observable<List<ContentItem>> loadContents(String contentIds) {
-        return App.getInstance().getPreferences().getContents(contentIds);
+        return App.getInstance().getApiClient().getContents(contentIds);
     }
 
     @Override
     public Observable<ContentResult> postContentView(ContentViewVo vo) {
-        return App.getInstance().getPreferences().postContentView(vo);
+        return App.getInstance().getApiClient().postContentView(vo);
     }
 
 }

@@ -373,7 +373,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
     }
 
     public void loadViewStatus() {
-        App.getInstance().getPreferences().getUserViewStatus().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserViewStatus>() {
+        App.getInstance().getApiClient().getUserViewStatus().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserViewStatus>() {
             @Override
             public void onError(Throwable e) {
                 KLog.d("getUserViewStatus onError:" + e.getMessage());

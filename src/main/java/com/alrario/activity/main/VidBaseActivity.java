@@ -90,7 +90,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     }
 
     protected void postNewUserGift() {
-        App.getInstance().getPreferences().postNewUserGift().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
+        App.getInstance().getApiClient().postNewUserGift().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onError(Throwable e) {
                 KLog.i("postNewUserGift onError:" + e);
@@ -130,7 +130,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
         // Registering before init means any callback raised during init reaches this activity.
         UserManager.getInstance().registerCallback(this);
         UserManager.getInstance().init(this);
-        App.getInstance().getPreferences().setInBackground(false);
+        App.getInstance().getApiClient().setInBackground(false);
         HomeKeyReceiverHelper.registerHomeKeyReceiver(this, new HomeKeyReceiverHelper.HomeKeyListener() {
             @Override
             public void onHomeKey() {
@@ -216,7 +216,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     }
 
     void refreshUserAccount() {
-        App.getInstance().getPreferences().getUserAccount().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserAccount>() {
+        App.getInstance().getApiClient().getUserAccount().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserAccount>() {
             @Override
             public void onError(Throwable e) {
                 KLog.i("getUserAccount onError:" + e);

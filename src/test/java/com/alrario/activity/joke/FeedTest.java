@@ -140,7 +140,7 @@ public class FeedTest {
         AppApi.User account = AppApi.current().users.get(UserManager.getInstance().getUserId());
         account.coins = 100;
         account.motivateType = 1;
-        UserManager.getInstance().saveAccount(app, App.getInstance().getPreferences().getUserAccount().toBlocking().first());
+        UserManager.getInstance().saveAccount(app, App.getInstance().getApiClient().getUserAccount().toBlocking().first());
         return account;
     }
 

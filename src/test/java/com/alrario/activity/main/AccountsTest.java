@@ -111,7 +111,7 @@ public class AccountsTest {
     @Test
     public void appStartSetsUpTheApiStorageScreenAndAGuest() {
         assertTrue(App.getInstance() == app);
-        assertTrue(ApiClient.getInstance() == App.getInstance().getPreferences());
+        assertTrue(ApiClient.getInstance() == App.getInstance().getApiClient());
         assertTrue(new File(app.getCacheDir(), "apk").isDirectory());
         assertTrue(ScreenUtil.getDeviceWidth() > 0);
         UserInfo guest = UserManager.getInstance().getCurrentUser();
@@ -249,7 +249,7 @@ public class AccountsTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(500, account.coins);
 
-        App.getInstance().getPreferences().postContentView(new ContentViewVo(101, 5000)).toBlocking().first();
+        App.getInstance().getApiClient().postContentView(new ContentViewVo(101, 5000)).toBlocking().first();
         home.loadViewStatus();
         await(() -> text(home, R.id.view_count).equals("1"));
     }
@@ -257,7 +257,7 @@ public class AccountsTest {
     @Test
     public void checkInAndLotteryOnceADay() throws Exception {
         AppApi.User account = signInAsGuest(home());
-        ApiClient api = App.getInstance().getPreferences();
+        ApiClient api = App.getInstance().getApiClient();
         assertEquals(20.0, api.fetchConfig().toBlocking().first().getData());
         assertEquals(0.0, api.fetchConfig().toBlocking().first().getData());
         api.updateUser(new BaseUserVo("reward")).toBlocking().first();
