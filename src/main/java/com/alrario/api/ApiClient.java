@@ -78,10 +78,10 @@ public class ApiClient {
         Observable<UserViewStatus> getUserViewStatus();
 
         @POST("user/check_in")
-        Observable<ServerResponse> fetchConfig();
+        Observable<ServerResponse> checkIn();
 
         @POST("user/lottery")
-        Observable<ServerResponse> updateUser(@Body BaseUserVo vo);
+        Observable<ServerResponse> postUserAction(@Body BaseUserVo vo);
 
         @GET("content/ids")
         Observable<List<Integer>> getContentIds();
@@ -209,15 +209,15 @@ public class ApiClient {
     /**
      * The daily check-in; the response's data is the coins it earned.
      */
-    public Observable<ServerResponse> fetchConfig() {
-        return service.fetchConfig();
+    public Observable<ServerResponse> checkIn() {
+        return service.checkIn();
     }
 
     /**
      * Posts a user action; the lottery posts "reward".
      */
-    public Observable<ServerResponse> updateUser(BaseUserVo vo) {
-        return service.updateUser(vo);
+    public Observable<ServerResponse> postUserAction(BaseUserVo vo) {
+        return service.postUserAction(vo);
     }
 
     public Observable<List<Integer>> getContentIds() {

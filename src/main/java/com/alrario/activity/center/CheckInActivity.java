@@ -49,7 +49,7 @@ public class CheckInActivity extends EventActivity {
             // Set before the request to block double taps. It is reset only on error so the user
             // can retry.
             actionInProgress = true;
-            App.getInstance().getApiClient().fetchConfig()
+            App.getInstance().getApiClient().checkIn()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
 

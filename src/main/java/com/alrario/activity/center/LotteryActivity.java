@@ -37,7 +37,7 @@ public class LotteryActivity extends EventActivity {
             // Set before the request to block double taps. On error it is cleared so the user can
             // try again.
             actionInProgress = true;
-            App.getInstance().getApiClient().updateUser(new BaseUserVo("reward"))
+            App.getInstance().getApiClient().postUserAction(new BaseUserVo("reward"))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
 

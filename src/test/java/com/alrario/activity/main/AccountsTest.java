@@ -258,11 +258,11 @@ public class AccountsTest {
     public void checkInAndLotteryOnceADay() throws Exception {
         AppApi.User account = signInAsGuest(home());
         ApiClient api = App.getInstance().getApiClient();
-        assertEquals(20.0, api.fetchConfig().toBlocking().first().getData());
-        assertEquals(0.0, api.fetchConfig().toBlocking().first().getData());
-        api.updateUser(new BaseUserVo("reward")).toBlocking().first();
+        assertEquals(20.0, api.checkIn().toBlocking().first().getData());
+        assertEquals(0.0, api.checkIn().toBlocking().first().getData());
+        api.postUserAction(new BaseUserVo("reward")).toBlocking().first();
         try {
-            api.updateUser(new BaseUserVo("reward")).toBlocking().first();
+            api.postUserAction(new BaseUserVo("reward")).toBlocking().first();
             fail("a second lottery the same day");
         } catch (HttpException e) {
             assertEquals(409, e.code());
