@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     registerScreenReceiver();
     // Restores the last app-open report time in seconds, with 0 meaning none, so the one-hour
     // limit in traceEnterApp survives a process restart.
-    FileUtil.lastCheckTime =
+    FileUtil.lastAppOpenTime =
         SharedPrefsUtil.getLong(
             this, "app_prefs", "app_open", 0L);
   }
@@ -187,12 +187,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   /** Clears the stored app-open time once it is older than an hour. */
   protected void resetExpiredAppOpen(String reason) {
-    if (FileUtil.lastCheckTime > 0) {
+    if (FileUtil.lastAppOpenTime > 0) {
       long now = System.currentTimeMillis() / 1000;
       // Times are in seconds, and 3600 is one hour. Clearing the time lets the next traceEnterApp
       // report again.
-      if (now - FileUtil.lastCheckTime > 3600) {
-        FileUtil.lastCheckTime = 0;
+      if (now - FileUtil.lastAppOpenTime > 3600) {
+        FileUtil.lastAppOpenTime = 0;
       }
     }
   }
@@ -240,9 +240,9 @@ public abstract class BaseActivity extends AppCompatActivity {
    * s after the last report returns early.
    */
   public void traceEnterApp(boolean forceRecord) {
-    if (!forceRecord && FileUtil.lastCheckTime > 0) {
+    if (!forceRecord && FileUtil.lastAppOpenTime > 0) {
       long now = System.currentTimeMillis() / 1000;
-      long intervalInSec = now - FileUtil.lastCheckTime;
+      long intervalInSec = now - FileUtil.lastAppOpenTime;
       if (intervalInSec < 60 * 60) {
         AppLog.logDebug("traceEnterApp, Short interval! ");
         return;
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // tries again.
     if (!FileUtil.isNetworkAvailable(this)
         || TextUtils.isEmpty(App.getInstance().getSessionToken())) {
-      FileUtil.lastCheckTime = 0;
+      FileUtil.lastAppOpenTime = 0;
       return;
     }
 
@@ -275,13 +275,13 @@ public abstract class BaseActivity extends AppCompatActivity {
               public void onError(Throwable e) {
                 AppLog.logInfo("sendAppOpenAction onError:" + e);
                 // Clears only the in-memory time. The value saved in prefs stays.
-                FileUtil.lastCheckTime = 0;
+                FileUtil.lastAppOpenTime = 0;
               }
             });
     // Recorded, both in memory and in prefs, when the request is issued rather than when it
     // succeeds.
-    FileUtil.lastCheckTime = System.currentTimeMillis() / 1000;
+    FileUtil.lastAppOpenTime = System.currentTimeMillis() / 1000;
     SharedPrefsUtil.saveLong(
-        this, "app_prefs", "app_open", FileUtil.lastCheckTime);
+        this, "app_prefs", "app_open", FileUtil.lastAppOpenTime);
   }
 }

@@ -39,7 +39,7 @@ public class ShareHelper {
      * scan.
      */
     public static void shareMedia(final Context context, final ShareContent info, final int mediaType) {
-        final String folder = FileUtil.getCacheDirPath(context);
+        final String folder = FileUtil.getShareDirPath(context);
         // With no cache folder the media is dropped and only the text goes to WhatsApp, whatever
         // mediaType is.
         if (TextUtils.isEmpty(folder)) {

@@ -30,7 +30,7 @@ public class FileUtil {
      * Time of the last app-open report in seconds, 0 for none. BaseActivity restores it from the
      * "app_open" preference and traceEnterApp keeps it.
      */
-    public static long lastCheckTime = 0;
+    public static long lastAppOpenTime = 0;
 
     public static boolean isNetworkAvailable(Context context) {
         if (context == null) {
@@ -90,7 +90,7 @@ public class FileUtil {
     /**
      * The folder files prepared for sharing are kept in, or null without one.
      */
-    public static String getCacheDirPath(Context context) {
+    public static String getShareDirPath(Context context) {
         File dir = StoragePaths.getDir(StoragePaths.SHARE_DIR);
         if (dir == null) {
             return null;

@@ -91,7 +91,7 @@ public class ShareTest {
         await(() -> (shared[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("video/*", shared[0].getType());
         assertEquals("content", ((Uri) shared[0].getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
-        File file = new File(FileUtil.getCacheDirPath(app), "video.mp4");
+        File file = new File(FileUtil.getShareDirPath(app), "video.mp4");
         assertEquals(new File(StubServer.dataDir(), "media/video.mp4").length(), file.length());
 
         int fetched = count(server, "GET media.videoapp-cdn.example/media/video.mp4");
@@ -121,7 +121,7 @@ public class ShareTest {
         assertEquals(home.getString(R.string.invite_friends_hint_online) + "\n" + link, online.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/*", online.getType());
         try (InputStream raw = app.getResources().openRawResource(R.raw.share_invite)) {
-            assertEquals(raw.readAllBytes().length, new File(FileUtil.getCacheDirPath(app), "HomeInvite").length());
+            assertEquals(raw.readAllBytes().length, new File(FileUtil.getShareDirPath(app), "HomeInvite").length());
         }
     }
 

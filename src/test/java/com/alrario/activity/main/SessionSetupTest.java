@@ -66,7 +66,7 @@ public class SessionSetupTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         freshManagers(app);
-        FileUtil.lastCheckTime = 0;
+        FileUtil.lastAppOpenTime = 0;
     }
 
     private static void settle() throws InterruptedException {
@@ -109,10 +109,10 @@ public class SessionSetupTest {
         long reported = SharedPrefsUtil.getLong(app, "app_prefs", "app_open", 0L);
         assertTrue(reported > 0);
         // a new process: the time comes back from the preferences, so no report
-        FileUtil.lastCheckTime = 0;
+        FileUtil.lastAppOpenTime = 0;
         Robolectric.buildActivity(AlraRioActivity.class).setup();
         settle();
-        assertEquals(reported, FileUtil.lastCheckTime);
+        assertEquals(reported, FileUtil.lastAppOpenTime);
         assertEquals(opens + 1, count(server, OPEN));
         // over an hour later the next start reports again
         SharedPrefsUtil.saveLong(app, "app_prefs", "app_open", reported - 3601);
@@ -128,20 +128,20 @@ public class SessionSetupTest {
         int[] homeKeys = {0};
         HomeKeyReceiverHelper.registerHomeKeyReceiver(app, () -> homeKeys[0]++);
         long now = System.currentTimeMillis() / 1000;
-        FileUtil.lastCheckTime = now - 7200;
+        FileUtil.lastAppOpenTime = now - 7200;
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "globalactions"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, homeKeys[0]);
-        assertEquals(now - 7200, FileUtil.lastCheckTime);
+        assertEquals(now - 7200, FileUtil.lastAppOpenTime);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, homeKeys[0]);
         // an app-open time over an hour old is cleared, a recent one kept
-        assertEquals(0, FileUtil.lastCheckTime);
-        FileUtil.lastCheckTime = now - 60;
+        assertEquals(0, FileUtil.lastAppOpenTime);
+        FileUtil.lastAppOpenTime = now - 60;
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(now - 60, FileUtil.lastCheckTime);
+        assertEquals(now - 60, FileUtil.lastAppOpenTime);
         HomeKeyReceiverHelper.unregisterHomeKeyReceiver(app);
         // the older home closes first, then the newer: each releases its own receivers
         older.pause().stop().destroy();
