@@ -150,18 +150,18 @@ public abstract class BaseActivity extends AppCompatActivity {
   /**
    * An empty color name gives 0, which is a fully transparent color.
    */
-  protected void applyStatusAndNavColors(String colorLight, String colorBar) {
-    int lightColorInt = 0;
-    if (!TextUtils.isEmpty(colorLight)) {
-      lightColorInt = resolveColorRes(colorLight);
+  protected void applyStatusAndNavColors(String statusBarColor, String navigationBarColor) {
+    int statusBarColorInt = 0;
+    if (!TextUtils.isEmpty(statusBarColor)) {
+      statusBarColorInt = resolveColorRes(statusBarColor);
     }
 
-    int barColorInt = 0;
-    if (!TextUtils.isEmpty(colorBar)) {
-      barColorInt = resolveColorRes(colorBar);
+    int navigationBarColorInt = 0;
+    if (!TextUtils.isEmpty(navigationBarColor)) {
+      navigationBarColorInt = resolveColorRes(navigationBarColor);
     }
-    setStatusBarColor(lightColorInt, barColorInt);
-    setNavigationBarColor(barColorInt);
+    setStatusBarColor(statusBarColorInt, navigationBarColorInt);
+    setNavigationBarColor(navigationBarColorInt);
   }
 
   protected int resolveColorRes(String colorName) {

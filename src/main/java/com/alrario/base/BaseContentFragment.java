@@ -14,7 +14,7 @@ public abstract class BaseContentFragment extends BaseFragment {
 
   protected ViewGroup contentView;
   private boolean pendingVisible = false;
-  public boolean viewCreated = false;
+  public boolean firstVisibleDelivered = false;
 
   protected abstract void initViews();
 
@@ -28,14 +28,14 @@ public abstract class BaseContentFragment extends BaseFragment {
     if (contentView == null) {
       contentView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
       initViews();
-      viewCreated = false;
+      firstVisibleDelivered = false;
     }
 
     // Delivers a visibility hint that arrived before the view existed. firstTime is true while
-    // viewCreated is false.
-    if (pendingVisible && !viewCreated) {
+    // firstVisibleDelivered is false.
+    if (pendingVisible && !firstVisibleDelivered) {
       onUserVisible(true);
-      viewCreated = true;
+      firstVisibleDelivered = true;
       pendingVisible = false;
     }
     return contentView;
@@ -44,7 +44,7 @@ public abstract class BaseContentFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    viewCreated = false;
+    firstVisibleDelivered = false;
   }
 
   @Override
@@ -57,9 +57,9 @@ public abstract class BaseContentFragment extends BaseFragment {
       return;
     }
     // pendingVisible is cleared once the hint is delivered, so a hidden page gets no call.
-    if (pendingVisible && !viewCreated) {
+    if (pendingVisible && !firstVisibleDelivered) {
       onUserVisible(true);
-      viewCreated = true;
+      firstVisibleDelivered = true;
       pendingVisible = false;
     } else if (pendingVisible) {
       onUserVisible(false);
