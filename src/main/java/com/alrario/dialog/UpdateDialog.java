@@ -20,42 +20,41 @@ import com.alrario.util.FileUtil;
  */
 public class UpdateDialog extends Dialog implements View.OnClickListener {
 
-    private TextView titleView;
+    private TextView actionButton;
     private TextView cancelButton;
     private TextView titleText;
     private TextView messageText;
     private View dismissArea;
     private ImageView iconView;
-    private String localUpdateUrl;
+    private String localApkPath;
 
-    public UpdateDialog(Context context, String update_message, String localUpdateUrl) {
+    public UpdateDialog(Context context, String updateMessage, String localApkPath) {
         super(context, R.style.Custom_Dialog);
         this.initViews();
-        this.bindContent(update_message, localUpdateUrl);
+        this.bindContent(updateMessage, localApkPath);
         // The field is set after bindContent, which uses the parameter; onClick reads the field.
-        this.localUpdateUrl = localUpdateUrl;
+        this.localApkPath = localApkPath;
     }
 
-    private void bindContent(String update_message, String localUpdateUrl) {
+    private void bindContent(String updateMessage, String localApkPath) {
         {
             // This text is the install label whether or not a local path is given.
-            String title = getContext().getString(R.string.btn_install);
-            titleText.setText(title);
+            titleText.setText(getContext().getString(R.string.btn_install));
         }
         // The empty-path check matches the one in onClick, so the label always matches the action
         // taken.
-        if (TextUtils.isEmpty(localUpdateUrl)) {
-            titleView.setText(R.string.upgrade);
+        if (TextUtils.isEmpty(localApkPath)) {
+            actionButton.setText(R.string.upgrade);
         } else {
-            titleView.setText(R.string.btn_install);
+            actionButton.setText(R.string.btn_install);
         }
         cancelButton.setText(R.string.cancel);
 
         iconView.setImageResource(R.drawable.app_icon);
 
         // A null or empty message hides the message view entirely.
-        if (update_message != null && !update_message.equals("")) {
-            messageText.setText(update_message);
+        if (updateMessage != null && !updateMessage.equals("")) {
+            messageText.setText(updateMessage);
             messageText.setVisibility(View.VISIBLE);
         } else {
             messageText.setVisibility(View.GONE);
@@ -65,7 +64,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         setContentView(R.layout.update_reward_layout);
 
-        titleView = findViewById(R.id.id_ok_pop_title);
+        actionButton = findViewById(R.id.id_ok_pop_title);
         cancelButton = findViewById(R.id.id_cancel_pop_btn);
         titleText = findViewById(R.id.id_title_pop_message);
         messageText = findViewById(R.id.id_text_pop_message);
@@ -79,9 +78,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         messageText.setTextColor(textColor);
 
 
-        this.titleView.setOnClickListener(this);
+        this.actionButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        // The cancel button is hidden, so clicks come only from the title view and the dismiss
+        // The cancel button is hidden, so clicks come only from the action button and the dismiss
         // area.
         this.cancelButton.setVisibility(View.GONE);
         this.dismissArea.setOnClickListener(this);
@@ -95,10 +94,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.id_ok_pop_title) {
-            if (TextUtils.isEmpty(localUpdateUrl)) {
+            if (TextUtils.isEmpty(localApkPath)) {
                 openMarket();
             } else {
-                doLocalUpdate(localUpdateUrl);
+                doLocalUpdate(localApkPath);
             }
         }
         // Every click dismisses the dialog, including after the update action has started.
