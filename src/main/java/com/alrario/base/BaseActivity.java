@@ -39,10 +39,10 @@ public abstract class BaseActivity extends AppCompatActivity {
   /**
    * No effect below Lollipop, where the window has no status bar color.
    */
-  protected void setStatusBarColor(int colorLight, int colorNight) {
+  protected void setStatusBarColor(int statusBarColor, int navigationBarColor) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
-      window.setStatusBarColor(colorLight);
+      window.setStatusBarColor(statusBarColor);
     }
   }
 
@@ -140,10 +140,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     traceEnterApp(false);
   }
 
-  protected void setNavigationBarColor(int colorLight) {
+  protected void setNavigationBarColor(int navigationBarColor) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
-      window.setNavigationBarColor(colorLight);
+      window.setNavigationBarColor(navigationBarColor);
     }
   }
 
