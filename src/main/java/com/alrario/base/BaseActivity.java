@@ -39,10 +39,10 @@ public abstract class BaseActivity extends AppCompatActivity {
   /**
    * No effect below Lollipop, where the window has no status bar color.
    */
-  protected void setStatusBarColor(int colorLight, int colorNight) {
+  protected void setStatusBarColor(int statusBarColor, int navigationBarColor) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
-      window.setStatusBarColor(colorLight);
+      window.setStatusBarColor(statusBarColor);
     }
   }
 
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     registerScreenReceiver();
     // Restores the last app-open report time in seconds, with 0 meaning none, so the one-hour
     // limit in traceEnterApp survives a process restart.
-    FileUtil.lastCheckTime =
+    FileUtil.lastAppOpenTime =
         SharedPrefsUtil.getLong(
             this, "app_prefs", "app_open", 0L);
   }
@@ -140,28 +140,28 @@ public abstract class BaseActivity extends AppCompatActivity {
     traceEnterApp(false);
   }
 
-  protected void setNavigationBarColor(int colorLight) {
+  protected void setNavigationBarColor(int navigationBarColor) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
-      window.setNavigationBarColor(colorLight);
+      window.setNavigationBarColor(navigationBarColor);
     }
   }
 
   /**
    * An empty color name gives 0, which is a fully transparent color.
    */
-  protected void applyStatusAndNavColors(String colorLight, String colorBar) {
-    int lightColorInt = 0;
-    if (!TextUtils.isEmpty(colorLight)) {
-      lightColorInt = resolveColorRes(colorLight);
+  protected void applyStatusAndNavColors(String statusBarColor, String navigationBarColor) {
+    int statusBarColorInt = 0;
+    if (!TextUtils.isEmpty(statusBarColor)) {
+      statusBarColorInt = resolveColorRes(statusBarColor);
     }
 
-    int barColorInt = 0;
-    if (!TextUtils.isEmpty(colorBar)) {
-      barColorInt = resolveColorRes(colorBar);
+    int navigationBarColorInt = 0;
+    if (!TextUtils.isEmpty(navigationBarColor)) {
+      navigationBarColorInt = resolveColorRes(navigationBarColor);
     }
-    setStatusBarColor(lightColorInt, barColorInt);
-    setNavigationBarColor(barColorInt);
+    setStatusBarColor(statusBarColorInt, navigationBarColorInt);
+    setNavigationBarColor(navigationBarColorInt);
   }
 
   protected int resolveColorRes(String colorName) {
@@ -187,12 +187,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   /** Clears the stored app-open time once it is older than an hour. */
   protected void resetExpiredAppOpen(String reason) {
-    if (FileUtil.lastCheckTime > 0) {
+    if (FileUtil.lastAppOpenTime > 0) {
       long now = System.currentTimeMillis() / 1000;
       // Times are in seconds, and 3600 is one hour. Clearing the time lets the next traceEnterApp
       // report again.
-      if (now - FileUtil.lastCheckTime > 3600) {
-        FileUtil.lastCheckTime = 0;
+      if (now - FileUtil.lastAppOpenTime > 3600) {
+        FileUtil.lastAppOpenTime = 0;
       }
     }
   }
@@ -240,9 +240,9 @@ public abstract class BaseActivity extends AppCompatActivity {
    * s after the last report returns early.
    */
   public void traceEnterApp(boolean forceRecord) {
-    if (!forceRecord && FileUtil.lastCheckTime > 0) {
+    if (!forceRecord && FileUtil.lastAppOpenTime > 0) {
       long now = System.currentTimeMillis() / 1000;
-      long intervalInSec = now - FileUtil.lastCheckTime;
+      long intervalInSec = now - FileUtil.lastAppOpenTime;
       if (intervalInSec < 60 * 60) {
         AppLog.logDebug("traceEnterApp, Short interval! ");
         return;
@@ -252,12 +252,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     // tries again.
     if (!FileUtil.isNetworkAvailable(this)
         || TextUtils.isEmpty(App.getInstance().getSessionToken())) {
-      FileUtil.lastCheckTime = 0;
+      FileUtil.lastAppOpenTime = 0;
       return;
     }
 
     App.getInstance()
-        .getPreferences()
+        .getApiClient()
         .sendAppOpenAction(App.getInstance().getSessionToken(), DeviceInfo.getUniqueId(this), getPackageName(),
             String.valueOf(107))
         .subscribe(
@@ -275,13 +275,13 @@ public abstract class BaseActivity extends AppCompatActivity {
               public void onError(Throwable e) {
                 AppLog.logInfo("sendAppOpenAction onError:" + e);
                 // Clears only the in-memory time. The value saved in prefs stays.
-                FileUtil.lastCheckTime = 0;
+                FileUtil.lastAppOpenTime = 0;
               }
             });
     // Recorded, both in memory and in prefs, when the request is issued rather than when it
     // succeeds.
-    FileUtil.lastCheckTime = System.currentTimeMillis() / 1000;
+    FileUtil.lastAppOpenTime = System.currentTimeMillis() / 1000;
     SharedPrefsUtil.saveLong(
-        this, "app_prefs", "app_open", FileUtil.lastCheckTime);
+        this, "app_prefs", "app_open", FileUtil.lastAppOpenTime);
   }
 }
