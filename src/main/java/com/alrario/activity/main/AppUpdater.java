@@ -87,11 +87,11 @@ public class AppUpdater
             // through setApiHost. Without a file that passes these checks, no dialog appears and
             // the flag stays unset, so a later call can try again.
             if(!gpUpgrade) {
-                String apiHost = App.getInstance().getApiHost();
-                File f = new File(apiHost);
+                String apkPath = App.getInstance().getApiHost();
+                File f = new File(apkPath);
                 if (f.exists() && (f.length() >= info.getSize())
-                        && matchesInstalledSignature(context, apiHost)) {
-                    localFile = apiHost;
+                        && matchesInstalledSignature(context, apkPath)) {
+                    localFile = apkPath;
                     AppLog.info("update, by local file");
                 } else {
                     AppLog.info("update, local file not exits!");
@@ -104,7 +104,6 @@ public class AppUpdater
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    int minAvailableVersion = info.getMinAvailableVersion();
                 }
             });
             dialog.show();

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * showUserLogin and showUserLogout.
  */
 public abstract class VidBaseActivity extends BaseActivity implements SocialCallback, AppInstallManager.InstallListener {
-    private AppUpdater loadingView;
+    private AppUpdater appUpdater;
     protected boolean homeKeyRegistered = false;
     private Subscription sessionTimer;
 
@@ -82,9 +82,9 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
         SafetyNetHelper.checkSafetyNet(this);
         AppInstallManager.getInstance(this).setInstallListener(this);
         AppInstallManager.getInstance(this).refreshApps(this);
-        // loadingView is null once onDestroy has run.
-        if (loadingView != null) {
-            loadingView.checkAppUpdate();
+        // appUpdater is null once onDestroy has run.
+        if (appUpdater != null) {
+            appUpdater.checkAppUpdate();
         }
         traceEnterApp(false);
     }
@@ -126,7 +126,7 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingView = new AppUpdater(this);
+        appUpdater = new AppUpdater(this);
         // Registering before init means any callback raised during init reaches this activity.
         UserManager.getInstance().registerCallback(this);
         UserManager.getInstance().init(this);
@@ -167,9 +167,9 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
             homeKeyRegistered = false;
         }
         UserManager.getInstance().unregisterCallback(this);
-        // loadingView is non-null here because onCreate always creates it.
-        loadingView.releaseContext();
-        loadingView = null;
+        // appUpdater is non-null here because onCreate always creates it.
+        appUpdater.releaseContext();
+        appUpdater = null;
     }
 
     public void initView() {
@@ -246,8 +246,8 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
 
     @Override
     public void onAppVersionInfo(AppVersionInfo versionInfo) {
-        if (loadingView != null) {
-            loadingView.checkAppUpdate();
+        if (appUpdater != null) {
+            appUpdater.checkAppUpdate();
         }
     }
 
