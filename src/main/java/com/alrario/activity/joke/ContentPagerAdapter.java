@@ -20,12 +20,12 @@ import java.util.Random;
  */
 public class ContentPagerAdapter extends FragmentStatePagerAdapter {
     private List<ContentItem> contents = new ArrayList<>();
-    private boolean autoPlay = false;
+    private boolean adVisible = false;
     private Fragment primaryFragment;
 
-    ContentPagerAdapter(FragmentManager fm, boolean autoPlay) {
+    ContentPagerAdapter(FragmentManager fm, boolean adVisible) {
         super(fm);
-        this.autoPlay = autoPlay;
+        this.adVisible = adVisible;
     }
 
     public ContentItem getContentItem(int pos) {
@@ -57,11 +57,11 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment;
         // content type 5 is a video, -1 an ad placeholder
         if (contentItem.getContentType() == 5) {
-            fragment = VideoFragment.newInstance(contentItem, fineAdId, autoPlay, position != 0);
+            fragment = VideoFragment.newInstance(contentItem, fineAdId, adVisible, position != 0);
         } else if (contentItem.getContentType() == -1) {
             fragment = ShowADFragment.newInstance(contentItem, fineAdId);
         } else {
-            fragment = ImageFragment.newInstance(contentItem, fineAdId, autoPlay);
+            fragment = ImageFragment.newInstance(contentItem, fineAdId, adVisible);
         }
         return fragment;
     }

@@ -42,10 +42,10 @@ public class ContentPresenterImpl implements ContentPresenter {
             }
 
             @Override
-            public void onNext(List<Integer> content) {
-                KLog.d("requestContentIds onNext:"+content);
+            public void onNext(List<Integer> contentIds) {
+                KLog.d("requestContentIds onNext:"+contentIds);
                 if(view != null) {
-                    view.putContentIds(content);
+                    view.putContentIds(contentIds);
                 }
             }
 

@@ -20,10 +20,10 @@ public class ImageFragment extends ContentFragment {
     boolean visibleNow = false;
     boolean previewLoaded = false;
 
-    public static ImageFragment newInstance(ContentItem item, String adIds, boolean adVisible) {
+    public static ImageFragment newInstance(ContentItem item, String fineAdId, boolean adVisible) {
         ImageFragment fragment = new ImageFragment();
         fragment.item = item;
-        fragment.fineAdId = adIds;
+        fragment.fineAdId = fineAdId;
         fragment.adVisible = adVisible;
 
         return fragment;

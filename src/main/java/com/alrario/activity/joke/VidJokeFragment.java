@@ -65,7 +65,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
      * Id of the page now selected, where 0 means none yet. A view timeout for any other id is
      * dropped.
      */
-    private int lastContentId = 0;
+    private int currentContentId = 0;
 
     /**
      * True from drag or settle until the next idle state. This tells reaching the last page by a
@@ -156,14 +156,14 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                     }
                     // Only the page still selected gets its view reported, so a timer from a page
                     // already swiped away is dropped. Reports also need a registered user.
-                    if(contentItem.getId() == lastContentId) {
+                    if(contentItem.getId() == currentContentId) {
                         if(UserManager.getInstance().isUserRegistered()) {
                             presenter.postContentView(contentItem.getId(), 5000);
                         }else {
                             KLog.e("need login");
                         }
                     }else {
-                        KLog.e("not same content timeout!, send:"+contentItem.getId()+" current:"+lastContentId);
+                        KLog.e("not same content timeout!, send:"+contentItem.getId()+" current:"+currentContentId);
                     }
                 }
             } else if(event.getMessageId() == 25) { // load more
@@ -182,17 +182,17 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                 // other id must match the primary page, so an old delayed event is dropped. A
                 // video page moves on only after its playback auto-completed.
                 if(adapter.getCount() - viewPager.getCurrentItem() > 1) {
-                    Fragment item = adapter.getPrimaryFragment();
-                    if(item instanceof ContentFragment) {
-                        ContentFragment contentFragment = (ContentFragment) item;
+                    Fragment primaryFragment = adapter.getPrimaryFragment();
+                    if(primaryFragment instanceof ContentFragment) {
+                        ContentFragment contentFragment = (ContentFragment) primaryFragment;
                         if(contentId >= 0 && contentFragment.getItemId() != contentId) {
                             return;
                         }
-                        if((item instanceof  VideoFragment) && !((VideoFragment) item).isAutoCompleted()) {
+                        if((primaryFragment instanceof  VideoFragment) && !((VideoFragment) primaryFragment).isAutoCompleted()) {
                             return;
                         }
                         viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
-                    }else if(item instanceof ShowADFragment){
+                    }else if(primaryFragment instanceof ShowADFragment){
                         viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
                     }
                 }
@@ -269,11 +269,11 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             public void onPageSelected(int position) {
                 if(adapter != null) {
                     ContentItem contentItem = adapter.getContentItem(position);
-                    // lastId keeps the previous page's id before lastContentId is overwritten.
-                    int lastId = lastContentId;
+                    // lastId keeps the previous page's id before currentContentId is overwritten.
+                    int lastId = currentContentId;
                     KLog.d("onPageSelected position:" + position + ", lastViewId:" + lastId+", contentItem:"+contentItem);
-                    if (contentItem != null && lastContentId != contentItem.getId()) {
-                        lastContentId = contentItem.getId();
+                    if (contentItem != null && currentContentId != contentItem.getId()) {
+                        currentContentId = contentItem.getId();
                         // On the first swipe away from page 0, no id has been recorded yet, so
                         // page 0's own id is used to still mark it viewed.
                         if (position == 1 && lastId == 0) {
@@ -340,8 +340,8 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             }
             // The first batch seeds the current id, so a timeout for the first page matches before
             // any page change.
-            if(lastContentId == 0) {
-                lastContentId = contents.get(0).getId();
+            if(currentContentId == 0) {
+                currentContentId = contents.get(0).getId();
             }
             showDetailGuide();
         }else {
@@ -360,13 +360,13 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
 
     }
 
-    private void setCategory(String category) {
+    private void setAdIds(String adIds) {
 
     }
 
-    public static VidJokeFragment newInstance(int position,String category) {
+    public static VidJokeFragment newInstance(int enterMode,String adIds) {
         VidJokeFragment fragment = new VidJokeFragment();
-        fragment.setCategory(category);
+        fragment.setAdIds(adIds);
         return fragment;
     }
 
@@ -422,14 +422,14 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
         if(result == null || adapter == null || getContext() == null) {
             return;
         }
-        Fragment item = adapter.getPrimaryFragment();
-        if(item instanceof ContentFragment) {
-            ContentFragment contentFragment = (ContentFragment) item;
+        Fragment primaryFragment = adapter.getPrimaryFragment();
+        if(primaryFragment instanceof ContentFragment) {
+            ContentFragment contentFragment = (ContentFragment) primaryFragment;
             // The reward shows only when the result matches the page on screen. Image pages then
             // advance after 2000 ms, while video pages advance on their completion event.
             if(contentFragment.getItemId() == result.getId()) {
                 contentFragment.showReward(result);;
-                if((item instanceof  ImageFragment)) {
+                if((primaryFragment instanceof  ImageFragment)) {
                     sendQuizEvent("Image Result:", result.getId(), 2000);
                 }
             }
