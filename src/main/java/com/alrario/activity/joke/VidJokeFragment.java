@@ -300,14 +300,14 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
                 KLog.d("onPageScrollStateChanged state:" + state);
                 // ViewPager scroll states: 0 is idle, 1 is dragging, 2 is settling. A scroll that
                 // ends on the last page posts event 21.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (pageScrolling && adapter.getCount() == viewPager.getCurrentItem() + 1) {
                         MessageEvent event = new MessageEvent("");
                         event.setMessageId(21);
                         EventBus.getDefault().post(event);
                     }
                     pageScrolling = false;
-                } else if (state == 1 || state == 2) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
                     pageScrolling = true;
                 }
             }
@@ -428,7 +428,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
             // The reward shows only when the result matches the page on screen. Image pages then
             // advance after 2000 ms, while video pages advance on their completion event.
             if(contentFragment.getItemId() == result.getId()) {
-                contentFragment.showReward(result);;
+                contentFragment.showReward(result);
                 if((primaryFragment instanceof  ImageFragment)) {
                     sendQuizEvent("Image Result:", result.getId(), 2000);
                 }
@@ -451,7 +451,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
      * for onResume. If back was pressed, it is dropped.
      */
     void sendQuizEvent(String reason, int contentId, int delay) {
-        Observable.just("").delay(delay, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1<String>) s -> {
+        Observable.just("").delay(delay, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s -> {
             if(paused) {
                 pauseAutoPage = true;
                 KLog.i("putQuizItemResult ----pauseAutoPage ");
