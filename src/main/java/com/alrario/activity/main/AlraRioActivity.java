@@ -131,7 +131,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
         } else {
             content.setText(getString(R.string.invite_friends_hint_offline));
         }
-        UserManager.getInstance().shareTo(this, 4, content);
+        UserManager.getInstance().shareTo(this, UserManager.WHATS_APP_SHARE, content);
     }
 
     private void showFirstEarnDialog() {
