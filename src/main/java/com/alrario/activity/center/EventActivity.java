@@ -48,7 +48,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
     /**
      * Binds titleText and subtitleText, so it must run before setupViews.
      */
-    private void loadAds(List<String> adPlacementId, int count) {
+    private void loadAds(List<String> adPlacementIds, int count) {
         this.recyclerView = this.findViewById(R.id.id_ad_list);
         CustomStaggeredGridLayoutManager layoutManager = new CustomStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -70,7 +70,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
         titleText.startAnimation(alphaAnimation);
 
         // load "count" ads, starting at a random id and wrapping around the list
-        int adListSize = adPlacementId.size();
+        int adListSize = adPlacementIds.size();
         // The id list must not be empty, because nextInt(0) throws.
         int randomIndex = new Random().nextInt(adListSize);
         for (int i = 0; i < count; i++) {
@@ -81,7 +81,7 @@ public abstract class EventActivity extends BaseActivity implements AdListener, 
                 index = index % adListSize;
             }
             KLog.w("initView, position:" + index + ", " + adListSize);
-            App.getInstance().getAdManager().loadNetAd(adPlacementId.get(index), this);
+            App.getInstance().getAdManager().loadNetAd(adPlacementIds.get(index), this);
         }
     }
 
