@@ -61,8 +61,7 @@ public class ShowGuideFragment extends DialogFragment {
     }
 
     public static ShowGuideFragment newInstance() {
-        ShowGuideFragment fragment = new ShowGuideFragment();
-        return fragment;
+        return new ShowGuideFragment();
     }
 
     @Override
@@ -90,8 +89,7 @@ public class ShowGuideFragment extends DialogFragment {
     @Nullable
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
