@@ -1,7 +1,6 @@
 package com.alrario.activity.joke;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
@@ -39,8 +38,7 @@ public class ImageFragment extends ContentFragment {
         //使用ViewStub来延迟加载
         ViewStub viewStub = contentView.findViewById(R.id.view_stub_imageview);
         // The stub is inflated only once the item is known to be non-null.
-        View view = viewStub.inflate();
-        imageView = (ImageView) view;
+        imageView = (ImageView) viewStub.inflate();
         ImageLoader.load(getContext(), imageView, item.getMediaPreviewUrl(), new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadFailed(String url) {
