@@ -1,7 +1,6 @@
 package com.alrario.activity.joke;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
@@ -20,10 +19,10 @@ public class ImageFragment extends ContentFragment {
     boolean visibleNow = false;
     boolean previewLoaded = false;
 
-    public static ImageFragment newInstance(ContentItem item, String adIds, boolean adVisible) {
+    public static ImageFragment newInstance(ContentItem item, String fineAdId, boolean adVisible) {
         ImageFragment fragment = new ImageFragment();
         fragment.item = item;
-        fragment.fineAdId = adIds;
+        fragment.fineAdId = fineAdId;
         fragment.adVisible = adVisible;
 
         return fragment;
@@ -39,8 +38,7 @@ public class ImageFragment extends ContentFragment {
         //使用ViewStub来延迟加载
         ViewStub viewStub = contentView.findViewById(R.id.view_stub_imageview);
         // The stub is inflated only once the item is known to be non-null.
-        View view = viewStub.inflate();
-        imageView = (ImageView) view;
+        imageView = (ImageView) viewStub.inflate();
         ImageLoader.load(getContext(), imageView, item.getMediaPreviewUrl(), new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadFailed(String url) {

@@ -61,8 +61,7 @@ public class ShowGuideFragment extends DialogFragment {
     }
 
     public static ShowGuideFragment newInstance() {
-        ShowGuideFragment fragment = new ShowGuideFragment();
-        return fragment;
+        return new ShowGuideFragment();
     }
 
     @Override
@@ -71,7 +70,7 @@ public class ShowGuideFragment extends DialogFragment {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             // The status bar color and these window flags need API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 View decorView = window.getDecorView();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -90,8 +89,7 @@ public class ShowGuideFragment extends DialogFragment {
     @Nullable
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
