@@ -40,7 +40,7 @@ public class App extends MultiDexApplication {
      */
     private static App instance;
     private String sessionToken;
-    private String apiHost;
+    private String apkPath;
 
     // Built from the domain list; null while the list is empty.
     private UrlCipher domainConfig = null;
@@ -112,8 +112,8 @@ public class App extends MultiDexApplication {
         return sessionToken;
     }
 
-    public String getApiHost() {
-        return apiHost;
+    public String getApkPath() {
+        return apkPath;
     }
 
     public UrlCipher getDomainConfig() {
@@ -182,8 +182,8 @@ public class App extends MultiDexApplication {
         this.sessionToken = token;
     }
 
-    public void setApiHost(String host) {
-        this.apiHost = host;
+    public void setApkPath(String apkPath) {
+        this.apkPath = apkPath;
     }
 
     /**

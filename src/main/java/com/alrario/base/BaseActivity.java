@@ -31,9 +31,9 @@ import logging.tools.core.AppLog;
 public abstract class BaseActivity extends AppCompatActivity {
 
   /**
-   * Changed only through setInFullscreen, for example when request 11001 returns RESULT_OK.
+   * Changed only through setWhatsAppShared, for example when request 11001 returns RESULT_OK.
    */
-  private boolean inFullscreen = false;
+  private boolean whatsAppShared = false;
   protected BaseActivity.ScreenEventReceiver screenReceiver = new BaseActivity.ScreenEventReceiver();
 
   /**
@@ -66,8 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public boolean isInFullscreen() {
-    return inFullscreen;
+  public boolean isWhatsAppShared() {
+    return whatsAppShared;
   }
 
   protected void onHomePressed() {
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     AppLog.logDebug("Base onActivityResult :" + requestCode + " " + resultCode);
     if (requestCode == 11001) {
       if (resultCode == RESULT_OK) {
-        setInFullscreen(true);
+        setWhatsAppShared(true);
       }
     }
   }
@@ -209,8 +209,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void setInFullscreen(boolean inFullscreen) {
-    this.inFullscreen = inFullscreen;
+  public void setWhatsAppShared(boolean whatsAppShared) {
+    this.whatsAppShared = whatsAppShared;
   }
 
   private class ScreenEventReceiver extends BroadcastReceiver {

@@ -268,9 +268,9 @@ public class ShareHelper {
                 shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> imageUris = new ArrayList<>();
                 imageUris.add(uri);
-                // The file path is read from getApiHost(); the file is attached only if it exists
+                // The file path is read from getApkPath(); the file is attached only if it exists
                 // on disk.
-                String apkFile = App.getInstance().getApiHost();
+                String apkFile = App.getInstance().getApkPath();
                 if (!TextUtils.isEmpty(apkFile)) {
                     File file = new File(apkFile);
                     if (file.exists()) {

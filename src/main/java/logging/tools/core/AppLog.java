@@ -3,8 +3,8 @@ package logging.tools.core;
 import android.util.Log;
 
 /**
- * The app's logger, reached under several package names in the first commit. The plain methods
- * write under the "AppLog" tag; the log* methods are the ad and session trace under "AppTrace".
+ * The app's logger. The plain methods write under the "AppLog" tag; the log* methods are the ad
+ * and session trace under "AppTrace".
  */
 public class AppLog {
     private static final String TAG = "AppLog";

@@ -246,9 +246,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
     @JavascriptInterface
     public boolean isShareToWhatsAppSuccess() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            boolean inForeground = ((BaseActivity) getActivity()).isInFullscreen();
-            AppLog.debug("isShareToWhatsAppSuccess, " + inForeground);
-            return inForeground;
+            boolean shared = ((BaseActivity) getActivity()).isWhatsAppShared();
+            AppLog.debug("isShareToWhatsAppSuccess, " + shared);
+            return shared;
         } else {
             AppLog.debug("isShareToWhatsAppSuccess 2, false");
             return false;
@@ -548,7 +548,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
 
     @JavascriptInterface
     public boolean updateApp(String versionUrl, final boolean closeAfterDismiss) {
-        String apkPath = App.getInstance().getApiHost();
+        String apkPath = App.getInstance().getApkPath();
         if (!TextUtils.isEmpty(apkPath) && new File(apkPath).exists()) {
             handler.post(() -> {
                 Dialog dialog = new UpdateDialog(getContext(), versionUrl, apkPath);

@@ -409,7 +409,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         }
         shareContent.setType(1);
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setInFullscreen(false);
+            ((BaseActivity) getActivity()).setWhatsAppShared(false);
         }
         KLog.w("doShare, apk:" + apk + ", url:" + url + ", plat:" + platform + ", " + title + ", type:" + shareContent.getType());
         if (getActivity() != null) {

@@ -26,7 +26,7 @@ public class ContentPresenterImpl implements ContentPresenter {
             return;
         }
         // Without network the view shows its reload prompt and nothing is requested.
-        if(!view.isLoaded()) {
+        if(!view.isNetworkAvailable()) {
             view.reload();
             return;
         }
@@ -61,7 +61,7 @@ public class ContentPresenterImpl implements ContentPresenter {
         if(view == null || service == null) {
             return;
         }
-        if(!view.isLoaded()) {
+        if(!view.isNetworkAvailable()) {
             view.reload();
             return;
         }

@@ -403,8 +403,8 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
     }
 
     @Override
-    public boolean isLoaded() {
-        // Here "loaded" means the network is available. Otherwise the presenter calls reload().
+    public boolean isNetworkAvailable() {
+        // Without network the presenter calls reload().
         return FileUtil.isNetworkAvailable(getContext());
     }
 

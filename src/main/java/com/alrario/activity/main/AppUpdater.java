@@ -84,10 +84,10 @@ public class AppUpdater
         if(info.getLatestVersionCode() > 107){
             String localFile = null;
             // A non-store upgrade needs the downloaded APK, whose path the download task stores
-            // through setApiHost. Without a file that passes these checks, no dialog appears and
+            // through setApkPath. Without a file that passes these checks, no dialog appears and
             // the flag stays unset, so a later call can try again.
             if(!gpUpgrade) {
-                String apkPath = App.getInstance().getApiHost();
+                String apkPath = App.getInstance().getApkPath();
                 File f = new File(apkPath);
                 if (f.exists() && (f.length() >= info.getSize())
                         && matchesInstalledSignature(context, apkPath)) {
@@ -169,7 +169,7 @@ public class AppUpdater
             // directory is wiped so an old or partial APK cannot be picked up.
             if(file.exists() && file.length() >= expectedSize){
                 AppLog.info("file already download! " + file.length());
-                App.getInstance().setApiHost(path);
+                App.getInstance().setApkPath(path);
                 return path;
             }else{
                 FileUtil.deleteRecursively(new File(cacheDir));
@@ -244,7 +244,7 @@ public class AppUpdater
             file = new File(path);
             if(file.exists()){
                 AppLog.info("finish download! " + file.length());
-                App.getInstance().setApiHost(path);
+                App.getInstance().setApkPath(path);
                 return path;
             }
             return null;

@@ -275,9 +275,9 @@ public class WebBridgeTest extends WebPageHarness {
         assertTrue(logged("GRANT_PERMISSION_CONTACTS"));
 
         // update: only with a downloaded APK; closing it closes the screen when asked
-        App.getInstance().setApiHost(null);
+        App.getInstance().setApkPath(null);
         assertFalse(page.updateApp("1.0.8", true));
-        App.getInstance().setApiHost(InstallTestSupport.STUB_APK.getAbsolutePath());
+        App.getInstance().setApkPath(InstallTestSupport.STUB_APK.getAbsolutePath());
         assertTrue(fromBridgeThread(() -> page.updateApp("1.0.8", true)));
         idle(0);
         Dialog update = ShadowDialog.getLatestDialog();

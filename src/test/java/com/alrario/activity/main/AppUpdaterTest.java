@@ -106,7 +106,7 @@ public class AppUpdaterTest {
         int downloads = count(server, APK_GET);
         registerArchive(app, apkPath, false);
         new AppUpdater(activity).checkAppUpdate();
-        await(() -> apkPath.equals(App.getInstance().getApiHost()));
+        await(() -> apkPath.equals(App.getInstance().getApkPath()));
         settle();
         assertNull(ShadowDialog.getLatestDialog());
 
