@@ -67,7 +67,7 @@ public class AlraRioWebViewActivity extends BaseActivity implements SocialCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         String title = getIntent().getStringExtra("title");
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);

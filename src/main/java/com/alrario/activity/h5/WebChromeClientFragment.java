@@ -804,7 +804,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         String title = getString(R.string.lucky_task_try_again);
         final Dialog dialog = new Dialog(getContext(), R.style.MyDialog);
         dialog.setContentView(R.layout.lucky_task_try_again);
-        TextView textView = (TextView) dialog.findViewById(R.id.try_again_content);
+        TextView textView = dialog.findViewById(R.id.try_again_content);
         textView.setText(title);
         dialog.findViewById(R.id.close).setOnClickListener(view -> {
             dialog.dismiss();
@@ -842,7 +842,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         String title = getString(R.string.lucky_task_error);
         final Dialog dialog = new Dialog(getContext(), R.style.MyDialog);
         dialog.setContentView(R.layout.lucky_task_error);
-        TextView textView = (TextView) dialog.findViewById(R.id.content);
+        TextView textView = dialog.findViewById(R.id.content);
         textView.setText(title);
         dialog.findViewById(R.id.close).setBackgroundResource(R.drawable.selector_btn_update);
         dialog.findViewById(R.id.close).setOnClickListener(view -> {
@@ -889,7 +889,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         String title = getString(R.string.gp_review_upload_success);
         final Dialog dialog = new Dialog(getContext(), R.style.MyDialog);
         dialog.setContentView(R.layout.lucky_task_error);
-        TextView textView = (TextView) dialog.findViewById(R.id.content);
+        TextView textView = dialog.findViewById(R.id.content);
         textView.setText(title);
         dialog.findViewById(R.id.close).setBackgroundResource(R.drawable.selector_btn_update);
         dialog.findViewById(R.id.close).setOnClickListener(view -> {
@@ -908,7 +908,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         String title = getString(R.string.gp_review_upload_failed);
         final Dialog dialog = new Dialog(getContext(), R.style.MyDialog);
         dialog.setContentView(R.layout.lucky_task_error);
-        TextView textView = (TextView) dialog.findViewById(R.id.content);
+        TextView textView = dialog.findViewById(R.id.content);
         textView.setText(title);
         dialog.findViewById(R.id.close).setBackgroundResource(R.drawable.selector_btn_update);
         dialog.findViewById(R.id.close).setOnClickListener(view -> {

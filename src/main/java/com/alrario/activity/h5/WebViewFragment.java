@@ -41,9 +41,9 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (WebView) root.findViewById(R.id.web_view);
+        webView = root.findViewById(R.id.web_view);
         // one banner slot: tipsbanner:// fills it and removeBanner empties it
-        bannerContainer = (ViewGroup) root.findViewById(R.id.banner_container);
+        bannerContainer = root.findViewById(R.id.banner_container);
         bannerLayout = bannerContainer;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -87,11 +87,11 @@ public abstract class ContentFragment extends BaseContentFragment implements Vie
 
     @Override
     protected void initViews() {
-        progressBar = (RoundProgressBar) contentView.findViewById(R.id.round_progress_bar);
+        progressBar = contentView.findViewById(R.id.round_progress_bar);
         rewardText = contentView.findViewById(R.id.text_reward);
-        mediaGroup = (ViewGroup) contentView.findViewById(R.id.image_group);
+        mediaGroup = contentView.findViewById(R.id.image_group);
 
-        AlraRioAdCardLayout adCard = (AlraRioAdCardLayout) contentView.findViewById(R.id.ad_card);
+        AlraRioAdCardLayout adCard = contentView.findViewById(R.id.ad_card);
         adCard.setFineAdId(fineAdId);
 
         View negativeBtn = contentView.findViewById(R.id.icon_negative);

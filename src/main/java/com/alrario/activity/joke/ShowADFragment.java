@@ -110,7 +110,7 @@ public class ShowADFragment extends BaseContentFragment implements AdListener, V
 
     @Override
     protected void initViews() {
-        adContainer = (RelativeLayout) contentView.findViewById(R.id.banner_container);
+        adContainer = contentView.findViewById(R.id.banner_container);
         contentView.findViewById(R.id.fab_neg).setOnClickListener(this);
     }
 

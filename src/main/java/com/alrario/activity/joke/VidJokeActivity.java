@@ -51,7 +51,7 @@ public class VidJokeActivity extends BaseActivity implements View.OnClickListene
         //返回键
         root.findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
         //金币结果
-        counterText = (TextView) findViewById(R.id.text_coins);
+        counterText = findViewById(R.id.text_coins);
         counterText.setOnClickListener(this);
     }
 

@@ -248,7 +248,7 @@ public class VidJokeFragment extends BaseFragment implements ContentView{
     }
 
     private void initViews(View view) {
-        this.viewPager = (VerticalViewPager) view.findViewById(R.id.pager);
+        this.viewPager = view.findViewById(R.id.pager);
         // The adapter flag is true only when the user is both online and registered.
         adapter = new ContentPagerAdapter(getChildFragmentManager(), UserManager.getInstance().isUserOnline() && UserManager.getInstance().isUserRegistered());
         viewPager.setAdapter(adapter);

@@ -92,7 +92,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
         }
         final Dialog standardDialog = new Dialog(this, R.style.Theme_AppCompat_Light_NoActionBar);
         standardDialog.setContentView(R.layout.dialog_standard);
-        TextView contentView = (TextView) standardDialog.findViewById(R.id.dialog_title);
+        TextView contentView = standardDialog.findViewById(R.id.dialog_title);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_normal));
         contentView.setGravity(Gravity.LEFT);
         contentView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -137,14 +137,14 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
     private void showFirstEarnDialog() {
         final Dialog standardDialog = new Dialog(this, R.style.Theme_AppCompat_Light_NoActionBar);
         standardDialog.setContentView(R.layout.dialog_standard);
-        ImageView iconView = (ImageView) standardDialog.findViewById(R.id.left_icon);
+        ImageView iconView = standardDialog.findViewById(R.id.left_icon);
         iconView.setImageResource(R.drawable.bonus);
-        TextView contentView = (TextView) standardDialog.findViewById(R.id.dialog_title);
+        TextView contentView = standardDialog.findViewById(R.id.dialog_title);
         contentView.setText(R.string.hi_alrario_user);
-        TextView leftButton = (TextView) standardDialog.findViewById(R.id.dialog_left_button);
+        TextView leftButton = standardDialog.findViewById(R.id.dialog_left_button);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setText(R.string.new_user_activate_hint);
-        TextView rightButton = (TextView) standardDialog.findViewById(R.id.dialog_ok_button);
+        TextView rightButton = standardDialog.findViewById(R.id.dialog_ok_button);
         rightButton.setText(R.string.ok_i_get_it);
         standardDialog.findViewById(R.id.dialog_ok_button).setOnClickListener(view -> {
             // Clears the first-open flag on disk and in memory so this dialog is not shown again.
@@ -270,14 +270,14 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
         // Views must be bound before super.initView, which calls showUserLogin or showUserLogout
         // on them.
         applyThemeColors("statusbar_bg", "navigationbar_bg");
-        avatarView = (ImageView) findViewById(R.id.avatar_image);
-        viewCountText = (TextView) findViewById(R.id.view_count);
-        balanceText = (TextView) findViewById(R.id.balance);
-        pointsText = (TextView) findViewById(R.id.points_value);
-        pointsHintText = (TextView) findViewById(R.id.points_hint);
+        avatarView = findViewById(R.id.avatar_image);
+        viewCountText = findViewById(R.id.view_count);
+        balanceText = findViewById(R.id.balance);
+        pointsText = findViewById(R.id.points_value);
+        pointsHintText = findViewById(R.id.points_hint);
         loggedInView = findViewById(R.id.alrario_logged_in);
         loggedOutView = findViewById(R.id.alrario_guest);
-        earnButton = (TextView) findViewById(R.id.earn_diamonds);
+        earnButton = findViewById(R.id.earn_diamonds);
         motivateCard = findViewById(R.id.alrario_diamond);
         tipCard = findViewById(R.id.tip_card);
 
@@ -294,9 +294,9 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
             backupFineAdId = bkAdIds.get(new Random().nextInt(bkAdIds.size()));
         }
         ((AlraRioAdCardLayout) findViewById(R.id.ad_card)).setFineAdId(backupFineAdId);
-        FineIcon fineIcon = (FineIcon) findViewById(R.id.icon_ad);
-        FineLargeCard fineCard = (FineLargeCard) findViewById(R.id.card_ad);
-        FineFloatButton fineFloatButton = (FineFloatButton) findViewById(R.id.float_button);
+        FineIcon fineIcon = findViewById(R.id.icon_ad);
+        FineLargeCard fineCard = findViewById(R.id.card_ad);
+        FineFloatButton fineFloatButton = findViewById(R.id.float_button);
         // Ad slot ids differ between online and offline users.
         if (UserManager.getInstance().isUserOnline()) {
             if (fineIcon != null) {
@@ -352,7 +352,7 @@ public class AlraRioActivity extends VidBaseActivity implements View.OnClickList
     void showPermissionDeniedDialog() {
         final Dialog standardDialog = new Dialog(this, R.style.Theme_AppCompat_Light_NoActionBar);
         standardDialog.setContentView(R.layout.dialog_standard);
-        TextView tv = (TextView) standardDialog.findViewById(R.id.dialog_title);
+        TextView tv = standardDialog.findViewById(R.id.dialog_title);
         tv.setText(R.string.without_permission_hint);
         standardDialog.findViewById(R.id.dialog_ok_button).setOnClickListener(view -> standardDialog.dismiss());
         standardDialog.show();

@@ -192,14 +192,14 @@ public abstract class VidBaseActivity extends BaseActivity implements SocialCall
     protected void showLoginDialog() {
         final Dialog standardDialog = new Dialog(this, R.style.Theme_AppCompat_Light_NoActionBar);
         standardDialog.setContentView(R.layout.dialog_standard);
-        ImageView iconView = (ImageView) standardDialog.findViewById(R.id.left_icon);
+        ImageView iconView = standardDialog.findViewById(R.id.left_icon);
         iconView.setImageResource(R.drawable.bonus);
-        TextView contentView = (TextView) standardDialog.findViewById(R.id.dialog_title);
+        TextView contentView = standardDialog.findViewById(R.id.dialog_title);
         contentView.setText(R.string.hi_alrario_user);
-        TextView leftButton = (TextView) standardDialog.findViewById(R.id.dialog_left_button);
+        TextView leftButton = standardDialog.findViewById(R.id.dialog_left_button);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setText(R.string.login_get_gift_hint);
-        TextView rightButton = (TextView) standardDialog.findViewById(R.id.dialog_ok_button);
+        TextView rightButton = standardDialog.findViewById(R.id.dialog_ok_button);
         rightButton.setText(R.string.sign_in_with_facebook);
         // Closes the dialog before starting login.
         standardDialog.findViewById(R.id.dialog_ok_button).setOnClickListener(view -> {
