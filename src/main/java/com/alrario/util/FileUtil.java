@@ -1,6 +1,7 @@
 package com.alrario.util;
 
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -127,9 +128,11 @@ public class FileUtil {
     }
 
     /**
-     * A page's intent from its URI form ("intent:#Intent;..." or a plain URI), kept to what a
-     * browser may open: a VIEW intent in the browsable category, with no component or selector of
-     * the page's choosing. Null when it can't be parsed or is not a VIEW intent.
+     * A page's intent from its URI form ("intent:#Intent;..." or a plain URI), with no selector of
+     * the page's choosing. An intent for a screen of this app's own package keeps its component,
+     * action and extras as the page gives them; any other is kept to what a browser may open: a
+     * VIEW intent in the browsable category, with no component. Null when it can't be parsed or is
+     * neither.
      */
     public static Intent parseIntentUri(String uri) {
         if (TextUtils.isEmpty(uri)) {
@@ -137,12 +140,16 @@ public class FileUtil {
         }
         try {
             Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            intent.setSelector(null);
+            ComponentName component = intent.getComponent();
+            if (component != null && App.getInstance().getPackageName().equals(component.getPackageName())) {
+                return intent;
+            }
             if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
                 return null;
             }
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
-            intent.setSelector(null);
             return intent;
         } catch (URISyntaxException e) {
             return null;

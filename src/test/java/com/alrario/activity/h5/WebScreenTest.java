@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alrario.App;
 import com.alrario.R;
+import com.alrario.activity.center.CheckInActivity;
 import com.alrario.activity.main.AlraRioActivity;
 import com.alrario.phone.InstallTestSupport;
 import com.alrario.social.UserManager;
@@ -212,6 +213,12 @@ public class WebScreenTest extends WebPageHarness {
         assertTrue(go("lunchintent://" + intent.replace(";end", ";component=" + GAME + "/.Main;end")));
         assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
         assertFalse(fromBridgeThread(() -> page.launchOffer(GAME, main)));
+        // but a screen of the app's own, such as the events page's check-in link, starts with its extras
+        assertTrue(go("lunchintent://intent:#Intent;component=com.alrario/.activity.center.CheckInActivity;S.ad_ids=8603,8606;i.count=5;end"));
+        Intent checkIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CheckInActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals("8603,8606", checkIn.getStringExtra("ad_ids"));
+        assertEquals(5, checkIn.getIntExtra("count", 0));
 
         // without an intent, the package's launcher; an app that isn't there can't launch
         assertFalse(page.launchOffer(GAME, null));
